@@ -1,0 +1,5 @@
+package com.dorvator.pipidao;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

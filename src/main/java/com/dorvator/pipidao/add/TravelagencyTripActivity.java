@@ -1,0 +1,110 @@
+package com.dorvator.pipidao.add;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+
+import com.dorvator.pipidao.R;
+import com.dorvator.pipidao.activity.BaseActivity;
+import com.dorvator.pipidao.adapter.MytripListBaseAdapter;
+import com.dorvator.pipidao.bean.MytripBean;
+import com.dorvator.pipidao.pulltorefresh.PullToRefreshLayout;
+import com.dorvator.pipidao.pulltorefresh.PullableListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TravelagencyTripActivity extends BaseActivity implements View.OnClickListener, PullToRefreshLayout.OnRefreshListener,AdapterView.OnItemClickListener{
+	private static final String TAG="TravelagencyTripActivity";
+
+	private PullToRefreshLayout mPullToRefreshLayout;
+	private PullableListView listView;
+	private MytripListBaseAdapter mytripListBaseAdapter;
+
+	private Button btn_back;
+	
+	private List<MytripBean> list_trip=new ArrayList<MytripBean>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_travelagencytrip);
+		
+		// Four entries with ids "0" to "3" are added before initView, because the adapter is built
+		// over this same list.
+		for(int i=0;i<4;i++){
+			MytripBean mytripBean=new MytripBean();
+			mytripBean.setStr_id(""+i);
+			mytripBean.setStr_name("北京一日游");
+			mytripBean.setStr_date("2016-01-01");
+			list_trip.add(mytripBean);
+		}
+		initView();
+	}
+
+	private void initView() {
+		btn_back=(Button)findViewById(R.id.travelagencytrip_btn_back);
+		btn_back.setOnClickListener(this);
+		
+		mPullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.travelagencytrip_refresh_view);
+		mPullToRefreshLayout.setOnRefreshListener(this);
+		
+		mytripListBaseAdapter=new MytripListBaseAdapter(TravelagencyTripActivity.this, list_trip);
+		listView=(PullableListView)findViewById(R.id.travelagencytrip_listview);
+		listView.setAdapter(mytripListBaseAdapter);
+		listView.setOnItemClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch(v.getId()){
+			case R.id.travelagencytrip_btn_back:
+				// This only logs the click; the activity stays open.
+				Log.e(TAG, "travelagencytrip_btn_back");
+				break;
+
+			default:
+				break;
+		}
+	}
+	
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		// arg2 is the clicked position and indexes list_trip directly. A click only logs the id
+		// and opens no other screen.
+		switch(arg0.getId()){
+		case R.id.travelagencytrip_listview:
+			Log.e(TAG, "item="+list_trip.get(arg2).getStr_id());
+			
+			break;
+		default:
+			break;
+		}
+		
+	}
+
+	@Override
+	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+		
+	}
+
+	@Override
+	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+		Log.e(TAG, "加载更多");
+		// 3秒后结束加载
+		new Handler()
+		{
+			@Override
+			public void handleMessage(Message msg)
+			{
+				// The Handler is created inside the callback, so this runs on that thread's looper
+				// after 3000 ms.
+				mPullToRefreshLayout.loadmoreFinish(0);
+			}
+		}.sendEmptyMessageDelayed(0, 3000);
+	}
+}

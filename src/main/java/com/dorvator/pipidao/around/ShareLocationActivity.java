@@ -1,0 +1,75 @@
+package com.dorvator.pipidao.around;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CompoundButton;
+
+import com.dorvator.pipidao.PiPiDaoApplication;
+import com.dorvator.pipidao.R;
+import com.dorvator.pipidao.activity.BaseActivity;
+import com.dorvator.pipidao.utils.MySharedPreferencesUtils;
+import com.dorvator.pipidao.views.MyCheckSwitchButton;
+
+/**
+ * Lets the user toggle sharing of their location, stored under "sp_sharelocation".
+ */
+public class ShareLocationActivity extends BaseActivity implements View.OnClickListener {
+
+	private static final String TAG = "ShareLocationActivity";
+	
+	private Button btn_back;
+	private MyCheckSwitchButton checkSwitchButton;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_sharelocation);
+		initView();
+	}
+
+	
+	private void initView() {
+		btn_back = (Button) findViewById(R.id.sharelocation_btn_back);
+		btn_back.setOnClickListener(this);
+		checkSwitchButton = (MyCheckSwitchButton) findViewById(R.id.sharelocation_checkbox);
+
+		// The switch is inverted: stored "1" shows it off, anything else shows it on. Both
+		// branches raise the change flag, so just opening this screen marks the setting changed.
+		if (MySharedPreferencesUtils.getShareLocation().equals("1")) {
+			checkSwitchButton.setChecked(false);
+			PiPiDaoApplication.getInstance().setIs_sharelocation_change(true);
+		} else {
+			checkSwitchButton.setChecked(true);
+			PiPiDaoApplication.getInstance().setIs_sharelocation_change(true);
+		}
+		// Registered after setChecked so the initial state does not write the preference.
+		checkSwitchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+				// Checked stores "0" and unchecked stores "1", matching the inverted read above.
+				if (isChecked) {
+					Log.e(TAG, "关");
+					MySharedPreferencesUtils.put("sp_sharelocation", "0");
+				} else {
+					Log.e(TAG, "开");
+					MySharedPreferencesUtils.put("sp_sharelocation", "1");
+				}
+			}
+		});
+	}
+	
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.sharelocation_btn_back:
+			Log.e(TAG, "sharelocation_btn_back");
+			finish();
+			break;
+		default:
+			break;
+		}
+	}
+
+}
