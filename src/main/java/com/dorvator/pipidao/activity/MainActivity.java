@@ -1,0 +1,63 @@
+package com.dorvator.pipidao.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.dorvator.pipidao.R;
+
+/**
+ * 主界面：底部的标签栏和各标签的Fragment
+ */
+public class MainActivity extends FragmentActivity implements View.OnClickListener {
+
+	/** 界面的触摸事件 */
+	public interface MyTouchListener {
+		void onTouchEvent(MotionEvent event);
+	}
+
+	private static final int[] TABS = { R.id.main_tab_home, R.id.main_tab_scenic,
+			R.id.main_tab_around, R.id.main_tab_add, R.id.main_tab_friends, R.id.main_tab_my };
+	private Fragment current;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		for (int id : TABS) {
+			findViewById(id).setOnClickListener(this);
+		}
+		if (savedInstanceState == null) {
+			onClick(findViewById(R.id.main_tab_home));
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		String tag = String.valueOf(v.getId());
+		Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+		if (fragment == null) {
+			fragment = createTab(v.getId());
+			if (fragment == null) {
+				return;
+			}
+			getSupportFragmentManager().beginTransaction().add(R.id.main_content, fragment, tag).commit();
+		}
+		if (current != null && current != fragment) {
+			getSupportFragmentManager().beginTransaction().hide(current).show(fragment).commit();
+		}
+		current = fragment;
+		for (int id : TABS) {
+			findViewById(id).setSelected(id == v.getId());
+		}
+	}
+
+	/** 每个标签的Fragment */
+	private Fragment createTab(int id) {
+		switch (id) {
+		}
+		return null;
+	}
+}
