@@ -131,7 +131,7 @@ public class AddFriendsActivity extends Activity implements View.OnClickListener
 
                             Log.i("info", userJsonObject.getString("PETNAME") + "   " + userJsonObject.getString("AGUID"));
 
-                            EaseUser easeUser = new EaseUser(MySharedPreferencesUtils.getUserId());
+                            EaseUser easeUser = new EaseUser(userJsonObject.getString("AGUID"));
                             easeUser.setNick(userJsonObject.getString("PETNAME"));
                             // USERFACE is a path relative to the server base in HttpURL.IP.
                             easeUser.setAvatar(HttpURL.IP + userJsonObject.getString("USERFACE"));

@@ -140,7 +140,7 @@ public class FriendsInfoActivity extends Activity implements View.OnClickListene
 							// throwing. If either throws, the screen stays open after the toast.
 							ToastUtil.showshort(getApplicationContext(), "发送添加好友请求成功");
 							EMClient.getInstance().contactManager().addContact(friendid, "请求添加你为好友");
-							EMClient.getInstance().updateCurrentUserNick(username);
+							EMClient.getInstance().updateCurrentUserNick(MySharedPreferencesUtils.getPetName());
 							FriendsInfoActivity.this.finish();
 						} catch (HyphenateException e) {
 							e.printStackTrace();

@@ -57,6 +57,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	/** 每个标签的Fragment */
 	private Fragment createTab(int id) {
 		switch (id) {
+		case R.id.main_tab_friends: return new com.dorvator.pipidao.hx.ui.ContactListFragment();
 		}
 		return null;
 	}

@@ -34,7 +34,6 @@ import com.dorvator.pipidao.R;
 import com.dorvator.pipidao.adapter.MyFriendsAdapter;
 import com.dorvator.pipidao.bean.MyfriendsBean;
 import com.dorvator.pipidao.common.HttpURL;
-import com.dorvator.pipidao.hx.adapter.GroupAdapter;
 import com.dorvator.pipidao.hx.db.InviteMessgeDao;
 import com.dorvator.pipidao.login.LoginActivity;
 import com.dorvator.pipidao.utils.MySharedPreferencesUtils;
@@ -64,7 +63,6 @@ public class ContactListFragment extends Fragment implements View.OnClickListene
     private TextView tvDialog;
     private OverlayThread overlayThread;
     private View progressBar;
-    private GroupAdapter groupAdapter;
     private MyListView groupListView;
     private InviteMessgeDao inviteMessgeDao = new InviteMessgeDao(getActivity());
     private View view;
@@ -93,6 +91,7 @@ public class ContactListFragment extends Fragment implements View.OnClickListene
         newFriends.setOnClickListener(this);
         myGroup = (LinearLayout) view.findViewById(R.id.chat_mygroup);
         myGroup.setOnClickListener(this);
+        view.findViewById(R.id.chat_publicgroups).setOnClickListener(this);
         scrollview = (ScrollView) view.findViewById(R.id.friends_scrollview);
 
         //获取好友
@@ -110,6 +109,7 @@ public class ContactListFragment extends Fragment implements View.OnClickListene
         myLetterView.setOnSlidingListener(new MyLetterView.OnSlidingListener() {
             @Override
             public void sliding(String str) {
+                MyFriendsAdapter myFriendsAdapter = (MyFriendsAdapter) groupListView.getAdapter();
                 isScroll = false;
                 // alphaIndexer gives the first position for a letter. Letters with no friends
                 // return null and leave the selection unchanged. Clearing isScroll keeps the
@@ -280,7 +280,9 @@ public class ContactListFragment extends Fragment implements View.OnClickListene
                     startActivityForResult(intent, 0);
                 }
                 break;
-
+            case R.id.chat_publicgroups:
+                onPublicGroups(v);
+                break;
 
             default:
                 break;
@@ -424,9 +426,6 @@ public class ContactListFragment extends Fragment implements View.OnClickListene
                             myfriendsBean.setMyFriendList(friendListBeans);
                             friendsList.add(myfriendsBean);
                         }
-                        //实例化适配器
-                        final MyFriendsAdapter myFriendsAdapter = new MyFriendsAdapter(friendListBeans, getActivity());
-                        groupListView.setAdapter(myFriendsAdapter);
                         //使用Collections.sort() 中的比较器。
                         Collections.sort(friendListBeans, new Comparator<MyfriendsBean.MyFriendListBean>() {
                             @Override
@@ -443,6 +442,9 @@ public class ContactListFragment extends Fragment implements View.OnClickListene
                                 }
                             }
                         });
+                        //实例化适配器
+                        final MyFriendsAdapter myFriendsAdapter = new MyFriendsAdapter(friendListBeans, getActivity());
+                        groupListView.setAdapter(myFriendsAdapter);
                         //更新联系人列表
                         myFriendsAdapter.updateListView(friendListBeans);
                     }

@@ -1,0 +1,138 @@
+package com.dorvator.pipidao.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorvator.pipidao.AddFriendsActivity;
+import com.dorvator.pipidao.AppHarness;
+import com.dorvator.pipidao.FriendsInfoActivity;
+import com.dorvator.pipidao.R;
+import com.dorvator.pipidao.activity.MainActivity;
+import com.dorvator.pipidao.hx.ui.ChatActivity;
+import com.dorvator.pipidao.hx.ui.NewFriendsMsgActivity;
+import com.dorvator.pipidao.login.LoginActivity;
+import com.dorvator.pipidao.server.ReplacementServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** Jobs 1 and 2: the contacts tab, and adding a friend through an invitation. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHarness.startServer();
+    }
+
+    private static List<String> friends(String id) {
+        return ReplacementServer.state.user(id).list("FRIENDS");
+    }
+
+    private static ListView contactsTab() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_friends).performClick();
+        AppHarness.idleUntil(() -> main.findViewById(R.id.friends_list) != null);
+        return (ListView) main.findViewById(R.id.friends_list);
+    }
+
+    private static String row(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void contactsTabSortsOpensChatAndDeletes() throws Exception {
+        friends("10001").add(0, "10003"); // 老王 before 导游小李 on the server
+        AppHarness.login("13800000001", "123456");
+        final ListView list = contactsTab();
+        AppHarness.idleUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals("导游小李", row(list, 0, R.id.name));
+        assertEquals("D", row(list, 0, R.id.friends_alpha));
+        assertEquals("老王", row(list, 1, R.id.name));
+        assertEquals("L", row(list, 1, R.id.friends_alpha));
+
+        list.performItemClick(null, 0, 0);
+        Intent chat = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("10002", chat.getStringExtra("userId"));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.awaitToast("删除成功！");
+        AppHarness.idleUntil(() -> list.getAdapter().getCount() == 1);
+        assertFalse(friends("10001").contains("10003"));
+        assertFalse(friends("10003").contains("10001"));
+    }
+
+    @Test
+    public void loggedOutEntriesOfferTheLogin() throws Exception {
+        ListView list = contactsTab();
+        Activity main = (Activity) list.getContext();
+        for (int entry : new int[]{R.id.chat_newfriend, R.id.chat_mygroup}) {
+            main.findViewById(entry).performClick();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("您还没有登录,请登录", shadowOf(dialog).getMessage().toString());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppHarness.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+            assertEquals(LoginActivity.class.getName(),
+                    shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void invitationAcceptedMakesBothFriends() throws Exception {
+        AppHarness.login("13800000001", "123456");
+        final AddFriendsActivity add = Robolectric.buildActivity(AddFriendsActivity.class).setup().get();
+        EditText phone = (EditText) add.findViewById(R.id.add_friend_edittext);
+        phone.setText("1380000");
+        add.findViewById(R.id.add_search).performClick();
+        AppHarness.awaitToast("请输入正确的手机号");
+
+        phone.setText("13800000003");
+        add.findViewById(R.id.add_search).performClick();
+        final Intent[] found = new Intent[1];
+        AppHarness.idleUntil(() -> (found[0] = shadowOf(add).getNextStartedActivity()) != null);
+        FriendsInfoActivity info = Robolectric.buildActivity(FriendsInfoActivity.class, found[0]).setup().get();
+        assertEquals("老王", ((TextView) info.findViewById(R.id.friendsinfo_name)).getText().toString());
+        info.findViewById(R.id.friendsinfo_add).performClick();
+        AppHarness.awaitToast("发送添加好友请求成功");
+        assertEquals("小明", ReplacementServer.state.user("10001").s("NICK"));
+
+        AppHarness.login("13800000003", "123456");
+        final NewFriendsMsgActivity msgs = Robolectric.buildActivity(NewFriendsMsgActivity.class).setup().get();
+        final ListView list = (ListView) msgs.findViewById(R.id.newfriends_list);
+        AppHarness.idleUntil(() -> list.getAdapter().getCount() == 1);
+        assertEquals("10001：请求添加你为好友", row(list, 0, R.id.invite_text));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.invite_agree).performClick();
+        AppHarness.idleUntil(() -> friends("10003").contains("10001"));
+        assertEquals(Arrays.asList("10002", "10003"), friends("10001"));
+    }
+
+    @Test
+    public void alreadyAFriendIsToldSo() throws Exception {
+        AppHarness.login("13800000001", "123456");
+        Intent intent = new Intent().putExtra("id", "10002").putExtra("name", "导游小李");
+        FriendsInfoActivity info = Robolectric.buildActivity(FriendsInfoActivity.class, intent).setup().get();
+        info.findViewById(R.id.friendsinfo_add).performClick();
+        AppHarness.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("他已经是你的好友了", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(ReplacementServer.state.table("invitations").isEmpty());
+    }
+}
