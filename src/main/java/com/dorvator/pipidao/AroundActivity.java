@@ -221,7 +221,7 @@ public class AroundActivity extends BaseActivity implements AMap.OnMapClickListe
 		{
 			linearLayout.removeAllViews();
 		}
-		getActivity(HttpURL.getAroundActivity, MySharedPreferencesUtils.getUserId(), application.getMylocation_x()+"", application.getMylocation_y()+"");
+		getActivity(HttpURL.getAroundActivity, MySharedPreferencesUtils.getUserId(), application.getMylocation_y()+"", application.getMylocation_x()+"");
 	}
 	@Override
 	protected void onPause()
@@ -376,7 +376,7 @@ public class AroundActivity extends BaseActivity implements AMap.OnMapClickListe
 										}else {
 										Attendstate(HttpURL.getAroundActivity,
 												userJsonObject.getString("ID"),
-												userJsonObject.getString("INFO"), MySharedPreferencesUtils.getUserId()
+												userJsonObject.getString("USERCOUNT"), MySharedPreferencesUtils.getUserId()
 												);
 										}
 									} catch (JSONException e) {
@@ -519,13 +519,10 @@ public class AroundActivity extends BaseActivity implements AMap.OnMapClickListe
 					}else {
 						ToastUtil.showlong(AroundActivity.this, "操作成功");
 						// After a successful join the button is set to joined at once, before the
-						// reload below confirms it. The reload and both fragment calls then fetch
-						// the list again.
+						// reload below confirms it.
 						enter.setText("已参加");
 						enter.setBackgroundColor(Color.parseColor("#FF0000"));
 						getActivity(HttpURL.getAroundActivity, MySharedPreferencesUtils.getUserId(), application.getMylocation_y()+"", application.getMylocation_x()+"");
-						aroundFragment.getActivity(HttpURL.getAroundActivity, MySharedPreferencesUtils.getUserId(), application.getMylocation_y()+"", application.getMylocation_x()+"");
-						aroundpeopleFragment.getActivity(HttpURL.getAroundActivity, MySharedPreferencesUtils.getUserId(), application.getMylocation_y()+"", application.getMylocation_x()+"");
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();

@@ -378,7 +378,7 @@ public class BiaoZhuXiangQingActivity extends Activity implements View.OnClickLi
                             .position(new LatLng(Double.parseDouble(lat), Double.parseDouble(lon)))
                             .icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.around_restaurant48))));
                     aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(lat), Double.parseDouble(lon)), 17));
-                }else if ("住宿".equals(category)){
+                }else if ("酒店".equals(category)){
                     aMap.addMarker(new MarkerOptions()
                             .position(new LatLng(Double.parseDouble(lat), Double.parseDouble(lon)))
                             .icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.around_hotel48))));

@@ -6,10 +6,19 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
 
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+
 import com.dorvator.pipidao.PiPiDaoApplication;
 import com.dorvator.pipidao.R;
 import com.dorvator.pipidao.activity.BaseActivity;
+import com.dorvator.pipidao.common.HttpURL;
 import com.dorvator.pipidao.utils.MySharedPreferencesUtils;
+import com.dorvator.pipidao.utils.ToastUtil;
 import com.dorvator.pipidao.views.MyCheckSwitchButton;
 
 /**
@@ -35,31 +44,50 @@ public class ShareLocationActivity extends BaseActivity implements View.OnClickL
 		btn_back.setOnClickListener(this);
 		checkSwitchButton = (MyCheckSwitchButton) findViewById(R.id.sharelocation_checkbox);
 
-		// The switch is inverted: stored "1" shows it off, anything else shows it on. Both
+		// Stored "1" shows the switch on, anything else shows it off. Both
 		// branches raise the change flag, so just opening this screen marks the setting changed.
 		if (MySharedPreferencesUtils.getShareLocation().equals("1")) {
-			checkSwitchButton.setChecked(false);
+			checkSwitchButton.setChecked(true);
 			PiPiDaoApplication.getInstance().setIs_sharelocation_change(true);
 		} else {
-			checkSwitchButton.setChecked(true);
+			checkSwitchButton.setChecked(false);
 			PiPiDaoApplication.getInstance().setIs_sharelocation_change(true);
 		}
 		// Registered after setChecked so the initial state does not write the preference.
 		checkSwitchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
-				// Checked stores "0" and unchecked stores "1", matching the inverted read above.
+				// Checked stores "1" and unchecked stores "0", and the server is told either way.
 				if (isChecked) {
-					Log.e(TAG, "关");
-					MySharedPreferencesUtils.put("sp_sharelocation", "0");
-				} else {
 					Log.e(TAG, "开");
 					MySharedPreferencesUtils.put("sp_sharelocation", "1");
+				} else {
+					Log.e(TAG, "关");
+					MySharedPreferencesUtils.put("sp_sharelocation", "0");
 				}
+				share(isChecked ? "1" : "0");
 			}
 		});
 	}
 	
+	/** Turns sharing on ("1") or off ("0") on the server, as the around tab's switch does. */
+	private void share(String open) {
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("type", "getlocation");
+		params.addQueryStringParameter("Aguid", MySharedPreferencesUtils.getUserId());
+		params.addQueryStringParameter("open", open);
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, HttpURL.getAroundPeople, params, new RequestCallBack<String>() {
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+			}
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				ToastUtil.showlong(ShareLocationActivity.this, getResources().getString(R.string.toast_fail));
+			}
+		});
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {

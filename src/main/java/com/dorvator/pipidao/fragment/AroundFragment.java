@@ -288,7 +288,7 @@ public class AroundFragment extends Fragment implements View.OnClickListener,
 		// ClassCastException.
 		Attendstate(HttpURL.getAroundActivity, 
 				list_activity.get((Integer) v.getTag()).getStr_id(), 
-				list_activity.get((Integer) v.getTag()).getStr_info(), 
+				list_activity.get((Integer) v.getTag()).getStr_user_count(), 
 				MySharedPreferencesUtils.getUserId());
 		}
 	}

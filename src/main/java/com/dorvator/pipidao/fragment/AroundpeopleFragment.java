@@ -471,7 +471,7 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 				cyFlag = true;
 				yyFlag = true;
 				ylFlag = true;
-				aMap.addMarkers(markerOptionZhusu, false);
+				aMap.addMarkers(markerOptions2, false);
 				//改变图标形态
 				zhoubianren.setImageResource(R.drawable.around_people48);
 				yuyin.setImageResource(R.drawable.microphone_unclick);
