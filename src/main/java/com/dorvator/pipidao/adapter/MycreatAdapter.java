@@ -81,7 +81,7 @@ public class MycreatAdapter extends BaseAdapter {
         private TextView address;
         private TextView price;
         private TextView time;
-        public static ImageButton detele;
+        public ImageButton detele;
 
         public ViewHolder(View viewholder) {
             name = (TextView) viewholder.findViewById(R.id.creatactivity_name);
