@@ -111,8 +111,8 @@ public class PublishTravelsActivity extends Activity implements OnClickListener,
 
 			@Override
 			public void onLocationChanged(AMapLocation amapLocation) {
-				// Each successful fix (error code 0) overwrites lat_X and lng_Y, including values
-				// set by onActivityResult, because updates keep arriving every 2000 ms.
+				// Each successful fix (error code 0) sets lat_X and lng_Y. Fixes arrive every 2000 ms
+				// until onActivityResult stops them for a chosen address.
 				if (amapLocation != null) {
 					if (amapLocation.getErrorCode() == 0) {
 						lat_X = amapLocation.getLatitude();// 获取纬度
@@ -238,6 +238,7 @@ public class PublishTravelsActivity extends Activity implements OnClickListener,
 				lat_X = data.getDoubleExtra("lat", application.getMylocation_x());
 				lng_Y = data.getDoubleExtra("lng", application.getMylocation_y());
 				addrss = data.getStringExtra("adstr");
+				mlocationClient.stopLocation();
 				Log.i("info", lat_X + "位置" + "lng_Y");
 
 				addrssTextView.setText(addrss);
