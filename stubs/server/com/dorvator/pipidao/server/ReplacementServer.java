@@ -53,6 +53,7 @@ public class ReplacementServer {
         ChatService.register();
         ContactsEndpoints.register();
         AroundEndpoints.register();
+        MyEndpoints.register();
     }
 
     /** Registers an endpoint under its name (the last segment of the URL, or "chat/..."), for one type or any. */
