@@ -25,8 +25,8 @@ import static com.dorvator.pipidao.server.ReplacementServer.realuts;
  */
 final class AroundEndpoints {
 
-    /** How far "nearby" reaches for travel notes and people, in km. */
-    private static final double RADIUS_KM = 50;
+    /** How many travel notes or people a "nearby" reply holds at most, the nearest ones. */
+    private static final int NEAREST = 20;
 
     static void register() {
         ReplacementServer.on("getAroundThing", "suburbs", AroundEndpoints::things);
@@ -52,7 +52,7 @@ final class AroundEndpoints {
         return ReplacementServer.state;
     }
 
-    /** Travel notes within reach of (x, y), nearest first; the requester's position is kept. */
+    /** The travel notes nearest to (x, y), nearest first; the requester's position is kept. */
     private static Object things(Map<String, String> p) {
         double[] at = point(p.get("x"), p.get("y"));
         if (at == null) {
@@ -72,7 +72,7 @@ final class AroundEndpoints {
         return realuts(rows);
     }
 
-    /** The users within reach who share their location, the requester aside. */
+    /** The users nearest to (x, y) who share their location, the requester aside. */
     private static Object people(Map<String, String> p) {
         double[] at = point(p.get("x"), p.get("y"));
         if (at == null || state().user(p.get("id")) == null) {
@@ -312,16 +312,11 @@ final class AroundEndpoints {
         }
     }
 
-    /** The rows within RADIUS_KM of the point, nearest first. */
+    /** The NEAREST rows to the point, nearest first. */
     private static List<State.Row> near(List<State.Row> rows, final double[] at, final String lng, final String lat) {
-        List<State.Row> found = new ArrayList<State.Row>();
-        for (State.Row row : rows) {
-            if (km(at, row, lng, lat) <= RADIUS_KM) {
-                found.add(row);
-            }
-        }
+        List<State.Row> found = new ArrayList<State.Row>(rows);
         Collections.sort(found, (a, b) -> Double.compare(km(at, a, lng, lat), km(at, b, lng, lat)));
-        return found;
+        return found.subList(0, Math.min(NEAREST, found.size()));
     }
 
     private static double km(double[] at, State.Row row, String lng, String lat) {
