@@ -52,6 +52,8 @@ public class ReplacementServer {
         HomeEndpoints.register();
         ChatService.register();
         ContactsEndpoints.register();
+        AroundEndpoints.register();
+        MyEndpoints.register();
     }
 
     /** Registers an endpoint under its name (the last segment of the URL, or "chat/..."), for one type or any. */
