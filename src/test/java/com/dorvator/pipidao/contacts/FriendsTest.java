@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.dorvator.pipidao.R;
 import com.dorvator.pipidao.activity.MainActivity;
 import com.dorvator.pipidao.hx.ui.ChatActivity;
 import com.dorvator.pipidao.hx.ui.NewFriendsMsgActivity;
+import com.dorvator.pipidao.hx.ui.PublicGroupsActivity;
 import com.dorvator.pipidao.login.LoginActivity;
 import com.dorvator.pipidao.server.ReplacementServer;
 
@@ -94,6 +96,8 @@ public class FriendsTest {
             assertEquals(LoginActivity.class.getName(),
                     shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
+        main.findViewById(R.id.chat_publicgroups).performClick();
+        assertEquals(PublicGroupsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -116,6 +120,8 @@ public class FriendsTest {
         assertEquals("小明", ReplacementServer.state.user("10001").s("NICK"));
 
         AppHarness.login("13800000003", "123456");
+        View badge = contactsTab().getRootView().findViewById(R.id.groupchat_msg_group);
+        assertEquals(View.VISIBLE, badge.getVisibility());
         final NewFriendsMsgActivity msgs = Robolectric.buildActivity(NewFriendsMsgActivity.class).setup().get();
         final ListView list = (ListView) msgs.findViewById(R.id.newfriends_list);
         AppHarness.idleUntil(() -> list.getAdapter().getCount() == 1);

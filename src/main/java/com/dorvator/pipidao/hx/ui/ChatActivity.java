@@ -13,6 +13,7 @@ import com.dorvator.pipidao.SingleMoreActivity;
 import com.dorvator.pipidao.hx.DemoHelper;
 import com.dorvator.pipidao.utils.ToastUtil;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.easeui.domain.EaseUser;
 import com.hyphenate.exceptions.HyphenateException;
@@ -54,17 +55,19 @@ public class ChatActivity extends HXBaseActivity implements View.OnClickListener
     @Override
     protected void onResume() {
         super.onResume();
-        send(null);
+        sendAndLoad(null);
     }
 
     /** The group's name, or the user's name as the caller or the kept user info gives it. */
     private String title() {
-        String name = getIntent().getStringExtra(chatType == CHATTYPE_GROUP ? "name" : "username");
-        EaseUser user = DemoHelper.getInstance().getUserInfo(toChatUsername);
-        if (name == null && user != null) {
-            name = user.getNick();
+        if (chatType == CHATTYPE_GROUP) {
+            String name = getIntent().getStringExtra("name");
+            EMGroup group = EMClient.getInstance().groupManager().getGroup(toChatUsername);
+            return name != null ? name : group != null ? group.getGroupName() : toChatUsername;
         }
-        return name != null ? name : toChatUsername;
+        String name = getIntent().getStringExtra("username");
+        EaseUser user = DemoHelper.getInstance().getUserInfo(toChatUsername);
+        return name != null ? name : user != null && user.getNick() != null ? user.getNick() : toChatUsername;
     }
 
     @Override
@@ -74,7 +77,7 @@ public class ChatActivity extends HXBaseActivity implements View.OnClickListener
                 String text = input.getText().toString().trim();
                 if (!"".equals(text)) {
                     input.setText("");
-                    send(text);
+                    sendAndLoad(text);
                 }
                 break;
             case R.id.chat_more:
@@ -90,7 +93,7 @@ public class ChatActivity extends HXBaseActivity implements View.OnClickListener
     }
 
     /** Sends a text (unless null) and reloads the conversation, off the main thread. */
-    private void send(final String text) {
+    private void sendAndLoad(final String text) {
         new Thread(new Runnable() {
             @Override
             public void run() {
