@@ -12,10 +12,9 @@ import static com.dorvator.pipidao.server.ReplacementServer.realuts;
 import static com.dorvator.pipidao.server.ReplacementServer.results;
 
 /**
- * Replacement backend, My and add area: the user's profile (getPersonalData is the contacts area's; it stands
- * here until that lands), guide profile, travel notes, collections,
- * activities and feedback. Codes as the app reads them: "2" done, "1" refused (duplicate or not allowed),
- * "0" failed, "9" bad request or unknown user.
+ * Replacement backend, My and add area: edits of the user's profile (getPersonalData is the contacts area's),
+ * guide profile, travel notes, collections, activities and feedback. Codes as the app reads them: "2" done,
+ * "1" refused (duplicate or not allowed), "0" failed, "9" bad request or unknown user.
  *
  * Tables: travels (shared with the home and around areas: a published note shows in every travel list),
  * guides, collections {ID, USERID, TOURID, ADDDATE}, activities (ID, USERID, ENDDATE, ATTENDUSERS ...),
@@ -31,9 +30,6 @@ final class MyEndpoints {
             "tgccardlevel", "tgqcard", "interest", "character", "resumes", "selfintroduce" };
 
     static void register() {
-        ReplacementServer.on("getPersonalData", "userinfo", p -> state.user(param(p, "aguid")) == null ? realuts("9")
-                : realuts(Collections.singletonList(state.user(param(p, "aguid")).pick("USERFACE", "USERNAME",
-                "PETNAME", "USERTEL", "USEREMAIL", "SEX", "REGION", "SIGNATURES"))));
         ReplacementServer.on("editPersonalData", "editinfo", MyEndpoints::editPersonalData);
         ReplacementServer.on("getGuideData", "getone", MyEndpoints::getGuideData);
         ReplacementServer.on("editGuideData", "guide", MyEndpoints::editGuideData);

@@ -51,6 +51,7 @@ public class ReplacementServer {
         AccountEndpoints.register();
         HomeEndpoints.register();
         ChatService.register();
+        ContactsEndpoints.register();
         MyEndpoints.register();
     }
 
