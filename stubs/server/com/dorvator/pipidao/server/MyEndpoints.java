@@ -17,8 +17,8 @@ import static com.dorvator.pipidao.server.ReplacementServer.results;
  * "1" refused (duplicate or not allowed), "0" failed, "9" bad request or unknown user.
  *
  * Tables: travels (shared with the home and around areas: a published note shows in every travel list),
- * guides, collections {ID, USERID, TOURID, ADDDATE}, activities (ID, USERID, ENDDATE, ATTENDUSERS ...),
- * feedback {ID, USERID, REMARK, ADDDATE}.
+ * guides, collections {ID, USERID, TOURID, ADDDATE} (the home area adds them), activities (the around area
+ * adds them; ATTEND holds the ids of the users signed up), feedback {ID, USERID, REMARK, ADDDATE}.
  */
 final class MyEndpoints {
 
@@ -224,11 +224,11 @@ final class MyEndpoints {
         }
         List<State.Row> rows = new ArrayList<State.Row>();
         for (State.Row activity : state.table("activities")) {
-            boolean mine = attended ? activity.list("ATTENDUSERS").contains(userid) : activity.s("USERID").equals(userid);
+            boolean mine = attended ? activity.list("ATTEND").contains(userid) : activity.s("USERID").equals(userid);
             if (mine) {
                 State.Row row = activity.pick("ID", "NAME", "INFO", "STARTDATE", "ENDDATE", "ADDRESS", "DELADDRESS",
                         "USERCOUNT", "PRICE", "USERID");
-                row.put("ATTENDCOUNT", String.valueOf(activity.list("ATTENDUSERS").size()));
+                row.put("ATTENDCOUNT", String.valueOf(activity.list("ATTEND").size()));
                 row.put("ATTENDSTATE", ended(activity.s("ENDDATE")) ? "2" : "1");
                 State.Row creator = state.user(activity.s("USERID"));
                 row.put("PETNAME", creator == null ? "" : creator.s("PETNAME"));
@@ -238,10 +238,10 @@ final class MyEndpoints {
         return realuts(rows);
     }
 
-    /** Whether an end date such as "2016-05-01  9:30" (as the app writes it) has passed; unreadable = not yet. */
-    static boolean ended(String enddate) {
+    /** Whether an end date ("yyyy-MM-dd HH:mm", as the around area keeps it) has passed; unreadable = not yet. */
+    private static boolean ended(String enddate) {
         try {
-            return new SimpleDateFormat("yyyy-MM-dd H:m").parse(enddate.trim().replaceAll("\\s+", " ")).before(new Date());
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(enddate).before(new Date());
         } catch (ParseException e) {
             return false;
         }
