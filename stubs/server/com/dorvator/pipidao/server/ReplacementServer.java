@@ -52,6 +52,7 @@ public class ReplacementServer {
         HomeEndpoints.register();
         ChatService.register();
         ContactsEndpoints.register();
+        AroundEndpoints.register();
         MyEndpoints.register();
     }
 
