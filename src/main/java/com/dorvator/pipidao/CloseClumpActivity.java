@@ -76,7 +76,7 @@ public class CloseClumpActivity extends Activity implements View.OnClickListener
 		case R.id.alarm_notification_iv_btn_closealarm:
 			// "0" marks the reminder as off. The stored time and flag are left as they were.
 			MySharedPreferencesUtils.put("sp_clump", "0");//标识用户关闭了提醒
-			Log.i("关闭service", alarmService.toString());
+			if (alarmService != null) alarmService.closeNotification();
 			finish();
 			break;
 

@@ -79,7 +79,7 @@ public class CloseNotificationActivity extends Activity implements
 		case R.id.alarm_notification_iv_btn_closealarm:
 			// "0" marks the reminder as off. MINUTE_LATER and the flag keep their last values.
 			MySharedPreferencesUtils.put("sp_notifition", "0");// 标识用户关闭了提醒
-			Log.i("关闭service", alarmService.toString());
+			if (alarmService != null) alarmService.closeNotification();
 			finish();
 			break;
 

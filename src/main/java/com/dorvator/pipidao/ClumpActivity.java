@@ -79,6 +79,7 @@ public class ClumpActivity extends FragmentActivity implements View.OnClickListe
 
 	private String tiqian_time;
 	private boolean jhflag;
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -145,7 +146,7 @@ public class ClumpActivity extends FragmentActivity implements View.OnClickListe
         };
 
     	Integer cacheTime = 2000;  
-    	Timer timer = new Timer();  
+    	timer = new Timer();  
     	// Polls every 2000 ms after a 1000 ms delay on the Timer thread, so it only posts 0 or 1
     	// to the handler, which touches the button on the main thread. The button is enabled only
     	// when all four fields are filled and range and start time are digits only; "[0-9]+"
@@ -303,8 +304,8 @@ public class ClumpActivity extends FragmentActivity implements View.OnClickListe
 					Intent back = new Intent(ClumpActivity.this,JHAppealActivity.class);
 					back.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					back.putExtra("groupId", groupId);
-					back.putExtra("lat", lat);
-					back.putExtra("lng", lng);
+					back.putExtra("lat", String.valueOf(lat));
+					back.putExtra("lng", String.valueOf(lng));
 					startActivity(back);
 				}else{
 					finish();
@@ -417,6 +418,8 @@ public class ClumpActivity extends FragmentActivity implements View.OnClickListe
 										jhflag = false;
 									}else{
 										jhflag = true;
+										lat = array.getJSONObject(0).getDouble("ZBX");
+										lng = array.getJSONObject(0).getDouble("ZBY");
 									}
 									
 								}
@@ -481,6 +484,13 @@ public class ClumpActivity extends FragmentActivity implements View.OnClickListe
 					else if("2".equals(result)){
 
 						ToastUtil.showlong(ClumpActivity.this, "操作成功");
+					//跳到查看集合页
+					Intent intent=new Intent(ClumpActivity.this,ShowClumpActivity.class);
+					intent.putExtra("groupId", groupId);
+					intent.putExtra("lat", String.valueOf(lat));
+					intent.putExtra("lng", String.valueOf(lng));
+					startActivity(intent);
+					finish();
 					}
 					
 				} catch (JSONException e) {
@@ -533,12 +543,6 @@ public class ClumpActivity extends FragmentActivity implements View.OnClickListe
 				makeClump(HttpURL.putClump, groupId, clumpPlace.getText().toString(), clumpTime.getText().toString(), clumpRange.getText().toString(),
 						startFindTime.getText().toString(), lat.toString(), lng.toString(), MySharedPreferencesUtils.getUserId());
 			    
-				//跳到查看集合页
-				Intent intent=new Intent(ClumpActivity.this,ShowClumpActivity.class);
-				intent.putExtra("groupId", groupId);
-				intent.putExtra("lat", lat);
-				intent.putExtra("lng", lng);	
-				startActivity(intent);
 				// sp_clump is set to "1" before the server has answered.
 				MySharedPreferencesUtils.put("sp_clump", "1");
 				
@@ -548,10 +552,8 @@ public class ClumpActivity extends FragmentActivity implements View.OnClickListe
 	        	conn = new MyServiceConnection();
 	        	Intent intent11 = new Intent(this,AlarmService.class);
 	        	// BIND_AUTO_CREATE starts AlarmService if needed. alarmService is assigned later
-	        	// in onServiceConnected, not before finish() below.
+	        	// in onServiceConnected.
 	        	bindService(intent11, conn, BIND_AUTO_CREATE);
-
-				finish();	    
 			} else { 
 					new AlertDialog.Builder(ClumpActivity.this).setTitle("警告").setIcon(R.drawable.em_login_error_icon)
 						.setMessage("开始检测时间和集合范围必须为数字！").setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -589,6 +591,8 @@ public class ClumpActivity extends FragmentActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
+		if (conn != null) unbindService(conn);
    	}
 	
 }

@@ -309,8 +309,8 @@ public class JHAppealActivity extends Activity implements AMap.OnMapLoadedListen
 			intent.putExtra("ftzId", ftzId);
 			intent.putExtra("clumpTime", clumpTime);
 			intent.putExtra("clumpPlace", clumpPlace);
-			intent.putExtra("beforeAlarm", beforeAlarm);
-			intent.putExtra("clumpRange", clumpRange);
+			intent.putExtra("alarmTime", beforeAlarm);
+			intent.putExtra("range", clumpRange);
 			startActivity(intent);
 	    	finish();
 			break;

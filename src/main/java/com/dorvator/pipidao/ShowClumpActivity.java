@@ -264,6 +264,7 @@ public class ShowClumpActivity extends Activity implements AMap.OnMapLoadedListe
 						ToastUtil.showlong(ShowClumpActivity.this, "操作异常");
 						return;
 					}else {
+						clumpSwitch.setText("3".equals(results) ? "开启" : "关闭");
 						JSONArray array = jsonObj.getJSONArray("realuts");
 						
 						for (int i = 0; i < array.length(); i++) {
@@ -314,15 +315,15 @@ public class ShowClumpActivity extends Activity implements AMap.OnMapLoadedListe
 			finish();
 			 break;
 		 case R.id.clumpSwitch:
-			// The button label carries the state. "关闭" sends state "1" and becomes "开启"; "开启"
-			// sends "0" and becomes "关闭". The label changes before the server replies, and any
+			// The button label carries the state. "关闭" sends state "0" and becomes "开启"; "开启"
+			// sends "1" and becomes "关闭". The label changes before the server replies, and any
 			// other label does nothing.
 			if ("关闭".equals(clumpSwitch.getText().toString())) {
 				clumpSwitch.setText("开启");
-				clumpSwitchParse(HttpURL.addUserToGroup, groupId, "1");
+				clumpSwitchParse(HttpURL.addUserToGroup, groupId, "0");
 			}else if ("开启".equals(clumpSwitch.getText().toString())) {
 				clumpSwitch.setText("关闭");
-				clumpSwitchParse(HttpURL.addUserToGroup, groupId, "0");
+				clumpSwitchParse(HttpURL.addUserToGroup, groupId, "1");
 			}
 			 break;
 		 default:

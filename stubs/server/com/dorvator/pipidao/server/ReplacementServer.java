@@ -51,6 +51,7 @@ public class ReplacementServer {
         AccountEndpoints.register();
         HomeEndpoints.register();
         ChatService.register();
+        GroupEndpoints.register();
     }
 
     /** Registers an endpoint under its name (the last segment of the URL, or "chat/..."), for one type or any. */

@@ -1,5 +1,6 @@
 package com.dorvator.pipidao.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -7,6 +8,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.dorvator.pipidao.R;
+import com.dorvator.pipidao.service.AlarmService;
+import com.dorvator.pipidao.utils.MySharedPreferencesUtils;
 
 /**
  * 主界面：底部的标签栏和各标签的Fragment
@@ -26,6 +29,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		if (!"".equals(MySharedPreferencesUtils.getUserId())) {
+			startService(new Intent(this, AlarmService.class));
+		}
 		for (int id : TABS) {
 			findViewById(id).setOnClickListener(this);
 		}

@@ -103,6 +103,7 @@ public class GrouppeopleAdapter extends BaseAdapter {
 		if (MySharedPreferencesUtils.getUserId().equals(
 				EMClient.getInstance().groupManager().getGroup(groupId)
 						.getOwner())) {
+			viewHolder.isopen.setVisibility(View.VISIBLE);
 			// Checked means the alarm is off: ALARMSTATE "1" shows 开启 in green and unchecked, any
 			// other value shows 关闭 in gray and checked.
 			if (datas.get(position).getALARMSTATE().equals("1")) {

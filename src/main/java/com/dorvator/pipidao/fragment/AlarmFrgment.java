@@ -683,7 +683,7 @@ public class AlarmFrgment extends Fragment implements LocationSource, AMap.OnMap
 								// 群主和范特西悬浮进入的是否显示所有人地图显示判断
 								if (MySharedPreferencesUtils.getUserId().equals(ftzId)
 										|| EMClient.getInstance().getCurrentUser().equals(group.getOwner())) {
-									if (attendObject.getString("ISOPEN").equals("1")) {
+									if (attendObject.getString("ISOPEN").equals("1") && !attendObject.getString("ZBX").equals("null") && !attendObject.getString("ZBY").equals("null")) {
 										// 坐标点
 										MarkerOptions markerOption = new MarkerOptions();
 										Log.i("alarmfragment", attendObject.getString("ZBX") + "    " + attendObject.getString("ZBY") + "==============================================================");
@@ -718,7 +718,7 @@ public class AlarmFrgment extends Fragment implements LocationSource, AMap.OnMap
 									}
 								}
 							} else {
-								if (attendObject.getString("ISOPEN").equals("1")) {
+								if (attendObject.getString("ISOPEN").equals("1") && !attendObject.getString("ZBX").equals("null") && !attendObject.getString("ZBY").equals("null")) {
 									MarkerOptions markerOption = new MarkerOptions();
 									Log.i("alarmfragment", attendObject.getString("ZBX") + "    " + attendObject.getString("ZBY") + "==============================================================");
 									// 位置不为null才赋值

@@ -303,7 +303,7 @@ public class GroupListActivity extends FragmentActivity implements View.OnClickL
                                 // Unless the current chat user owns the group or ftzId equals the
                                 // stored user id, the description is replaced by a notice and the
                                 // real one is not shown.
-                                if (!EMClient.getInstance().getCurrentUser().equals(group.getOwner()) && !ftzId.equals(MySharedPreferencesUtils.getUserId())) {
+                                if (!EMClient.getInstance().getCurrentUser().equals(group.getOwner()) && !MySharedPreferencesUtils.getUserId().equals(ftzId)) {
                                     peoplebean.setDistance("团主禁止查看成员位置");
                                 } else {
                                     peoplebean.setDistance(userJsonObject.getString("DETAILED")); //描述

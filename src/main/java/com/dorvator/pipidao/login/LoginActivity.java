@@ -1,5 +1,6 @@
 package com.dorvator.pipidao.login;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.widget.EditText;
 import com.dorvator.pipidao.R;
 import com.dorvator.pipidao.activity.BaseActivity;
 import com.dorvator.pipidao.common.HttpURL;
+import com.dorvator.pipidao.service.AlarmService;
 import com.dorvator.pipidao.utils.MySharedPreferencesUtils;
 import com.dorvator.pipidao.utils.ToastUtil;
 import com.hyphenate.EMCallBack;
@@ -100,6 +102,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								}
 							});
 							ToastUtil.showshort(LoginActivity.this, "登录成功");
+							startService(new Intent(LoginActivity.this, AlarmService.class));
 							finish();
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -68,6 +68,7 @@ public class AlarmService extends Service{
     private List<UserGroupBean> list_groups = new ArrayList<UserGroupBean>();
     private List <ClumpGroupBean> clump_groups = new ArrayList<ClumpGroupBean>();
     private boolean flag;
+    private Timer timer;
 
     @Override
     public void onCreate() {
@@ -77,7 +78,7 @@ public class AlarmService extends Service{
         PushManager.getInstance().initialize(getApplicationContext());
         initMap();
         Integer cacheTime = 120*1000; // 每2分钟调用一次
-        Timer timer = new Timer();
+        timer = new Timer();
         // The first poll runs 1 s after creation and then every 120000 ms, on the Timer's own
         // thread.
         timer.schedule(new TimerTask() {
@@ -157,6 +158,7 @@ public class AlarmService extends Service{
     public void onDestroy() {
         super.onDestroy();
         Log.e(TAG, "onDestroy");
+        timer.cancel();
         // "sp_notifition" is stored as "1" whenever the service is destroyed.
         MySharedPreferencesUtils.put("sp_notifition", "1");
         PushManager.getInstance().stopService(getApplicationContext());
@@ -574,23 +576,24 @@ public class AlarmService extends Service{
                                     clump_groups.add(clumpGroupBean);
                                 }
                             }
+                        }
                             for (int p = 0; p < clump_groups.size(); p++) {
                                 // flag is a shared field reset for each entry. ifClumpIsOpen
                                 // clears it from its reply callback when the server answers "3".
                                 flag = true;
                                 //判断如果此集合活动已经关闭，那就不报警
-                                ifClumpIsOpen(HttpURL.getClump,groupId);
+                                ifClumpIsOpen(HttpURL.getClump,clump_groups.get(p).getGroupId());
                                 // Here ZBX goes in as latitude and ZBY as longitude, the reverse
                                 // of the CENTERX/CENTERY mapping used for fences.
                                 LatLng groupLatLng = new LatLng(Double.parseDouble(clump_groups.get(p).getClump_x()), Double.parseDouble(clump_groups.get(p).getClump_y()));
-                                int mydistance = (int) AMapUtils.calculateLineDistance(myLatLng, groupLatLng);
+                                int mydistance = myLatLng == null ? 0 : (int) AMapUtils.calculateLineDistance(myLatLng, groupLatLng);
                                 Log.e(TAG + "getGroupAllClumps443", "距离=" + mydistance);
-                                EMGroup group = EMClient.getInstance().groupManager().getGroup(groupId);
+                                EMGroup group = EMClient.getInstance().groupManager().getGroup(clump_groups.get(p).getGroupId());
                                 if (flag) {
                                     if (mydistance > Integer.parseInt(clump_groups.get(p).getClumpRange())) { // 外面的距离大于集合范围
                                         // 当前用户不是团主时才弹通知
                                         if (!EMClient.getInstance().getCurrentUser().equals(group.getOwner())) {
-                                            if (!MySharedPreferencesUtils.getNotifition().equals("0")) {
+                                            if (!MySharedPreferencesUtils.getClumpNotifition().equals("0")) {
                                                 // This follows the same scheme as the fence alarm:
                                                 // "0" notifies immediately, while "1" and "2" notify
                                                 // only after the stored assembly time has passed. No
@@ -627,7 +630,6 @@ public class AlarmService extends Service{
                                     }
                                 }
                             }
-                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

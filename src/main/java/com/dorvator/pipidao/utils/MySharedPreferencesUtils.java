@@ -74,6 +74,11 @@ public class MySharedPreferencesUtils {
         return get("sp_notifition", "");
     }
 
+    /** "0" while a new group fence is being set. */
+    public static String getWeilanFlags() {
+        return get("sp_weilan_flags", "");
+    }
+
     public static String getClumpNotifition() {
         return get("sp_clump", "");
     }
