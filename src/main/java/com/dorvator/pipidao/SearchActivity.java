@@ -86,8 +86,9 @@ public class SearchActivity extends Activity implements View.OnClickListener,Ada
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Each resume reloads from page "1". The page field is left unchanged.
+		// Each resume reloads from page "1".
 		list.clear();
+		page = 1;
 		searchScenic(HttpURL.getScenerySearch, scenic, "1");
 	}
 	
@@ -104,6 +105,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,Ada
 			imm.hideSoftInputFromWindow(arg0.getWindowToken(), 0);   //强制隐藏键盘
 			
 			scenic = search.getText().toString().trim();
+			page = 1;
 			searchScenic(HttpURL.getScenerySearch, scenic, "1");
 			break;
 		default:
@@ -133,9 +135,8 @@ public class SearchActivity extends Activity implements View.OnClickListener,Ada
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						// Every reply clears the list, including load-more pages, so results are
-						// replaced rather than appended across pages.
-						if(list != null) {
+						// Page 1 replaces the list; load-more pages are appended.
+						if("1".equals(page)) {
 							list.clear();
 						}
 						String json = responseInfo.result;

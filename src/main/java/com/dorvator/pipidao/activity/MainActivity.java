@@ -7,6 +7,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.dorvator.pipidao.R;
+import com.dorvator.pipidao.fragment.HomepageFragment;
+import com.dorvator.pipidao.fragment.ScenicFragment;
 
 /**
  * 主界面：底部的标签栏和各标签的Fragment
@@ -57,6 +59,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	/** 每个标签的Fragment */
 	private Fragment createTab(int id) {
 		switch (id) {
+		case R.id.main_tab_home: return new HomepageFragment();
+		case R.id.main_tab_scenic: return new ScenicFragment();
 		case R.id.main_tab_friends: return new com.dorvator.pipidao.hx.ui.ContactListFragment();
 		}
 		return null;

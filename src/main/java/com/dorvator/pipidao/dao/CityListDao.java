@@ -34,7 +34,7 @@ public class CityListDao extends SQLiteOpenHelper {
 	/**
 	 * 数据库路径
 	 */
-	private static final String DATABASE_PATH = "/data/data/com.dorvator.pipidao/databases/";
+	private final String DATABASE_PATH;
 
 	public static final String TABLE_NAME_CITY = "city";
 	/**
@@ -71,6 +71,7 @@ public class CityListDao extends SQLiteOpenHelper {
 	public CityListDao(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 		mContext = context;
+		DATABASE_PATH = context.getDatabasePath(DATABASE_NAME).getParent() + "/";
 	}
 
 	/**

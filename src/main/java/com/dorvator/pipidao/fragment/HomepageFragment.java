@@ -463,7 +463,7 @@ public class HomepageFragment extends Fragment implements View.OnClickListener, 
                         // This runs after parsing whether the reply was the "9" failure, a parsed
                         // array, or a JSONException, so the refresh layout is released and the
                         // dialog closed in each of those cases.
-                        mPullToRefreshLayout.loadmoreFinish(0);
+                        mPullToRefreshLayout.refreshFinish(0);
                         ll.setVisibility(View.VISIBLE);
                         myProcessDialog.dismiss();
                     }

@@ -453,6 +453,7 @@ public class ScenicFragment extends Fragment implements View.OnClickListener,
 								ToastUtil.showlong(getActivity(), "操作失败");
 							} else {
 								JSONArray realutsArray = jsonObj.getJSONArray("realuts");
+								if ("1".equals(page)) { list_hotscenery.clear(); pages = 1; homepageHotsceneryListBaseAdapter.updateListView(list_hotscenery); }
 								Log.e("景区详情", "增加景区评论量 reply: "
 										+ responseInfo.result);
 								for (int i = 0; i < realutsArray.length(); i++) {
@@ -467,8 +468,8 @@ public class ScenicFragment extends Fragment implements View.OnClickListener,
 									hotsceneryBean.setStr_looknum(userJsonObject.getString("VIEWCOUNT")); // 浏览量
 									hotsceneryBean.setStr_likenum(userJsonObject.getString("COMMENTCOUNT")); // 评论次数
 									hotsceneryBean.setStr_level(userJsonObject.getString("TOURLEVEL")); // 景区等级
-									// Results are appended, not replaced. Only the city-change
-									// paths clear the list first.
+									// Page 1 (first load, refresh, city change) replaces the list;
+									// later pages are appended.
 									list_hotscenery.add(hotsceneryBean);
 									homepageHotsceneryListBaseAdapter.updateListView(list_hotscenery);
 								}

@@ -297,6 +297,7 @@ public class TravelsDetailsActivity extends Activity implements View.OnClickList
 							// arrive.
 							xUtilsImageLoader.getInstance().display(iv_top, list_imageUrl.get(0));
 						}
+						travelsImagesListAdapter.notifyDataSetChanged();
 					} else {
 						ToastUtil.showlong(TravelsDetailsActivity.this, "操作失败");
 					}

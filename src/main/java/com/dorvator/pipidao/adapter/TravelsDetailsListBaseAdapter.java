@@ -22,7 +22,7 @@ import java.util.List;
  *
  *
  */
-public  class ActivityCommentAdapter extends BaseAdapter{
+public  class TravelsDetailsListBaseAdapter extends BaseAdapter{
 
 	private Context context;
 	private List<CommentBean> list;
@@ -31,7 +31,7 @@ public  class ActivityCommentAdapter extends BaseAdapter{
 	 * Keeps the caller's list object rather than a copy, so addAll and outside changes to that
 	 * list show up in the rows after the next refresh.
 	 */
-	public ActivityCommentAdapter(Context context, List<CommentBean> list) {
+	public TravelsDetailsListBaseAdapter(Context context, List<CommentBean> list) {
 		this.list = list;
 		this.context = context;
 	}

@@ -1,0 +1,158 @@
+package com.dorvator.pipidao.home;
+
+import static com.dorvator.pipidao.home.Screens.awaitRows;
+import static com.dorvator.pipidao.home.Screens.next;
+import static com.dorvator.pipidao.home.Screens.row;
+import static com.dorvator.pipidao.home.Screens.tap;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ScrollView;
+
+import com.dorvator.pipidao.AppHarness;
+import com.dorvator.pipidao.R;
+import com.dorvator.pipidao.SearchActivity;
+import com.dorvator.pipidao.activity.MainActivity;
+import com.dorvator.pipidao.homepage.BuwenmingDetailActivity;
+import com.dorvator.pipidao.homepage.CitySelectActivity;
+import com.dorvator.pipidao.homepage.HomePageMoreBuwenmingActivity;
+import com.dorvator.pipidao.homepage.SceneryCommentActivity;
+import com.dorvator.pipidao.homepage.SceneryDetailActivity;
+import com.dorvator.pipidao.my.TravelsDetailsActivity;
+import com.dorvator.pipidao.server.ReplacementServer;
+import com.dorvator.pipidao.utils.MySharedPreferencesUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The home and scenic tabs of MainActivity, and the city picker both open. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHarness.startServer();
+    }
+
+    private static MainActivity main(String city) {
+        MySharedPreferencesUtils.put("sp_city", city);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void homeTabShowsTheCityAndOpensSpotsAndNotes() throws Exception {
+        MainActivity main = main("杭州市");
+        ListView hot = (ListView) main.findViewById(R.id.homepage_hotscenery_listview);
+        ListView travels = (ListView) main.findViewById(R.id.homepage_travels_listview);
+        awaitRows(hot, 3);
+        assertEquals("杭州市", Screens.text(main, R.id.homepage_tv_city));
+        assertEquals("西湖", row(hot, 0, R.id.item_homepage_hotscenery_tv_city));
+        assertEquals("990", row(hot, 0, R.id.item_homepage_hotscenery_tv_look));
+        assertEquals(1, travels.getAdapter().getCount());
+        assertEquals(1, ((ListView) main.findViewById(R.id.homepage_promotion_listview)).getAdapter().getCount());
+
+        // pull down reloads what the server now holds
+        ReplacementServer.state.find("spots", "ID", "3001").put("VIEWCOUNT", 2000);
+        Screens.pullDown(main.findViewById(R.id.homepage_refresh_view));
+        AppHarness.idleUntil(() -> "2000".equals(row(hot, 0, R.id.item_homepage_hotscenery_tv_look)));
+
+        tap(hot, 0);
+        assertEquals("3001", next(main, SceneryDetailActivity.class).getStringExtra("aguid"));
+        tap(travels, 0);
+        assertEquals("7001", next(main, TravelsDetailsActivity.class).getStringExtra("aguid"));
+    }
+
+    @Test
+    public void cityPickedOnEitherTabIsStoredAndReloadsTheLists() throws Exception {
+        MainActivity main = main("北京市");
+        ListView hot = (ListView) main.findViewById(R.id.homepage_hotscenery_listview);
+        awaitRows(hot, 5);
+
+        main.findViewById(R.id.homepage_tv_city).performClick();
+        Intent request = next(main, CitySelectActivity.class);
+        CitySelectActivity picker = Screens.start(CitySelectActivity.class, new Intent());
+        ListView cities = (ListView) picker.findViewById(R.id.cityselect_listview);
+        assertEquals(45, cities.getAdapter().getCount());
+        ((EditText) picker.findViewById(R.id.cityselect_et_filter)).setText("hangz");
+        assertEquals(1, cities.getAdapter().getCount());
+        tap(cities, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals("杭州", shadowOf(picker).getResultIntent().getStringExtra("city"));
+
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("杭州市", MySharedPreferencesUtils.getCity());
+        assertEquals("杭州市", Screens.text(main, R.id.homepage_tv_city));
+        awaitRows(hot, 3);
+        assertEquals("西湖", row(hot, 0, R.id.item_homepage_hotscenery_tv_city));
+
+        main.findViewById(R.id.main_tab_scenic).performClick();
+        Screens.idle();
+        ListView scenic = (ListView) main.findViewById(R.id.scenic_hotscenery_listview);
+        awaitRows(scenic, 3);
+        main.findViewById(R.id.scenic_tv_city).performClick();
+        request = next(main, CitySelectActivity.class);
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("city", "上海"));
+        assertEquals("上海市", Screens.text(main, R.id.scenic_tv_city));
+        AppHarness.idleUntil(() -> scenic.getAdapter().getCount() == 3 && "东方明珠广播电视塔".equals(row(scenic, 0, R.id.item_homepage_hotscenery_tv_city)));
+        assertEquals("上海市", MySharedPreferencesUtils.getCity());
+    }
+
+    @Test
+    public void scenicTabLoadsTheCitysSpotsPageByPage() throws Exception {
+        MainActivity main = main("北京市");
+        main.findViewById(R.id.main_tab_scenic).performClick();
+        Screens.idle();
+        ListView scenic = (ListView) main.findViewById(R.id.scenic_hotscenery_listview);
+        awaitRows(scenic, 5);
+        assertEquals("故宫博物院", row(scenic, 0, R.id.item_homepage_hotscenery_tv_city));
+        assertEquals("景区级别：5A", row(scenic, 0, R.id.item_homepage_hotscenery_tv_name));
+
+        Screens.pullUp(main.findViewById(R.id.scenic_refresh_view), (ScrollView) main.findViewById(R.id.scenic_scrollview));
+        awaitRows(scenic, 6);
+        assertEquals("圆明园", row(scenic, 5, R.id.item_homepage_hotscenery_tv_city));
+
+        tap(scenic, 5);
+        assertEquals("1006", next(main, SceneryDetailActivity.class).getStringExtra("aguid"));
+        main.findViewById(R.id.scenic_search).performClick();
+        next(main, SearchActivity.class);
+    }
+
+    @Test
+    public void viewsAndCommentsOnOtherScreensUpdateTheListsShowingThem() throws Exception {
+        AppHarness.login("13800000001", "123456");
+        MainActivity main = main("杭州市");
+        ListView hot = (ListView) main.findViewById(R.id.homepage_hotscenery_listview);
+        ListView travels = (ListView) main.findViewById(R.id.homepage_travels_listview);
+        awaitRows(hot, 3);
+        HomePageMoreBuwenmingActivity notes = Screens.start(HomePageMoreBuwenmingActivity.class,
+                new Intent().putExtra("ishomepage", false).putExtra("aguid", "3001"));
+        ListView noteList = (ListView) notes.findViewById(R.id.homepagemorebuwenming_listview);
+        awaitRows(noteList, 2);
+
+        Screens.start(SceneryDetailActivity.class, new Intent().putExtra("aguid", "3001"));
+        AppHarness.idleUntil(() -> "991".equals(row(hot, 0, R.id.item_homepage_hotscenery_tv_look)));
+        SceneryCommentActivity spotComments = Screens.start(SceneryCommentActivity.class, new Intent().putExtra("aguid", "3001"));
+        ((EditText) spotComments.findViewById(R.id.scenerycomment_et_report)).setText("人很多");
+        spotComments.findViewById(R.id.scenerycomment_btn_comment).performClick();
+        AppHarness.idleUntil(() -> "19".equals(row(hot, 0, R.id.item_homepage_hotscenery_tv_like)));
+
+        TravelsDetailsActivity travel = Screens.start(TravelsDetailsActivity.class, new Intent().putExtra("aguid", "7001"));
+        AppHarness.idleUntil(() -> "36".equals(row(travels, 0, R.id.item_homepage_travles_tv_look)));
+        ((EditText) travel.findViewById(R.id.travelsdetails_et_report)).setText("拍得真好");
+        travel.findViewById(R.id.travelsdetails_btn_comment).performClick();
+        AppHarness.idleUntil(() -> "1".equals(row(travels, 0, R.id.item_homepage_travles_tv_comment)));
+
+        BuwenmingDetailActivity note = Screens.start(BuwenmingDetailActivity.class, new Intent().putExtra("aguid", "9002"));
+        AppHarness.idleUntil(() -> "6".equals(row(noteList, 0, R.id.item_homepagemorebuwenming_listview_tv_look_num)));
+        ((EditText) note.findViewById(R.id.buwenmingdetail_et_report)).setText("请爱护环境");
+        note.findViewById(R.id.buwenmingdetail_btn_comment).performClick();
+        AppHarness.idleUntil(() -> "1".equals(row(noteList, 0, R.id.item_homepagemorebuwenming_listview_tv_comment_num)));
+    }
+}
