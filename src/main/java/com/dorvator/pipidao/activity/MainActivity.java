@@ -1,5 +1,6 @@
 package com.dorvator.pipidao.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -9,6 +10,8 @@ import android.view.View;
 import com.dorvator.pipidao.R;
 import com.dorvator.pipidao.fragment.HomepageFragment;
 import com.dorvator.pipidao.fragment.ScenicFragment;
+import com.dorvator.pipidao.service.AlarmService;
+import com.dorvator.pipidao.utils.MySharedPreferencesUtils;
 
 /**
  * 主界面：底部的标签栏和各标签的Fragment
@@ -28,6 +31,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		if (!"".equals(MySharedPreferencesUtils.getUserId())) {
+			startService(new Intent(this, AlarmService.class));
+		}
 		for (int id : TABS) {
 			findViewById(id).setOnClickListener(this);
 		}
