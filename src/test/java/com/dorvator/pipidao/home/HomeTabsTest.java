@@ -61,7 +61,7 @@ public class HomeTabsTest {
         // pull down reloads what the server now holds
         ReplacementServer.state.find("spots", "ID", "3001").put("VIEWCOUNT", 2000);
         Screens.pullDown(main.findViewById(R.id.homepage_refresh_view));
-        AppHarness.idleUntil(() -> "2000".equals(row(hot, 0, R.id.item_homepage_hotscenery_tv_look)));
+        AppHarness.idleUntil(() -> hot.getAdapter().getCount() == 3 && "2000".equals(row(hot, 0, R.id.item_homepage_hotscenery_tv_look)));
 
         tap(hot, 0);
         assertEquals("3001", next(main, SceneryDetailActivity.class).getStringExtra("aguid"));
@@ -154,5 +154,13 @@ public class HomeTabsTest {
         ((EditText) note.findViewById(R.id.buwenmingdetail_et_report)).setText("请爱护环境");
         note.findViewById(R.id.buwenmingdetail_btn_comment).performClick();
         AppHarness.idleUntil(() -> "1".equals(row(noteList, 0, R.id.item_homepagemorebuwenming_listview_tv_comment_num)));
+    }
+
+    @Test
+    public void homeTabSaysSoWhenTheServerCannotBeReached() throws Exception {
+        ReplacementServer.stop();
+        MainActivity main = main("杭州市");
+        AppHarness.awaitToast("网络连接失败，请稍后重试");
+        assertEquals(0, ((ListView) main.findViewById(R.id.homepage_hotscenery_listview)).getAdapter().getCount());
     }
 }

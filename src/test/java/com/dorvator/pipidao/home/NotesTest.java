@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -122,6 +123,7 @@ public class NotesTest {
         Screens.awaitText(note, R.id.buwenmingdetail_tv_name, "老王");
         assertEquals("有游客在断桥的栏杆上刻字。", Screens.text(note, R.id.buwenmingdetail_tv_comment));
         Screens.awaitText(note, R.id.buwenmingdetail_tv_look, "13");
+        AppHarness.idleUntil(() -> ((ViewPager) note.findViewById(R.id.buwenmingdetail_viewpager)).getAdapter().getCount() == 1);
         awaitRows(comments, 5);
         assertEquals("第6条", row(comments, 0, R.id.item_buwenmingdetail_listview_tv_comment));
         Screens.pullUp(note.findViewById(R.id.buwenmingdetail_refresh_view), (ScrollView) note.findViewById(R.id.buwenmingdetail_scrollview));

@@ -38,8 +38,11 @@ final class Screens {
         AppHarness.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == n);
     }
 
-    /** The text a row of the list shows in the view with this id. */
+    /** The text a row of the list shows in the view with this id; null while the list is shorter. */
     static String row(AdapterView<?> list, int position, int id) {
+        if (position >= list.getAdapter().getCount()) {
+            return null;
+        }
         View row = ((ListAdapter) list.getAdapter()).getView(position, null, list);
         return ((TextView) row.findViewById(id)).getText().toString();
     }
