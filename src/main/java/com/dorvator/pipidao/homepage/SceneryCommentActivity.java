@@ -233,7 +233,6 @@ public class SceneryCommentActivity extends Activity implements View.OnClickList
                         // This runs after success, after "9" and after a parse error alike, so the
                         // pull-up state always ends once a reply arrives.
                         mPullToRefreshLayout.loadmoreFinish(0);
-                        mPullToRefreshLayout.refreshFinish(0);
                         travelsDetailsListBaseAdapter.updateListView(list_comment);
 
                         //取消加载框
