@@ -21,6 +21,7 @@ import com.dorvator.pipidao.MyGroupListActivity;
 import com.dorvator.pipidao.R;
 import com.dorvator.pipidao.TuanChengYuanActivity;
 import com.dorvator.pipidao.add.AddGroupActivity;
+import com.dorvator.pipidao.around.OtherDataActivity;
 import com.dorvator.pipidao.add.GroupDetailActivity;
 import com.dorvator.pipidao.groupchat.CreatGroupActivity;
 import com.dorvator.pipidao.groupchat.GroupQRCodeActivity;
@@ -151,7 +152,16 @@ public class GroupsTest {
         AppHarness.idleUntil(() -> "团主：导游小李".equals(text(details, R.id.groupdetails_owner)));
 
         details.findViewById(R.id.groupdetails_members).performClick();
-        assertEquals("8001", next(details, TuanChengYuanActivity.class).getStringExtra("groupId"));
+        TuanChengYuanActivity members = Robolectric.buildActivity(TuanChengYuanActivity.class,
+                next(details, TuanChengYuanActivity.class)).setup().get();
+        final ListView list = (ListView) members.findViewById(R.id.tuanchengyuan_list);
+        AppHarness.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        View owner = list.getAdapter().getView(0, null, list);
+        assertEquals("导游小李", ((TextView) owner.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("团主", ((TextView) owner.findViewById(R.id.identity)).getText().toString());
+        assertEquals("小明", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.user_name)).getText().toString());
+        list.performItemClick(owner, 0, 0);
+        assertEquals("10002", next(members, OtherDataActivity.class).getStringExtra("userid"));
 
         details.findViewById(R.id.groupdetails_qrcode).performClick();
         GroupQRCodeActivity qr = Robolectric.buildActivity(GroupQRCodeActivity.class,
