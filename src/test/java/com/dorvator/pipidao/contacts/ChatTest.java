@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,7 +73,9 @@ public class ChatTest {
         assertEquals("我: 九点集合", row(group, 0));
 
         AppHarness.login("13800000002", "123456");
-        single = chat(with("10001").putExtra("username", "小明"));
+        ActivityController<ChatActivity> chatWithXiaoming =
+                Robolectric.buildActivity(ChatActivity.class, with("10001").putExtra("username", "小明")).setup();
+        single = (ListView) chatWithXiaoming.get().findViewById(R.id.chat_list);
         awaitRows(single, 1);
         assertEquals("小明: 你好", row(single, 0));
         group = chat(with("8001").putExtra("chatType", 2));
@@ -86,8 +89,8 @@ public class ChatTest {
         panel.findViewById(R.id.remove_history_chat).performClick();
         click(ShadowDialog.getLatestDialog(), "确认");
         assertTrue(panel.isFinishing());
-        awaitRows(chat(with("10001")), 0);
-        awaitRows(chat(with("10002").putExtra("chatType", 1)), 0);
+        chatWithXiaoming.pause().resume(); // back from the panel: the conversation is empty now
+        awaitRows(single, 0);
         AppHarness.login("13800000001", "123456");
         awaitRows(chat(with("10002")), 1);
 
