@@ -68,6 +68,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		case R.id.main_tab_home: return new HomepageFragment();
 		case R.id.main_tab_scenic: return new ScenicFragment();
 		case R.id.main_tab_friends: return new com.dorvator.pipidao.hx.ui.ContactListFragment();
+		case R.id.main_tab_around: return new com.dorvator.pipidao.fragment.AroundFragment();
 		}
 		return null;
 	}

@@ -45,7 +45,7 @@ public class ActivityFormTest {
     }
 
     @Test
-    public void createRefusesEachEmptyFieldAndBadTimesThenSaves() throws Exception {
+    public void createRefusesEachEmptyFieldAndBadTimesThenShowsOnTheMap() throws Exception {
         AddActivity_Activity form = Robolectric.buildActivity(AddActivity_Activity.class,
                 new Intent().putExtra("update", "0")).setup().get();
         submitRefused(form, "请输入活动名称");
@@ -92,6 +92,10 @@ public class ActivityFormTest {
         assertEquals("10001", saved.s("USERID"));
         assertEquals(30.25, Double.parseDouble(saved.s("ZBY")), 1e-6);
         assertTrue(form.isFinishing());
+
+        AroundTab tab = new AroundTab();
+        tab.click(R.id.around_huodong);
+        tab.marker(saved.s("ID"));
     }
 
     @Test

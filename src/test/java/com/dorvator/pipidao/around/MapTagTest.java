@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -116,7 +117,8 @@ public class MapTagTest {
         Intent next = shadowOf(form).getNextStartedActivity();
         assertEquals("酒店", next.getStringExtra("biaoshi"));
         assertEquals("北山街(12号)", next.getStringExtra("dizhione"));
-        final BiaoZhuPhotoActivity photos = Robolectric.buildActivity(BiaoZhuPhotoActivity.class, next).setup().get();
+        ActivityController<BiaoZhuPhotoActivity> screen = Robolectric.buildActivity(BiaoZhuPhotoActivity.class, next).setup();
+        BiaoZhuPhotoActivity photos = screen.get();
         photos.findViewById(R.id.biaozhu_btn_publish).performClick();
         assertEquals("请输入你此刻的想法", ShadowToast.getTextOfLatestToast());
 
@@ -152,6 +154,8 @@ public class MapTagTest {
         photos.findViewById(R.id.biaozhu_btn_publish).performClick();
         AppHarness.awaitToast("添加成功");
         assertTrue(photos.isFinishing());
+        screen.pause().stop().destroy();
+        assertEquals(0, Bimp.tempSelectBitmap.size());
         State.Row tag = ReplacementServer.state.find("tags", "POIName", "湖畔客栈");
         assertEquals("10001", tag.s("USERID"));
         assertEquals("0571-1234567", tag.s("Telphone"));
