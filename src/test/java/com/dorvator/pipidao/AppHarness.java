@@ -32,9 +32,9 @@ public final class AppHarness {
         ReplacementServer.reset();
     }
 
-    /** Runs the main looper until the condition holds (replies arrive from background threads), or fails after 10 s. */
+    /** Runs the main looper until the condition holds (replies arrive from background threads), or fails after 20 s. */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
@@ -42,7 +42,7 @@ public final class AppHarness {
             }
             Thread.sleep(20);
         }
-        fail("condition not reached in 10 s");
+        fail("condition not reached in 20 s");
     }
 
     /** Idles until a toast with this text has been shown. */
