@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorvator.pipidao.activity.MainActivity;
+import com.dorvator.pipidao.utils.MySharedPreferencesUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,8 @@ public class RunApp {
     public void start() throws Exception {
         AppHarness.startServer();
         AppHarness.setLocation(30.2741, 120.1551);
+        // a user who chose 杭州 on an earlier start (a first start shows empty lists until a city is chosen)
+        MySharedPreferencesUtils.put("sp_city", "杭州市");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
         // the home page has loaded when its texts stop changing
