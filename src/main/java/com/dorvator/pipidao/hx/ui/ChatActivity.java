@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorvator.pipidao.GroupMoreActivity;
 import com.dorvator.pipidao.R;
 import com.dorvator.pipidao.SingleMoreActivity;
 import com.dorvator.pipidao.hx.DemoHelper;
@@ -85,6 +86,9 @@ public class ChatActivity extends HXBaseActivity implements View.OnClickListener
                     Intent intent = new Intent(this, SingleMoreActivity.class);
                     intent.putExtra("id", toChatUsername);
                     startActivity(intent);
+                } else {
+                    startActivity(new Intent(this, GroupMoreActivity.class).putExtra("id", toChatUsername)
+                            .putExtra("ifChat", "1").putExtra("ftzId", ""));
                 }
                 break;
             default:
