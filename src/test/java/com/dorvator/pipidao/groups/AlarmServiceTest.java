@@ -14,6 +14,7 @@ import com.dorvator.pipidao.AppHarness;
 import com.dorvator.pipidao.CloseClumpActivity;
 import com.dorvator.pipidao.CloseNotificationActivity;
 import com.dorvator.pipidao.R;
+import com.dorvator.pipidao.activity.MainActivity;
 import com.dorvator.pipidao.common.Constants;
 import com.dorvator.pipidao.server.ReplacementServer;
 import com.dorvator.pipidao.service.AlarmService;
@@ -57,6 +58,10 @@ public class AlarmServiceTest {
 
     @Test
     public void outsideTheFenceAlarmsAndFiveMinutesPutTheNextAlarmOff() throws Exception {
+        // the login starts the monitor, and so does the main screen for a logged-in user
+        assertEquals(AlarmService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(AlarmService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         GroupTestData.fence(30.259, 120.13, 500);
         ServiceController<AlarmService> service = Robolectric.buildService(AlarmService.class).create();
 
