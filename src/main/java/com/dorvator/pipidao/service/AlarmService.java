@@ -28,6 +28,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.dorvator.pipidao.R;
+import com.dorvator.pipidao.activity.MainActivity;
 import com.dorvator.pipidao.bean.ClumpGroupBean;
 import com.dorvator.pipidao.bean.UserGroupBean;
 import com.dorvator.pipidao.common.HttpURL;
@@ -456,7 +457,7 @@ public class AlarmService extends Service{
         contentView.setTextViewText(R.id.tv_title, tickerTitle);
         contentView.setTextViewText(R.id.tv_name, ts);
 
-        Intent intent = new Intent();
+        Intent intent = new Intent(this, MainActivity.class);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 

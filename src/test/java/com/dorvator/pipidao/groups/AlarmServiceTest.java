@@ -69,6 +69,8 @@ public class AlarmServiceTest {
         assertEquals(CloseNotificationActivity.class.getName(), alert.getComponent().getClassName());
         assertTrue(alert.getStringExtra("wlstr").contains("杭州一日游团"));
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         // the fix reached the server, so the group's member list has the position
         assertEquals("30.2", ReplacementServer.state.user("10001").s("LAT"));
 
