@@ -67,8 +67,8 @@ public class GroupAlarmActivity extends Activity implements View.OnClickListener
 		findViewById(R.id.group_alarm_btn_back).setOnClickListener(this);
 		findViewById(R.id.group_alarm_submit).setOnClickListener(this);
 
-		boolean isNew = "0".equals(MySharedPreferencesUtils.getWeilanFlags()) || getIntent().getStringExtra("xStr") == null;
-		((TextView) findViewById(R.id.group_alarm_title)).setText(isNew ? "设置电子围栏" : "修改电子围栏");
+		boolean isNew = getIntent().getStringExtra("xStr") == null;
+		((TextView) findViewById(R.id.group_alarm_title)).setText("0".equals(MySharedPreferencesUtils.getWeilanFlags()) ? "设置电子围栏" : "修改电子围栏");
 		if (isNew) {
 			mlocationClient = new AMapLocationClient(getApplicationContext());
 			mlocationClient.setLocationListener(this);
