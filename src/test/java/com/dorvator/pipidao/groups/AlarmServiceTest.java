@@ -83,10 +83,7 @@ public class AlarmServiceTest {
         service.destroy();
         notifications.cancelAll();
         Robolectric.buildService(AlarmService.class).create();
-        Thread.sleep(2500);
-        AppHarness.idleUntil(() -> true);
-        assertEquals(null, shadowOf(app).getNextStartedActivity());
-        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+        assertNoAlert();
     }
 
     @Test
@@ -104,15 +101,23 @@ public class AlarmServiceTest {
 
         service.destroy();
         Robolectric.buildService(AlarmService.class).create();
-        Thread.sleep(2500);
-        AppHarness.idleUntil(() -> true);
-        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        assertNoAlert();
     }
 
     @Test
-    public void insideTheFenceNothingHappens() throws Exception {
+    public void insideTheFenceOrWithTheMemberAlarmOffNothingHappens() throws Exception {
         GroupTestData.fence(30.2001, 120.1001, 500);
+        ServiceController<AlarmService> service = Robolectric.buildService(AlarmService.class).create();
+        assertNoAlert();
+        service.destroy();
+
+        GroupTestData.fence(30.259, 120.13, 500);
+        GroupTestData.group().list("ALARMOFF").add("10001");   // the owner switched this member's alarm off
         Robolectric.buildService(AlarmService.class).create();
+        assertNoAlert();
+    }
+
+    private void assertNoAlert() throws Exception {
         Thread.sleep(2500);
         AppHarness.idleUntil(() -> true);
         assertEquals(null, shadowOf(app).getNextStartedActivity());
