@@ -58,11 +58,11 @@ public class EMClient {
         new Thread(() -> {
             try {
                 Object groups = request("login", username, "password", password);
+                groupManager.replace((JSONArray) groups);
                 currentUser = username;
                 if (preferences != null) {
                     preferences.edit().putString("user", username).apply();
                 }
-                groupManager.replace((JSONArray) groups);
                 callback.onSuccess();
             } catch (HyphenateException e) {
                 callback.onError(e.getErrorCode(), e.getMessage());

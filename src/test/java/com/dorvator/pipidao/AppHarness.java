@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.dorvator.pipidao.login.LoginActivity;
 import com.dorvator.pipidao.server.ReplacementServer;
+import com.dorvator.pipidao.utils.MySharedPreferencesUtils;
 import com.hyphenate.chat.EMClient;
 
 import org.robolectric.Robolectric;
@@ -74,7 +75,7 @@ public final class AppHarness {
         activity.findViewById(R.id.login_btn_login).performClick();
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return activity.isFinishing() && EMClient.getInstance().getCurrentUser() != null;
+                return activity.isFinishing() && MySharedPreferencesUtils.getUserId().equals(EMClient.getInstance().getCurrentUser());
             }
         });
     }

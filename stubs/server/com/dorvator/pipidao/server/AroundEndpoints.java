@@ -324,7 +324,7 @@ final class AroundEndpoints {
         return found;
     }
 
-    private static double km(double[] at, State.Row row, String lng, String lat) {
+    static double km(double[] at, State.Row row, String lng, String lat) {
         double[] to = point(row.s(lng), row.s(lat));
         if (to == null) {
             return Double.MAX_VALUE;

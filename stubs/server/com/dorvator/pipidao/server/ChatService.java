@@ -184,7 +184,7 @@ final class ChatService {
         return group;
     }
 
-    private static List<State.Row> joinedGroups(State state, State.Row user) {
+    static List<State.Row> joinedGroups(State state, State.Row user) {
         List<State.Row> groups = new ArrayList<State.Row>();
         for (State.Row group : state.table("groups")) {
             if (group.list("MEMBERS").contains(user.s("ID"))) {

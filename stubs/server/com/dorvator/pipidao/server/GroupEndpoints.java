@@ -96,7 +96,7 @@ final class GroupEndpoints {
                 return realuts("9");
             }
             List<State.Row> rows = new ArrayList<State.Row>();
-            for (State.Row group : groups(user)) {
+            for (State.Row group : ChatService.joinedGroups(ReplacementServer.state, user)) {
                 State.Row clump = (State.Row) group.get("CLUMP");
                 if (clump != null && "1".equals(clump.s("OPEN"))) { // a closed gathering raises no alarm
                     State.Row row = group.pick("HXGUID:ID", "GROUPNAME");
@@ -113,7 +113,7 @@ final class GroupEndpoints {
                 return realuts("9");
             }
             List<State.Row> rows = new ArrayList<State.Row>();
-            for (State.Row group : groups(user)) {
+            for (State.Row group : ChatService.joinedGroups(ReplacementServer.state, user)) {
                 State.Row fence = group.get("FENCE") == null ? new State.Row() : (State.Row) group.get("FENCE");
                 State.Row row = fence.pick("CENTERX", "CENTERY", "DISTANCE", "ALARMSTARTTIME", "ALARMENDTIME",
                         "STARTTIME:ALARMSTARTTIME", "ENDTIME:ALARMENDTIME");
@@ -270,8 +270,8 @@ final class GroupEndpoints {
             row.put("DETAILED", user.s("LOCTIME").isEmpty() ? "已定位" : "位置更新于" + user.s("LOCTIME"));
             row.put("DIS", "0");
         } else {
-            long metres = Math.round(metres(Double.parseDouble(user.s("LAT")), Double.parseDouble(user.s("LON")),
-                    Double.parseDouble(fence.s("CENTERY")), Double.parseDouble(fence.s("CENTERX"))));
+            double[] centre = {Double.parseDouble(fence.s("CENTERX")), Double.parseDouble(fence.s("CENTERY"))};
+            long metres = Math.round(1000 * AroundEndpoints.km(centre, user, "LON", "LAT"));
             row.put("DETAILED", "距围栏中心" + metres + "米");
             row.put("DIS", metres > Long.parseLong(fence.s("DISTANCE")) ? "1" : "0");
         }
@@ -299,16 +299,6 @@ final class GroupEndpoints {
         return users;
     }
 
-    private static List<State.Row> groups(State.Row user) {
-        List<State.Row> groups = new ArrayList<State.Row>();
-        for (State.Row group : ReplacementServer.state.table("groups")) {
-            if (group.list("MEMBERS").contains(user.s("ID"))) {
-                groups.add(group);
-            }
-        }
-        return groups;
-    }
-
     private static State.Row group(Map<String, String> p) {
         return ReplacementServer.state.find("groups", "ID", p.get("hxid"));
     }
@@ -331,14 +321,5 @@ final class GroupEndpoints {
 
     private static String digits(String text) {
         return text != null && text.trim().matches("[0-9]+") ? text.trim() : null;
-    }
-
-    private static double metres(double lat1, double lng1, double lat2, double lng2) {
-        double a = Math.toRadians(lat1);
-        double b = Math.toRadians(lat2);
-        double sinLat = Math.sin((b - a) / 2);
-        double sinLng = Math.sin(Math.toRadians(lng2 - lng1) / 2);
-        double h = sinLat * sinLat + Math.cos(a) * Math.cos(b) * sinLng * sinLng;
-        return 2 * 6371008.8 * Math.asin(Math.min(1, Math.sqrt(h)));
     }
 }
