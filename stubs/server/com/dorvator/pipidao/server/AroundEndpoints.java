@@ -319,7 +319,7 @@ final class AroundEndpoints {
         return found.subList(0, Math.min(NEAREST, found.size()));
     }
 
-    private static double km(double[] at, State.Row row, String lng, String lat) {
+    static double km(double[] at, State.Row row, String lng, String lat) {
         double[] to = point(row.s(lng), row.s(lat));
         if (to == null) {
             return Double.MAX_VALUE;

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,8 +47,12 @@ public class ActivityFormTest {
 
     @Test
     public void createRefusesEachEmptyFieldAndBadTimesThenShowsOnTheMap() throws Exception {
+        AroundTab tab = new AroundTab();
+        tab.click(R.id.btn_more);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.around_activity).performClick();
         AddActivity_Activity form = Robolectric.buildActivity(AddActivity_Activity.class,
-                new Intent().putExtra("update", "0")).setup().get();
+                shadowOf(tab.main).getNextStartedActivity()).setup().get();
         submitRefused(form, "请输入活动名称");
         ((EditText) form.findViewById(R.id.addactivity_nameedit)).setText("断桥写生");
         submitRefused(form, "请输入活动开始时间");
@@ -93,7 +98,6 @@ public class ActivityFormTest {
         assertEquals(30.25, Double.parseDouble(saved.s("ZBY")), 1e-6);
         assertTrue(form.isFinishing());
 
-        AroundTab tab = new AroundTab();
         tab.click(R.id.around_huodong);
         tab.marker(saved.s("ID"));
     }

@@ -186,8 +186,11 @@ public class AroundTabTest {
     public void nearbyActivitiesAndSigningUpFromTheDrawer() throws Exception {
         AroundTab tab = new AroundTab();
         tab.click(R.id.around_huodong);
-        tab.marker("9001");
         tab.marker("9002");
+        tab.tap(tab.marker("9001"));
+        assertEquals("1/", text(tab.main.getWindow().getDecorView(), R.id.map_activity_infowindow_entercount));
+        tab.click(R.id.map_relativelayout_activityinfo);
+        assertEquals("9001", shadowOf(tab.main).getNextStartedActivity().getStringExtra("id"));
         ListView drawer = tab.drawer(2);
         View run = drawer.getAdapter().getView(0, null, drawer);
         assertEquals("西湖夜跑", text(run, R.id.around_activity_name));

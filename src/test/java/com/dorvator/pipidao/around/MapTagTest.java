@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -96,8 +97,15 @@ public class MapTagTest {
 
     @Test
     public void hotelTagWithCameraAndLocalPhotosShowsInMyTags() throws Exception {
-        CanYinBiaoZhuActivity form = Robolectric.buildActivity(CanYinBiaoZhuActivity.class,
-                new Intent().putExtra("flags", "2")).setup().get();
+        AroundTab tab = new AroundTab();
+        tab.click(R.id.btn_more);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.add_biaoji).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.zhusu).performClick();
+        Intent start = shadowOf(tab.main).getNextStartedActivity();
+        assertEquals("2", start.getStringExtra("flags"));
+        CanYinBiaoZhuActivity form = Robolectric.buildActivity(CanYinBiaoZhuActivity.class, start).setup().get();
+        assertEquals("添加酒店标注", ((TextView) form.findViewById(R.id.canyinbiaozhu_title)).getText().toString());
         form.findViewById(R.id.canyinbiaozhu_btn_next).performClick();
         assertEquals("请输入名称", ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.canyinbiaozhu_et_name)).setText("湖畔客栈");
