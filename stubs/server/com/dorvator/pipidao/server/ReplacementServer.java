@@ -54,6 +54,7 @@ public class ReplacementServer {
         ContactsEndpoints.register();
         AroundEndpoints.register();
         MyEndpoints.register();
+        GroupEndpoints.register();
     }
 
     /** Registers an endpoint under its name (the last segment of the URL, or "chat/..."), for one type or any. */
