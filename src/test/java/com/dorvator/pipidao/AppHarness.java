@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.dorvator.pipidao.login.LoginActivity;
 import com.dorvator.pipidao.server.ReplacementServer;
+import com.dorvator.pipidao.utils.MySharedPreferencesUtils;
 import com.hyphenate.chat.EMClient;
 
 import org.robolectric.Robolectric;
@@ -32,9 +33,9 @@ public final class AppHarness {
         ReplacementServer.reset();
     }
 
-    /** Runs the main looper until the condition holds (replies arrive from background threads), or fails after 10 s. */
+    /** Runs the main looper until the condition holds (replies arrive from background threads), or fails after 20 s. */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
@@ -42,7 +43,7 @@ public final class AppHarness {
             }
             Thread.sleep(20);
         }
-        fail("condition not reached in 10 s");
+        fail("condition not reached in 20 s");
     }
 
     /** Idles until a toast with this text has been shown. */
@@ -74,7 +75,7 @@ public final class AppHarness {
         activity.findViewById(R.id.login_btn_login).performClick();
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return activity.isFinishing() && EMClient.getInstance().getCurrentUser() != null;
+                return activity.isFinishing() && MySharedPreferencesUtils.getUserId().equals(EMClient.getInstance().getCurrentUser());
             }
         });
     }

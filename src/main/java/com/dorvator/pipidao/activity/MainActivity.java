@@ -8,6 +8,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.dorvator.pipidao.R;
+import com.dorvator.pipidao.fragment.HomepageFragment;
+import com.dorvator.pipidao.fragment.ScenicFragment;
 import com.dorvator.pipidao.service.AlarmService;
 import com.dorvator.pipidao.utils.MySharedPreferencesUtils;
 
@@ -63,6 +65,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	/** 每个标签的Fragment */
 	private Fragment createTab(int id) {
 		switch (id) {
+		case R.id.main_tab_home: return new HomepageFragment();
+		case R.id.main_tab_scenic: return new ScenicFragment();
 		case R.id.main_tab_friends: return new com.dorvator.pipidao.hx.ui.ContactListFragment();
 		}
 		return null;

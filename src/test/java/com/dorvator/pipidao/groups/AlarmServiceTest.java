@@ -14,6 +14,7 @@ import com.dorvator.pipidao.AppHarness;
 import com.dorvator.pipidao.CloseClumpActivity;
 import com.dorvator.pipidao.CloseNotificationActivity;
 import com.dorvator.pipidao.R;
+import com.dorvator.pipidao.activity.MainActivity;
 import com.dorvator.pipidao.common.Constants;
 import com.dorvator.pipidao.server.ReplacementServer;
 import com.dorvator.pipidao.service.AlarmService;
@@ -57,6 +58,10 @@ public class AlarmServiceTest {
 
     @Test
     public void outsideTheFenceAlarmsAndFiveMinutesPutTheNextAlarmOff() throws Exception {
+        // the login starts the monitor, and so does the main screen for a logged-in user
+        assertEquals(AlarmService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(AlarmService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         GroupTestData.fence(30.259, 120.13, 500);
         ServiceController<AlarmService> service = Robolectric.buildService(AlarmService.class).create();
 
@@ -64,6 +69,8 @@ public class AlarmServiceTest {
         assertEquals(CloseNotificationActivity.class.getName(), alert.getComponent().getClassName());
         assertTrue(alert.getStringExtra("wlstr").contains("杭州一日游团"));
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         // the fix reached the server, so the group's member list has the position
         assertEquals("30.2", ReplacementServer.state.user("10001").s("LAT"));
 
@@ -76,10 +83,7 @@ public class AlarmServiceTest {
         service.destroy();
         notifications.cancelAll();
         Robolectric.buildService(AlarmService.class).create();
-        Thread.sleep(2500);
-        AppHarness.idleUntil(() -> true);
-        assertEquals(null, shadowOf(app).getNextStartedActivity());
-        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+        assertNoAlert();
     }
 
     @Test
@@ -97,15 +101,23 @@ public class AlarmServiceTest {
 
         service.destroy();
         Robolectric.buildService(AlarmService.class).create();
-        Thread.sleep(2500);
-        AppHarness.idleUntil(() -> true);
-        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        assertNoAlert();
     }
 
     @Test
-    public void insideTheFenceNothingHappens() throws Exception {
+    public void insideTheFenceOrWithTheMemberAlarmOffNothingHappens() throws Exception {
         GroupTestData.fence(30.2001, 120.1001, 500);
+        ServiceController<AlarmService> service = Robolectric.buildService(AlarmService.class).create();
+        assertNoAlert();
+        service.destroy();
+
+        GroupTestData.fence(30.259, 120.13, 500);
+        GroupTestData.group().list("ALARMOFF").add("10001");   // the owner switched this member's alarm off
         Robolectric.buildService(AlarmService.class).create();
+        assertNoAlert();
+    }
+
+    private void assertNoAlert() throws Exception {
         Thread.sleep(2500);
         AppHarness.idleUntil(() -> true);
         assertEquals(null, shadowOf(app).getNextStartedActivity());
