@@ -125,6 +125,9 @@ public class TravelsTest {
         AppHarness.idleUntil(() -> list.getAdapter().getCount() == 2);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("雷峰塔下", ((TextView) row.findViewById(R.id.item_mytravels_listview_tv_title)).getText().toString());
+        list.performItemClick(row, 0, 0);
+        final TravelsDetailsActivity detail = Robolectric.buildActivity(TravelsDetailsActivity.class, next(mine)).setup().get();
+        AppHarness.idleUntil(() -> "雷峰塔下".equals(((TextView) detail.findViewById(R.id.travelsdetails_tv_title)).getText().toString()));
     }
 
     @Test
