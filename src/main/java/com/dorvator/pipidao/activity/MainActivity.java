@@ -69,6 +69,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		case R.id.main_tab_scenic: return new ScenicFragment();
 		case R.id.main_tab_friends: return new com.dorvator.pipidao.hx.ui.ContactListFragment();
 		case R.id.main_tab_around: return new com.dorvator.pipidao.fragment.AroundFragment();
+		case R.id.main_tab_add: return new com.dorvator.pipidao.fragment.AddFragment();
+		case R.id.main_tab_my: return new com.dorvator.pipidao.fragment.MyFragment();
 		}
 		return null;
 	}

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dorvator.pipidao.AppHarness;
 import com.dorvator.pipidao.R;
+import com.dorvator.pipidao.activity.MainActivity;
 import com.dorvator.pipidao.server.ReplacementServer;
 import com.dorvator.pipidao.utils.MySharedPreferencesUtils;
 
@@ -69,6 +71,12 @@ public class ProfileTest {
         final PersonalDataActivity again = Robolectric.buildActivity(PersonalDataActivity.class).setup().get();
         AppHarness.idleUntil(() -> "大明".equals(text(again, R.id.personaldata_tv_name)));
         assertEquals("女", text(again, R.id.personaldata_tv_sex));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_my).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("大明", text(main, R.id.my_tv_name));
+        assertEquals("再出发", text(main, R.id.my_tv_sign));
     }
 
     @Test
