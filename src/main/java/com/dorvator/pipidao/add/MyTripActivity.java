@@ -64,8 +64,8 @@ public class MyTripActivity extends BaseActivity implements View.OnClickListener
 	public void onClick(View v) {
 		switch(v.getId()){
 			case R.id.mytrip_btn_back:
-				// This only logs the click; the activity stays open.
 				Log.e(TAG, "mytrip_btn_back");
+				finish();
 				break;
 
 			default:

@@ -63,8 +63,8 @@ public class TravelagencyTripActivity extends BaseActivity implements View.OnCli
 	public void onClick(View v) {
 		switch(v.getId()){
 			case R.id.travelagencytrip_btn_back:
-				// This only logs the click; the activity stays open.
 				Log.e(TAG, "travelagencytrip_btn_back");
+				finish();
 				break;
 
 			default:

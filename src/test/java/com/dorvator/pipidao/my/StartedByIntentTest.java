@@ -75,6 +75,8 @@ public class StartedByIntentTest {
         list.performItemClick(row, 0, 0);
         Intent detail = shadowOf(mine).getNextStartedActivity();
         assertEquals(TripDetailActivity.class.getName(), detail.getComponent().getClassName());
+        mine.findViewById(R.id.mytrip_btn_back).performClick();
+        assertTrue(mine.isFinishing());
         TripDetailActivity trip = Robolectric.buildActivity(TripDetailActivity.class, detail).setup().get();
         trip.findViewById(R.id.tripdetail_btn_back).performClick();
         assertTrue(trip.isFinishing());
@@ -83,5 +85,7 @@ public class StartedByIntentTest {
         ListView agencyList = (ListView) agency.findViewById(R.id.travelagencytrip_listview);
         View agencyRow = agencyList.getAdapter().getView(3, null, agencyList);
         assertEquals("北京一日游", ((TextView) agencyRow.findViewById(R.id.item_mytrip_listview_tv_name)).getText().toString());
+        agency.findViewById(R.id.travelagencytrip_btn_back).performClick();
+        assertTrue(agency.isFinishing());
     }
 }
