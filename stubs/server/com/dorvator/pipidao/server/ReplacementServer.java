@@ -115,7 +115,7 @@ public class ReplacementServer {
             synchronized (state) {
                 body = state.image(path);
                 if (body != null) {
-                    type = body[0] == (byte) 0x89 ? "image/png" : "image/jpeg";
+                    type = body[0] == (byte) 0x89 ? "image/png" : body[0] == 'R' ? "audio/wav" : "image/jpeg";
                 } else {
                     Endpoint endpoint = find(path, params.get("type"));
                     if (endpoint == null) {

@@ -6,6 +6,8 @@ import org.json.JSONObject;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -36,6 +38,7 @@ import javax.imageio.ImageIO;
  *  invitations ID, FROM, TO, REASON (pending friend invitations);  applications ID, GROUPID, USERID, REASON
  *  messages  ID, FROM, TO, GROUP (boolean), TEXT, TIME (ms), HIDDEN (user ids who deleted the conversation)
  *  images    path -> colour "RRGGBB" of a generated solid PNG (the seed's pictures)
+ *  sounds    path -> pitch in Hz of a generated one-second WAV tone (the seed's voice guides)
  * Any other table name an area asks for through {@link #table} starts empty.
  */
 public class State {
@@ -168,10 +171,17 @@ public class State {
         return paths;
     }
 
-    /** The image stored at a relative path: an upload, or a solid PNG of the seed's colour; null if none. */
+    /**
+     * The image stored at a relative path: an upload, or a solid PNG of the seed's colour, or a tone of
+     * the seed's sounds; null if none.
+     */
     byte[] image(String path) throws IOException {
         if (uploads.containsKey(path)) {
             return uploads.get(path);
+        }
+        Object pitch = db.containsKey("sounds") ? ((Row) db.get("sounds")).get(path) : null;
+        if (pitch != null) {
+            return tone(((Number) pitch).doubleValue());
         }
         Object colour = ((Row) db.get("images")).get(path);
         if (colour == null) {
@@ -186,5 +196,18 @@ public class State {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
+    }
+
+    /** A one-second tone of the given pitch as a WAV file, 8 kHz 8-bit mono. */
+    private static byte[] tone(double hz) {
+        int rate = 8000;
+        ByteBuffer wav = ByteBuffer.allocate(44 + rate).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + rate).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(rate).putInt(rate).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes()).putInt(rate);
+        for (int i = 0; i < rate; i++) {
+            wav.put((byte) (128 + 100 * Math.sin(2 * Math.PI * hz * i / rate)));
+        }
+        return wav.array();
     }
 }

@@ -48,6 +48,7 @@ public class ActivityDetailTest {
                 return name.equals(text(detail, R.id.aroundActivity_namecount));
             }
         });
+        AroundTabTest.settle();
         return detail;
     }
 

@@ -47,7 +47,7 @@ public class ActivityFormTest {
 
     @Test
     public void createRefusesEachEmptyFieldAndBadTimesThenShowsOnTheMap() throws Exception {
-        AroundTab tab = new AroundTab();
+        AroundTab tab = new AroundTab().loaded();
         tab.click(R.id.btn_more);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.around_activity).performClick();

@@ -41,6 +41,13 @@ final class AroundTab {
         map = (AroundpeopleFragment) around.getChildFragmentManager().getFragments().get(0);
     }
 
+    /** Waits until the tab's first travel-note replies have all arrived, as a user would before switching modes. */
+    AroundTab loaded() throws Exception {
+        marker("7001");
+        AroundTabTest.settle();
+        return this;
+    }
+
     View find(int id) {
         return main.findViewById(id);
     }

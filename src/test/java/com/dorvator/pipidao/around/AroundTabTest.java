@@ -57,7 +57,7 @@ public class AroundTabTest {
 
     @Test
     public void travelNotesNearTheDeviceShowAsMarkersInTheDrawerAndOpen() throws Exception {
-        AroundTab tab = new AroundTab();
+        AroundTab tab = new AroundTab().loaded();
         Marker note = tab.marker("7001");
 
         ListView drawer = tab.drawer(3);
@@ -74,7 +74,7 @@ public class AroundTabTest {
 
     @Test
     public void peopleWhoShareTheirLocationSeeEachOtherAndTheirPanels() throws Exception {
-        AroundTab tab = new AroundTab();
+        AroundTab tab = new AroundTab().loaded();
         tab.click(R.id.around_people);
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您还没有登录，不能获取周边信息,请登录", shadowOf(offer).getMessage().toString());
@@ -83,7 +83,7 @@ public class AroundTabTest {
 
         // 导游小李 shares through the map's switch, at the device's place.
         AppHarness.login("13800000002", "123456");
-        tab = new AroundTab();
+        tab = new AroundTab().loaded();
         tab.click(R.id.around_people);
         tab.click(R.id.kaiguan);
         awaitShare("10002", "1");
@@ -91,7 +91,7 @@ public class AroundTabTest {
         // 小明, a little further on, then sees her, and only her (老王 does not share).
         AppHarness.setLocation(30.26, 120.15);
         AppHarness.login("13800000001", "123456");
-        tab = new AroundTab();
+        tab = new AroundTab().loaded();
         tab.click(R.id.around_people);
         Marker li = tab.marker("10002");
         settle();
@@ -124,7 +124,7 @@ public class AroundTabTest {
         assertFalse(((android.widget.CheckBox) settings.findViewById(R.id.sharelocation_checkbox)).isChecked());
         settings.findViewById(R.id.sharelocation_checkbox).performClick();
         awaitShare("10003", "1");
-        new AroundTab().marker("7001");
+        new AroundTab().loaded();
         AppHarness.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "30.25".equals(ReplacementServer.state.user("10003").s("LAT"));
@@ -133,7 +133,7 @@ public class AroundTabTest {
 
         // 小明 sees him and asks to be his friend.
         AppHarness.login("13800000001", "123456");
-        AroundTab tab = new AroundTab();
+        AroundTab tab = new AroundTab().loaded();
         tab.click(R.id.around_people);
         tab.tap(tab.marker("10003"));
         final AroundTab shown = tab;
@@ -184,7 +184,7 @@ public class AroundTabTest {
 
     @Test
     public void nearbyActivitiesAndSigningUpFromTheDrawer() throws Exception {
-        AroundTab tab = new AroundTab();
+        AroundTab tab = new AroundTab().loaded();
         tab.click(R.id.around_huodong);
         tab.marker("9002");
         tab.tap(tab.marker("9001"));
@@ -221,7 +221,7 @@ public class AroundTabTest {
     @Test
     public void voiceGuidesAndPlacesLoadWhenTheMapSettlesOnANewArea() throws Exception {
         AppHarness.setLocation(39.928, 116.3972);
-        final AroundTab tab = new AroundTab();
+        final AroundTab tab = new AroundTab().loaded();
         AppHarness.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return MySharedPreferencesUtils.getCenter().startsWith("39.928");
@@ -238,7 +238,7 @@ public class AroundTabTest {
         assertEquals(View.VISIBLE, tab.find(R.id.map_relativelayout_TaggingClass).getVisibility());
         assertEquals("北池子客栈", text(tab.main.getWindow().getDecorView(), R.id.poi_name));
 
-        String url = HttpURL.IP + "voice/9101.mp3";
+        String url = HttpURL.IP + "voice/9101.wav";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tab.main, Uri.parse(url)),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
         final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
