@@ -36,6 +36,7 @@ public class CollectionsTest {
         Intent spot = new Intent().putExtra("aguid", "3001");
         SceneryDetailActivity detail = Robolectric.buildActivity(SceneryDetailActivity.class,
                 spot.setClass(org.robolectric.RuntimeEnvironment.getApplication(), SceneryDetailActivity.class)).setup().get();
+        TravelsTest.awaitBroadcast("2"); // the view count's reply, so that no reply is left for the next test
         detail.findViewById(R.id.scenerydetail_iv_collection).performClick();
         confirm();
         AppHarness.idleUntil(() -> !ReplacementServer.state.where("collections", "USERID", "10001").isEmpty());

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 8: my tags with their state; delete (an approved one is refused); a tap shows the tag on the map. */
@@ -70,7 +71,7 @@ public class TagsTest {
         final BiaoZhuXiangQingActivity detail = Robolectric.buildActivity(BiaoZhuXiangQingActivity.class, open).setup().get();
         assertEquals("楼外楼", ((TextView) detail.findViewById(R.id.show_title)).getText().toString());
         final AMap map = ((MapView) detail.findViewById(R.id.map_biaozhu_xiangqing)).getMap();
-        AppHarness.idleUntil(() -> !map.getMapScreenMarkers().isEmpty());
+        AppHarness.idleUntil(() -> !map.getMapScreenMarkers().isEmpty() && ShadowDialog.getLatestDialog() != null);
         Marker marker = map.getMapScreenMarkers().get(0);
         assertEquals(30.26, marker.getPosition().latitude, 1e-9);
     }

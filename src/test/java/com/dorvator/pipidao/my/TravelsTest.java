@@ -53,6 +53,18 @@ public class TravelsTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Waits until a screen has broadcast this "comment" kind of change. */
+    static void awaitBroadcast(final String comment) throws Exception {
+        AppHarness.idleUntil(() -> {
+            for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                if (comment.equals(intent.getStringExtra("comment"))) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
     /** Picks one photo from the device's album through the grid's add cell and the popup. */
     private static void pickPhotoFromAlbum(ActivityController<PublishTravelsActivity> controller) throws Exception {
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
@@ -128,6 +140,7 @@ public class TravelsTest {
         list.performItemClick(row, 0, 0);
         final TravelsDetailsActivity detail = Robolectric.buildActivity(TravelsDetailsActivity.class, next(mine)).setup().get();
         AppHarness.idleUntil(() -> "雷峰塔下".equals(((TextView) detail.findViewById(R.id.travelsdetails_tv_title)).getText().toString()));
+        awaitBroadcast("3"); // the view count's reply, so that no reply is left for the next test
     }
 
     @Test
