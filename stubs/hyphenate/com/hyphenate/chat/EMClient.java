@@ -49,7 +49,7 @@ public class EMClient {
                 } catch (HyphenateException e) {
                     e.printStackTrace();
                 }
-            }).start();
+            }, "chat-client").start();
         }
     }
 
@@ -67,7 +67,7 @@ public class EMClient {
             } catch (HyphenateException e) {
                 callback.onError(e.getErrorCode(), e.getMessage());
             }
-        }).start();
+        }, "chat-client").start();
     }
 
     /** Forgets the current user and the group cache on a background thread. */
@@ -79,7 +79,7 @@ public class EMClient {
             }
             groupManager.clear();
             callback.onSuccess();
-        }).start();
+        }, "chat-client").start();
     }
 
     public String getCurrentUser() {

@@ -46,6 +46,23 @@ public final class AppHarness {
         fail("condition not reached in 20 s");
     }
 
+    /**
+     * Waits until no request of the stand-ins is under way (their threads are named xutils-* and chat-*) and the main
+     * looper has nothing due: every reply has arrived, and what it started too.
+     */
+    public static void drain() throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                    if (thread.getName().startsWith("xutils-") || thread.getName().startsWith("chat-")) {
+                        return false;
+                    }
+                }
+                return shadowOf(Looper.getMainLooper()).isIdle();
+            }
+        });
+    }
+
     /** Idles until a toast with this text has been shown. */
     public static void awaitToast(final String text) throws Exception {
         idleUntil(new Callable<Boolean>() {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dorvator.pipidao.ActivityCommentActivity;
 import com.dorvator.pipidao.AddActivity_Activity;
 import com.dorvator.pipidao.AppHarness;
+import com.dorvator.pipidao.AppTestBase;
 import com.dorvator.pipidao.AroundActivity;
 import com.dorvator.pipidao.R;
 import com.dorvator.pipidao.homepage.SceneryLocationActivity;
@@ -33,11 +34,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 5 and 8: an activity's detail screen and its comments. */
 @RunWith(RobolectricTestRunner.class)
-public class ActivityDetailTest {
+public class ActivityDetailTest extends AppTestBase {
 
     @Before
     public void setUp() throws Exception {
-        AppHarness.startServer();
         AppHarness.setLocation(30.25, 120.14);
     }
 
@@ -48,7 +48,7 @@ public class ActivityDetailTest {
                 return name.equals(text(detail, R.id.aroundActivity_namecount));
             }
         });
-        AroundTabTest.settle();
+        AppHarness.drain();
         return detail;
     }
 

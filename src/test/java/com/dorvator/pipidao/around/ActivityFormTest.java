@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dorvator.pipidao.AddActivity_Activity;
 import com.dorvator.pipidao.AppHarness;
+import com.dorvator.pipidao.AppTestBase;
 import com.dorvator.pipidao.ChooseAddressActivity;
 import com.dorvator.pipidao.ChooseDistanceActivity;
 import com.dorvator.pipidao.ChoosePriceActivity;
@@ -36,11 +37,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 6 and 7: the activity form with its address and price choosers, and the distance chooser. */
 @RunWith(RobolectricTestRunner.class)
-public class ActivityFormTest {
+public class ActivityFormTest extends AppTestBase {
 
     @Before
     public void setUp() throws Exception {
-        AppHarness.startServer();
         AppHarness.setLocation(30.25, 120.14);
         AppHarness.login("13800000001", "123456");
     }

@@ -44,7 +44,7 @@ final class AroundTab {
     /** Waits until the tab's first travel-note replies have all arrived, as a user would before switching modes. */
     AroundTab loaded() throws Exception {
         marker("7001");
-        AroundTabTest.settle();
+        AppHarness.drain();
         return this;
     }
 

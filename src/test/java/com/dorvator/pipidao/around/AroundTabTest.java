@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.model.Marker;
 import com.dorvator.pipidao.AppHarness;
+import com.dorvator.pipidao.AppTestBase;
 import com.dorvator.pipidao.R;
 import com.dorvator.pipidao.around.OtherDataActivity;
 import com.dorvator.pipidao.common.HttpURL;
@@ -43,11 +44,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1-4 and 9: the around tab's modes, drawer, panels, sharing and voice guides. */
 @RunWith(RobolectricTestRunner.class)
-public class AroundTabTest {
+public class AroundTabTest extends AppTestBase {
 
     @Before
     public void setUp() throws Exception {
-        AppHarness.startServer();
         AppHarness.setLocation(30.25, 120.14);
     }
 
@@ -94,7 +94,7 @@ public class AroundTabTest {
         tab = new AroundTab().loaded();
         tab.click(R.id.around_people);
         Marker li = tab.marker("10002");
-        settle();
+        AppHarness.drain();
         assertEquals(Collections.singleton("10002"), new HashSet<String>(tab.snippets()));
         tab.click(R.id.zhoubianrenIcon);
         assertEquals(Collections.singleton("10002"), new HashSet<String>(tab.snippets()));
@@ -157,16 +157,8 @@ public class AroundTabTest {
         awaitShare("10001", "0");
         tab.click(R.id.kaiguan);
         awaitShare("10001", "1");
-        settle();
+        AppHarness.drain();
         assertTrue(tab.snippets().isEmpty());
-    }
-
-    /** Lets the replies of the requests under way arrive. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 
     private static void confirm(AlertDialog dialog) {
@@ -199,13 +191,13 @@ public class AroundTabTest {
 
         AppHarness.login("13800000001", "123456");
         tab.click(R.id.around_huodong);
-        settle();
+        AppHarness.drain();
         run = drawer.getAdapter().getView(0, null, drawer);
         assertTrue(run.findViewById(R.id.around_activity_attendstate).isEnabled());
         run.findViewById(R.id.around_activity_attendstate).performClick();
         AppHarness.awaitToast("报名成功");
         assertTrue(ReplacementServer.state.find("activities", "ID", "9001").list("ATTEND").contains("10001"));
-        settle();
+        AppHarness.drain();
         assertEquals("已报名用户(2人)", text(drawer.getAdapter().getView(0, null, drawer), R.id.around_activity_entercount));
         assertFalse(drawer.getAdapter().getView(0, null, drawer).findViewById(R.id.around_activity_attendstate).isEnabled());
 
@@ -227,7 +219,7 @@ public class AroundTabTest {
                 return MySharedPreferencesUtils.getCenter().startsWith("39.928");
             }
         });
-        settle();
+        AppHarness.drain();
         assertFalse(tab.snippets().contains("9101"));
         tab.drag(160, 380, 160, 40);
         Marker voice = tab.marker("9101");

@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dorvator.pipidao.AppHarness;
+import com.dorvator.pipidao.AppTestBase;
 import com.dorvator.pipidao.CanYinBiaoZhuActivity;
 import com.dorvator.pipidao.ChooseAddressActivity;
 import com.dorvator.pipidao.R;
@@ -49,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 10: add a map tag with photos from the camera and from the device's pictures. */
 @RunWith(RobolectricTestRunner.class)
-public class MapTagTest {
+public class MapTagTest extends AppTestBase {
 
     /** The device's picture store: one picture, whose file is in the column MediaStore reads. */
     public static class Pictures extends ContentProvider {
@@ -90,7 +91,6 @@ public class MapTagTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHarness.startServer();
         AppHarness.setLocation(30.25, 120.14);
         AppHarness.login("13800000001", "123456");
     }

@@ -14,13 +14,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvator.pipidao.AppHarness;
+import com.dorvator.pipidao.AppTestBase;
 import com.dorvator.pipidao.R;
 import com.dorvator.pipidao.SingleMoreActivity;
 import com.dorvator.pipidao.around.OtherDataActivity;
 import com.dorvator.pipidao.hx.ui.ChatActivity;
 import com.dorvator.pipidao.server.ReplacementServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,12 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3 and 4: chatting with a friend and in a group, the chat's side panel, and another user's profile. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatTest {
-
-    @Before
-    public void setUp() throws Exception {
-        AppHarness.startServer();
-    }
+public class ChatTest extends AppTestBase {
 
     private static ListView chat(Intent intent) {
         return (ListView) Robolectric.buildActivity(ChatActivity.class, intent).setup().get().findViewById(R.id.chat_list);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dorvator.pipidao.AddFriendsActivity;
 import com.dorvator.pipidao.AppHarness;
+import com.dorvator.pipidao.AppTestBase;
 import com.dorvator.pipidao.FriendsInfoActivity;
 import com.dorvator.pipidao.R;
 import com.dorvator.pipidao.activity.MainActivity;
@@ -25,7 +26,6 @@ import com.dorvator.pipidao.hx.ui.PublicGroupsActivity;
 import com.dorvator.pipidao.login.LoginActivity;
 import com.dorvator.pipidao.server.ReplacementServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,12 +37,7 @@ import java.util.List;
 
 /** Jobs 1 and 2: the contacts tab, and adding a friend through an invitation. */
 @RunWith(RobolectricTestRunner.class)
-public class FriendsTest {
-
-    @Before
-    public void setUp() throws Exception {
-        AppHarness.startServer();
-    }
+public class FriendsTest extends AppTestBase {
 
     private static List<String> friends(String id) {
         return ReplacementServer.state.user(id).list("FRIENDS");

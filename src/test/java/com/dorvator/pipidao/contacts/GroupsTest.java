@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.dorvator.pipidao.AllFriendsActivity;
 import com.dorvator.pipidao.AppHarness;
+import com.dorvator.pipidao.AppTestBase;
 import com.dorvator.pipidao.MyGroupListActivity;
 import com.dorvator.pipidao.R;
 import com.dorvator.pipidao.TuanChengYuanActivity;
@@ -35,7 +36,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,12 +45,7 @@ import java.util.Arrays;
 
 /** Jobs 5, 6 and 7: creating a group, joining one, and a group's details. */
 @RunWith(RobolectricTestRunner.class)
-public class GroupsTest {
-
-    @Before
-    public void setUp() throws Exception {
-        AppHarness.startServer();
-    }
+public class GroupsTest extends AppTestBase {
 
     private static Intent next(Activity activity, Class<?> expected) throws Exception {
         final Intent[] next = new Intent[1];

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dorvator.pipidao.AppHarness;
+import com.dorvator.pipidao.AppTestBase;
 import com.dorvator.pipidao.CloseClumpActivity;
 import com.dorvator.pipidao.CloseNotificationActivity;
 import com.dorvator.pipidao.R;
@@ -30,14 +31,13 @@ import org.robolectric.android.controller.ServiceController;
 
 /** The background monitor: fence and gathering alarms, their alert screens and snooze, the uploaded position. */
 @RunWith(RobolectricTestRunner.class)
-public class AlarmServiceTest {
+public class AlarmServiceTest extends AppTestBase {
 
     private Application app;
     private NotificationManager notifications;
 
     @Before
     public void setUp() throws Exception {
-        AppHarness.startServer();
         AppHarness.login("13800000001", "123456");
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -82,8 +82,9 @@ public class AlarmServiceTest {
 
         service.destroy();
         notifications.cancelAll();
-        Robolectric.buildService(AlarmService.class).create();
+        service = Robolectric.buildService(AlarmService.class).create();
         assertNoAlert();
+        service.destroy();
     }
 
     @Test
@@ -100,8 +101,9 @@ public class AlarmServiceTest {
         assertEquals("0", MySharedPreferencesUtils.getClumpNotifition());
 
         service.destroy();
-        Robolectric.buildService(AlarmService.class).create();
+        service = Robolectric.buildService(AlarmService.class).create();
         assertNoAlert();
+        service.destroy();
     }
 
     @Test
@@ -113,13 +115,14 @@ public class AlarmServiceTest {
 
         GroupTestData.fence(30.259, 120.13, 500);
         GroupTestData.group().list("ALARMOFF").add("10001");   // the owner switched this member's alarm off
-        Robolectric.buildService(AlarmService.class).create();
+        service = Robolectric.buildService(AlarmService.class).create();
         assertNoAlert();
+        service.destroy();
     }
 
     private void assertNoAlert() throws Exception {
-        Thread.sleep(2500);
-        AppHarness.idleUntil(() -> true);
+        Thread.sleep(2500);   // the monitor's first poll is 1 s after its creation
+        AppHarness.drain();
         assertEquals(null, shadowOf(app).getNextStartedActivity());
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
     }

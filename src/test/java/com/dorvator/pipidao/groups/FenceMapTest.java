@@ -16,6 +16,7 @@ import com.amap.api.maps.model.Marker;
 import com.dorvator.pipidao.AlarmActivity;
 import com.dorvator.pipidao.AlarmLoggingActivity;
 import com.dorvator.pipidao.AppHarness;
+import com.dorvator.pipidao.AppTestBase;
 import com.dorvator.pipidao.R;
 import com.dorvator.pipidao.server.ReplacementServer;
 import com.dorvator.pipidao.server.State;
@@ -29,11 +30,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The fence map: members and the fence, the owner's switches, the records. */
 @RunWith(RobolectricTestRunner.class)
-public class FenceMapTest {
+public class FenceMapTest extends AppTestBase {
 
     @Before
     public void setUp() throws Exception {
-        AppHarness.startServer();
         State.Row member = ReplacementServer.state.user("10001");
         member.put("SHARE", "1");
         member.put("LAT", "30.25");

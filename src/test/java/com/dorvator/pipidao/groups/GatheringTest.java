@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorvator.pipidao.AppHarness;
+import com.dorvator.pipidao.AppTestBase;
 import com.dorvator.pipidao.ChooseAddressActivity;
 import com.dorvator.pipidao.ClumpActivity;
 import com.dorvator.pipidao.JHAppealActivity;
@@ -32,11 +33,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The gathering point: set, shown on both gathering screens, switched off and on, edited. */
 @RunWith(RobolectricTestRunner.class)
-public class GatheringTest {
+public class GatheringTest extends AppTestBase {
 
     @Before
     public void setUp() throws Exception {
-        AppHarness.startServer();
         AppHarness.setLocation(30.26, 120.16);
         AppHarness.login("13800000002", "123456");
         // Robolectric runs no service on bindService: ClumpActivity's binding gets a binder of AlarmService

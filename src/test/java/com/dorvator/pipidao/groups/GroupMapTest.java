@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.dorvator.pipidao.AppHarness;
+import com.dorvator.pipidao.AppTestBase;
 import com.dorvator.pipidao.R;
 import com.dorvator.pipidao.groupchat.GroupListActivity;
 import com.dorvator.pipidao.server.ReplacementServer;
@@ -24,11 +25,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The group members on a map, with the member drawer. */
 @RunWith(RobolectricTestRunner.class)
-public class GroupMapTest {
+public class GroupMapTest extends AppTestBase {
 
     @Before
     public void setUp() throws Exception {
-        AppHarness.startServer();
         State.Row member = ReplacementServer.state.user("10001");
         member.put("SHARE", "1");
         member.put("LAT", "30.25");
@@ -73,6 +73,7 @@ public class GroupMapTest {
         ListView drawer = drawer(screen);
         TextView detail = (TextView) drawer.getAdapter().getView(1, null, drawer).findViewById(R.id.aroundpeople_loactiontextview);
         assertEquals("团主禁止查看成员位置", detail.getText().toString());
+        AppHarness.drain();   // the screen's first reply too
         MapView map = (MapView) screen.findViewById(R.id.grouplist_map);
         assertTrue(map.getMap().getMapScreenMarkers().isEmpty());
     }

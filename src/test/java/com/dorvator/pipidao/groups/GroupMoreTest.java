@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.dorvator.pipidao.AlarmActivity;
 import com.dorvator.pipidao.AppHarness;
+import com.dorvator.pipidao.AppTestBase;
 import com.dorvator.pipidao.AppealActivity;
 import com.dorvator.pipidao.ClumpActivity;
 import com.dorvator.pipidao.GroupMoreActivity;
@@ -20,7 +21,6 @@ import com.dorvator.pipidao.hx.ui.ChatActivity;
 import com.dorvator.pipidao.hx.ui.GroupDetailsActivity;
 import com.dorvator.pipidao.utils.MySharedPreferencesUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,12 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The group side panel sends each button where the server's reply and the user's role say. */
 @RunWith(RobolectricTestRunner.class)
-public class GroupMoreTest {
-
-    @Before
-    public void setUp() throws Exception {
-        AppHarness.startServer();
-    }
+public class GroupMoreTest extends AppTestBase {
 
     private Intent fromChat;
 
@@ -49,8 +44,7 @@ public class GroupMoreTest {
             assertEquals(GroupTestData.GROUP, fromChat.getStringExtra("id"));
         }
         GroupMoreActivity panel = Robolectric.buildActivity(GroupMoreActivity.class, fromChat).setup().get();
-        Thread.sleep(300);
-        AppHarness.idleUntil(() -> true);
+        AppHarness.drain();
         return panel;
     }
 

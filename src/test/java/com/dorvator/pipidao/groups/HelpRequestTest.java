@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dorvator.pipidao.AlarmLoggingActivity;
 import com.dorvator.pipidao.AppHarness;
+import com.dorvator.pipidao.AppTestBase;
 import com.dorvator.pipidao.AppealActivity;
 import com.dorvator.pipidao.MoreAppealActivity;
 import com.dorvator.pipidao.R;
@@ -27,11 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /** A member's help request to the owner reaches the group's alarm records. */
 @RunWith(RobolectricTestRunner.class)
-public class HelpRequestTest {
+public class HelpRequestTest extends AppTestBase {
 
     @Before
     public void setUp() throws Exception {
-        AppHarness.startServer();
         AppHarness.login("13800000001", "123456");
     }
 
@@ -73,8 +73,7 @@ public class HelpRequestTest {
         MoreAppealActivity more = Robolectric.buildActivity(MoreAppealActivity.class, intent).setup().get();
         more.findViewById(R.id.more_appeal_top_sure).performClick();
         assertTrue(more.isFinishing());
-        Thread.sleep(500);
-        AppHarness.idleUntil(() -> true);
+        AppHarness.drain();
         assertFalse(ShadowToast.showedToast("已向团主发送求助信息"));
         assertTrue(ReplacementServer.state.table("alarms").isEmpty());
     }

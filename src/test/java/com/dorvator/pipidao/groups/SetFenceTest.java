@@ -12,6 +12,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.dorvator.pipidao.AlarmActivity;
 import com.dorvator.pipidao.AppHarness;
+import com.dorvator.pipidao.AppTestBase;
 import com.dorvator.pipidao.R;
 import com.dorvator.pipidao.groupchat.GroupAlarmActivity;
 import com.dorvator.pipidao.server.State;
@@ -26,11 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Setting a new fence and editing it; it then shows on the fence map. */
 @RunWith(RobolectricTestRunner.class)
-public class SetFenceTest {
+public class SetFenceTest extends AppTestBase {
 
     @Before
     public void setUp() throws Exception {
-        AppHarness.startServer();
         AppHarness.setLocation(30.26, 120.16);
         AppHarness.login("13800000002", "123456");
     }
@@ -67,6 +67,7 @@ public class SetFenceTest {
         AppHarness.idleUntil(() -> fenceMarker(mapView) != null);
         assertEquals(30.26, fenceMarker(mapView).getPosition().latitude, 1e-6);
 
+        AppHarness.drain();   // the fence's details, which the edit screen is handed, have arrived
         map.findViewById(R.id.alarm_set).performClick();
         GroupAlarmActivity edit = Robolectric.buildActivity(GroupAlarmActivity.class, next(map)).setup().get();
         assertEquals("800", ((EditText) edit.findViewById(R.id.group_alarm_distance)).getText().toString());
@@ -81,7 +82,7 @@ public class SetFenceTest {
     public void anEndBeforeTheStartOrABadTimeIsRefused() throws Exception {
         Intent intent = new Intent().putExtra("groupId", GroupTestData.GROUP);
         GroupAlarmActivity screen = Robolectric.buildActivity(GroupAlarmActivity.class, intent).setup().get();
-        AppHarness.idleUntil(() -> true);
+        AppHarness.drain();
         fill(screen, "500", GroupTestData.minutesFromNow(60), GroupTestData.minutesFromNow(0));
         assertEquals("结束时间不能小于开始时间", ShadowToast.getTextOfLatestToast());
         fill(screen, "500", "明天", GroupTestData.minutesFromNow(0));

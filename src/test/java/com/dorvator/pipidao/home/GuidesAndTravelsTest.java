@@ -19,6 +19,7 @@ import android.widget.RatingBar;
 import android.widget.ScrollView;
 
 import com.dorvator.pipidao.AppHarness;
+import com.dorvator.pipidao.AppTestBase;
 import com.dorvator.pipidao.R;
 import com.dorvator.pipidao.common.HttpURL;
 import com.dorvator.pipidao.homepage.GuideDetailActivity;
@@ -34,23 +35,16 @@ import com.dorvator.pipidao.server.ReplacementServer;
 import com.dorvator.pipidao.server.State;
 import com.dorvator.pipidao.utils.MySharedPreferencesUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 /** Guides, the "more" lists, the home search and a travel note's page. */
 @RunWith(RobolectricTestRunner.class)
-public class GuidesAndTravelsTest {
-
-    @Before
-    public void setUp() throws Exception {
-        AppHarness.startServer();
-    }
+public class GuidesAndTravelsTest extends AppTestBase {
 
     @Test
     public void guidesOfTheCityOpenOneThatTakesARatingACommentAndShowsItsImages() throws Exception {
@@ -125,8 +119,7 @@ public class GuidesAndTravelsTest {
         EditText keyword = (EditText) search.findViewById(R.id.homepagesearch_et_search);
         keyword.setText("  ");
         search.findViewById(R.id.homepagesearch_btn_search).performClick();
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
+        AppHarness.drain();
         assertNull(org.robolectric.shadows.ShadowToast.getLatestToast());
         assertEquals(0, list.getAdapter().getCount());
 

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 
 import com.dorvator.pipidao.AppHarness;
+import com.dorvator.pipidao.AppTestBase;
 import com.dorvator.pipidao.R;
 import com.dorvator.pipidao.SearchActivity;
 import com.dorvator.pipidao.activity.MainActivity;
@@ -26,7 +27,6 @@ import com.dorvator.pipidao.my.TravelsDetailsActivity;
 import com.dorvator.pipidao.server.ReplacementServer;
 import com.dorvator.pipidao.utils.MySharedPreferencesUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,12 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The home and scenic tabs of MainActivity, and the city picker both open. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTabsTest {
-
-    @Before
-    public void setUp() throws Exception {
-        AppHarness.startServer();
-    }
+public class HomeTabsTest extends AppTestBase {
 
     private static MainActivity main(String city) {
         MySharedPreferencesUtils.put("sp_city", city);

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 
 import com.dorvator.pipidao.AppHarness;
+import com.dorvator.pipidao.AppTestBase;
 import com.dorvator.pipidao.R;
 import com.dorvator.pipidao.around.OtherDataActivity;
 import com.dorvator.pipidao.homepage.BuwenmingDetailActivity;
@@ -31,7 +32,6 @@ import com.dorvator.pipidao.photo.Bimp;
 import com.dorvator.pipidao.server.ReplacementServer;
 import com.dorvator.pipidao.server.State;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,12 +44,7 @@ import java.util.List;
 
 /** Notes about uncivilised behaviour at a spot: publishing with photos, the detail page, the list. */
 @RunWith(RobolectricTestRunner.class)
-public class NotesTest {
-
-    @Before
-    public void setUp() throws Exception {
-        AppHarness.startServer();
-    }
+public class NotesTest extends AppTestBase {
 
     private static void photo(String name) throws Exception {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
@@ -123,7 +118,8 @@ public class NotesTest {
         Screens.awaitText(note, R.id.buwenmingdetail_tv_name, "老王");
         assertEquals("有游客在断桥的栏杆上刻字。", Screens.text(note, R.id.buwenmingdetail_tv_comment));
         Screens.awaitText(note, R.id.buwenmingdetail_tv_look, "13");
-        AppHarness.idleUntil(() -> ((ViewPager) note.findViewById(R.id.buwenmingdetail_viewpager)).getAdapter().getCount() == 1);
+        ViewPager pager = (ViewPager) note.findViewById(R.id.buwenmingdetail_viewpager);
+        AppHarness.idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
         awaitRows(comments, 5);
         assertEquals("第6条", row(comments, 0, R.id.item_buwenmingdetail_listview_tv_comment));
         Screens.pullUp(note.findViewById(R.id.buwenmingdetail_refresh_view), (ScrollView) note.findViewById(R.id.buwenmingdetail_scrollview));

@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.dorvator.pipidao.AppHarness;
+import com.dorvator.pipidao.AppTestBase;
 import com.dorvator.pipidao.R;
 import com.dorvator.pipidao.SearchActivity;
 import com.dorvator.pipidao.homepage.SceneryCommentActivity;
@@ -28,7 +29,6 @@ import com.dorvator.pipidao.homepage.SceneryLocationActivity;
 import com.dorvator.pipidao.server.ReplacementServer;
 import com.dorvator.pipidao.server.State;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,12 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Scenic search, a spot's detail page, its comments and its map. */
 @RunWith(RobolectricTestRunner.class)
-public class SceneryTest {
-
-    @Before
-    public void setUp() throws Exception {
-        AppHarness.startServer();
-    }
+public class SceneryTest extends AppTestBase {
 
     private static State.Row spot(String id) {
         return ReplacementServer.state.find("spots", "ID", id);
@@ -66,7 +61,8 @@ public class SceneryTest {
         SceneryDetailActivity detail = Screens.start(SceneryDetailActivity.class, new Intent().putExtra("aguid", "1001"));
         Screens.awaitText(detail, R.id.scenerydetail_tv_like, "56");
         assertTrue(text(detail, R.id.scenerydetail_tv_introduction).startsWith("明清两代的皇家宫殿"));
-        AppHarness.idleUntil(() -> ((ViewPager) detail.findViewById(R.id.scenerydetail_viewpager)).getAdapter().getCount() == 2);
+        ViewPager pager = (ViewPager) detail.findViewById(R.id.scenerydetail_viewpager);
+        AppHarness.idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
         AppHarness.idleUntil(() -> "981".equals(spot("1001").s("VIEWCOUNT")));
         AppHarness.idleUntil(() -> detail.findViewById(R.id.scenerydetail_ll_bwm).getVisibility() == View.GONE);
 

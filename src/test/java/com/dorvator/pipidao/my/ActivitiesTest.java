@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvator.pipidao.AppHarness;
+import com.dorvator.pipidao.AppTestBase;
 import com.dorvator.pipidao.AroundActivity;
 import com.dorvator.pipidao.MyhuodongActivity;
 import com.dorvator.pipidao.R;
@@ -29,7 +30,7 @@ import java.util.Arrays;
 
 /** Job 7: my activities — the created ones (open for editing, delete after a confirmation) and the attended ones. */
 @RunWith(RobolectricTestRunner.class)
-public class ActivitiesTest {
+public class ActivitiesTest extends AppTestBase {
 
     private static void activity(String id, String owner, String name, String end, String... attend) {
         State.Row row = new State.Row();
@@ -58,7 +59,6 @@ public class ActivitiesTest {
 
     @Test
     public void createdOnesOpenAndDeleteTheTappedRowAttendedOnesShow() throws Exception {
-        AppHarness.startServer();
         AppHarness.login("13800000001", "123456");
         activity("9901", "10001", "西湖夜游", "2099-01-01 22:00");
         activity("9902", "10001", "断桥赏雪", "2016-01-01 12:00");

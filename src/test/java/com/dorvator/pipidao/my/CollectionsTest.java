@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvator.pipidao.AppHarness;
+import com.dorvator.pipidao.AppTestBase;
 import com.dorvator.pipidao.R;
 import com.dorvator.pipidao.homepage.SceneryDetailActivity;
 import com.dorvator.pipidao.server.ReplacementServer;
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 6: the spots collected on their detail screen; open one, delete one after a confirmation. */
 @RunWith(RobolectricTestRunner.class)
-public class CollectionsTest {
+public class CollectionsTest extends AppTestBase {
 
     private static void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -31,7 +32,6 @@ public class CollectionsTest {
 
     @Test
     public void collectedSpotIsListedOpenedAndDeleted() throws Exception {
-        AppHarness.startServer();
         AppHarness.login("13800000001", "123456");
         Intent spot = new Intent().putExtra("aguid", "3001");
         SceneryDetailActivity detail = Robolectric.buildActivity(SceneryDetailActivity.class,

@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dorvator.pipidao.AppHarness;
+import com.dorvator.pipidao.AppTestBase;
 import com.dorvator.pipidao.R;
 import com.dorvator.pipidao.photo.Bimp;
 import com.dorvator.pipidao.server.ReplacementServer;
@@ -30,11 +31,10 @@ import java.io.FileOutputStream;
 
 /** Job 3: the guide profile and its edit screen with photos. */
 @RunWith(RobolectricTestRunner.class)
-public class GuideTest {
+public class GuideTest extends AppTestBase {
 
     @Before
     public void setUp() throws Exception {
-        AppHarness.startServer();
         AppHarness.login("13800000002", "123456");
         Bimp.tempSelectBitmap.clear();
         Bimp.max = 0;

@@ -9,12 +9,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorvator.pipidao.AppHarness;
+import com.dorvator.pipidao.AppTestBase;
 import com.dorvator.pipidao.R;
 import com.dorvator.pipidao.activity.MainActivity;
 import com.dorvator.pipidao.add.AddGroupActivity;
 import com.dorvator.pipidao.login.LoginActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,12 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 1: the My tab, logged out and logged in; and the add tab's login check. */
 @RunWith(RobolectricTestRunner.class)
-public class MyTabTest {
-
-    @Before
-    public void setUp() throws Exception {
-        AppHarness.startServer();
-    }
+public class MyTabTest extends AppTestBase {
 
     private static MainActivity openTab(int tab) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dorvator.pipidao.AppHarness;
+import com.dorvator.pipidao.AppTestBase;
 import com.dorvator.pipidao.R;
 import com.dorvator.pipidao.activity.MainActivity;
 import com.dorvator.pipidao.server.ReplacementServer;
@@ -27,11 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: the personal data screen and its edit screen. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
+public class ProfileTest extends AppTestBase {
 
     @Before
     public void setUp() throws Exception {
-        AppHarness.startServer();
         AppHarness.login("13800000001", "123456");
     }
 

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.dorvator.pipidao.AppHarness;
+import com.dorvator.pipidao.AppTestBase;
 import com.dorvator.pipidao.R;
 import com.dorvator.pipidao.common.Constants;
 import com.dorvator.pipidao.login.LoginActivity;
@@ -30,11 +31,10 @@ import java.io.File;
 
 /** Job 9: settings — clear the image cache, the introduction, feedback, log out. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends AppTestBase {
 
     @Before
     public void setUp() throws Exception {
-        AppHarness.startServer();
         AppHarness.login("13800000001", "123456");
     }
 

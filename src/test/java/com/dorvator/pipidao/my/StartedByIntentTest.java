@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dorvator.pipidao.AdvertActivity;
 import com.dorvator.pipidao.AppHarness;
+import com.dorvator.pipidao.AppTestBase;
 import com.dorvator.pipidao.R;
 import com.dorvator.pipidao.activity.DownNewApkActivity;
 import com.dorvator.pipidao.add.MyTripActivity;
@@ -29,11 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Job 10: the screens nothing in the app starts, started by an intent. */
 @RunWith(RobolectricTestRunner.class)
-public class StartedByIntentTest {
+public class StartedByIntentTest extends AppTestBase {
 
     @Test
     public void advertsOfTheCityWithDotsOpenTheirAddress() throws Exception {
-        AppHarness.startServer();
         MySharedPreferencesUtils.put("sp_city", "杭州市");
         AdvertActivity activity = Robolectric.buildActivity(AdvertActivity.class).setup().get();
         final LinearLayout dots = (LinearLayout) activity.findViewById(R.id.advert_ll_viewGroup);

@@ -14,6 +14,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.dorvator.pipidao.AppHarness;
+import com.dorvator.pipidao.AppTestBase;
 import com.dorvator.pipidao.R;
 import com.dorvator.pipidao.activity.BiaoZhuXiangQingActivity;
 import com.dorvator.pipidao.activity.MyBiaoZhuActivity;
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 8: my tags with their state; delete (an approved one is refused); a tap shows the tag on the map. */
 @RunWith(RobolectricTestRunner.class)
-public class TagsTest {
+public class TagsTest extends AppTestBase {
 
     private static void tag(String id, String name, String category, String status) {
         State.Row tag = new State.Row();
@@ -44,7 +45,6 @@ public class TagsTest {
 
     @Test
     public void myTagsDeleteAndShowOnTheMap() throws Exception {
-        AppHarness.startServer();
         AppHarness.setLocation(30.25, 120.14);
         AppHarness.login("13800000001", "123456");
         tag("9101", "湖畔客栈", "酒店", "待审核");

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvator.pipidao.AppHarness;
+import com.dorvator.pipidao.AppTestBase;
 import com.dorvator.pipidao.ChooseAddressActivity;
 import com.dorvator.pipidao.R;
 import com.dorvator.pipidao.photo.Bimp;
@@ -39,11 +40,10 @@ import java.util.List;
 
 /** Jobs 4 and 5: publish a travel note, then my travel notes: open and delete. */
 @RunWith(RobolectricTestRunner.class)
-public class TravelsTest {
+public class TravelsTest extends AppTestBase {
 
     @Before
     public void setUp() throws Exception {
-        AppHarness.startServer();
         AppHarness.login("13800000001", "123456");
         Bimp.tempSelectBitmap.clear();
         Bimp.max = 0;
