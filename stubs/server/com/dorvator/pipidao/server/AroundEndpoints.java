@@ -296,7 +296,7 @@ final class AroundEndpoints {
     }
 
     /** {lng, lat}, or null when either is missing or not a number. */
-    private static double[] point(String lng, String lat) {
+    static double[] point(String lng, String lat) {
         try {
             return new double[] {Double.parseDouble(lng), Double.parseDouble(lat)};
         } catch (NullPointerException | NumberFormatException e) {

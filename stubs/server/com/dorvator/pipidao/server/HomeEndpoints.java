@@ -38,7 +38,8 @@ final class HomeEndpoints {
         State.Row centre = state.find("cities", "NAME", city);
         List<State.Row> near = new ArrayList<State.Row>();
         for (State.Row travel : state.table("travels")) {
-            if (centre != null && distanceKm(centre, travel) <= 100) {
+            if (centre != null && AroundEndpoints.km(AroundEndpoints.point(centre.s("ZBX"), centre.s("ZBY")),
+                    travel, "ZBX", "ZBY") <= 100) {
                 near.add(travel);
             }
         }
@@ -78,17 +79,5 @@ final class HomeEndpoints {
             rows.add(spot.pick("AGUID:ID", "THUMBNAILS", "NAME", "VIEWCOUNT", "COMMENTCOUNT", "TOURLEVEL:LEVEL"));
         }
         return realuts(rows);
-    }
-
-    /** Great-circle distance between two rows' ZBY (lat) / ZBX (lng); infinite when b has no position. */
-    private static double distanceKm(State.Row a, State.Row b) {
-        if (b.s("ZBY").isEmpty() || b.s("ZBX").isEmpty()) {
-            return Double.MAX_VALUE;
-        }
-        double lat1 = Math.toRadians(Double.parseDouble(a.s("ZBY")));
-        double lat2 = Math.toRadians(Double.parseDouble(b.s("ZBY")));
-        double dLng = Math.toRadians(Double.parseDouble(b.s("ZBX")) - Double.parseDouble(a.s("ZBX")));
-        double c = Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(dLng);
-        return 6371 * Math.acos(Math.max(-1, Math.min(1, c)));
     }
 }
