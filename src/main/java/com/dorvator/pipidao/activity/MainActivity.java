@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -46,16 +47,24 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public void onClick(View v) {
 		String tag = String.valueOf(v.getId());
 		Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+		if (fragment != null && fragment == current) {
+			return;
+		}
+		// 如标签宿主：离开的标签detach，显示的标签attach，各Fragment每次显示时重新建立视图并执行onResume
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		if (fragment == null) {
 			fragment = createTab(v.getId());
 			if (fragment == null) {
 				return;
 			}
-			getSupportFragmentManager().beginTransaction().add(R.id.main_content, fragment, tag).commit();
+			transaction.add(R.id.main_content, fragment, tag);
+		} else {
+			transaction.attach(fragment);
 		}
-		if (current != null && current != fragment) {
-			getSupportFragmentManager().beginTransaction().hide(current).show(fragment).commit();
+		if (current != null) {
+			transaction.detach(current);
 		}
+		transaction.commit();
 		current = fragment;
 		for (int id : TABS) {
 			findViewById(id).setSelected(id == v.getId());

@@ -159,7 +159,7 @@ public class AroundFragment extends Fragment implements View.OnClickListener,
 		fragments.add(aroundpeopleFragment);
 		// Using the child fragment manager ties the map fragment's lifecycle to this fragment's.
 		getChildFragmentManager().beginTransaction()
-				.add(R.id.content_frame, aroundpeopleFragment).commit();
+				.replace(R.id.content_frame, aroundpeopleFragment).commit();
 		// The view starts in mode "3", matching the things request made next. Drawer taps are
 		// dispatched by this mode.
 		MySharedPreferencesUtils.put("sp_change", "3");

@@ -97,6 +97,40 @@ public class HomeTabsTest extends AppTestBase {
         assertEquals("上海市", Screens.text(main, R.id.scenic_tv_city));
         AppHarness.idleUntil(() -> scenic.getAdapter().getCount() == 3 && "东方明珠广播电视塔".equals(row(scenic, 0, R.id.item_homepage_hotscenery_tv_city)));
         assertEquals("上海市", MySharedPreferencesUtils.getCity());
+
+        // the city chosen on one tab is the one the other tab shows when switched to
+        main.findViewById(R.id.main_tab_home).performClick();
+        Screens.idle();
+        assertEquals("上海市", Screens.text(main, R.id.homepage_tv_city));
+        ListView home = (ListView) main.findViewById(R.id.homepage_hotscenery_listview);
+        AppHarness.idleUntil(() -> home.getAdapter().getCount() == 3 && "东方明珠广播电视塔".equals(row(home, 0, R.id.item_homepage_hotscenery_tv_city)));
+        main.findViewById(R.id.homepage_tv_city).performClick();
+        shadowOf(main).receiveResult(next(main, CitySelectActivity.class), Activity.RESULT_OK, new Intent().putExtra("city", "北京"));
+        main.findViewById(R.id.main_tab_scenic).performClick();
+        Screens.idle();
+        assertEquals("北京市", Screens.text(main, R.id.scenic_tv_city));
+        ListView beijing = (ListView) main.findViewById(R.id.scenic_hotscenery_listview);
+        AppHarness.idleUntil(() -> beijing.getAdapter().getCount() == 5 && "故宫博物院".equals(row(beijing, 0, R.id.item_homepage_hotscenery_tv_city)));
+    }
+
+    @Test
+    public void everyTabOpensAgainAfterSwitchingBackAndForth() throws Exception {
+        AppHarness.login("13800000001", "123456");
+        MainActivity main = main("杭州市");
+        int[] tabs = { R.id.main_tab_scenic, R.id.main_tab_around, R.id.main_tab_add, R.id.main_tab_friends, R.id.main_tab_my, R.id.main_tab_home };
+        for (int round = 0; round < 2; round++) {
+            for (int tab : tabs) {
+                main.findViewById(tab).performClick();
+                AppHarness.drain();
+            }
+        }
+        awaitRows((ListView) main.findViewById(R.id.homepage_hotscenery_listview), 3);
+        main.findViewById(R.id.main_tab_around).performClick();
+        AppHarness.idleUntil(() -> main.findViewById(R.id.aroundpeople_map) != null
+                && !((com.amap.api.maps.MapView) main.findViewById(R.id.aroundpeople_map)).getMap().getMapScreenMarkers().isEmpty());
+        main.findViewById(R.id.main_tab_my).performClick();
+        Screens.idle();
+        assertEquals("小明", Screens.text(main, R.id.my_tv_name));
     }
 
     @Test
