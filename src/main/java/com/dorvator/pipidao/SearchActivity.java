@@ -160,10 +160,11 @@ public class SearchActivity extends Activity implements View.OnClickListener,Ada
 									sc.setViewcount(userJsonObject.getString("VIEWCOUNT"));// 查看数
 									sc.setCommentcount(userJsonObject.getString("COMMENTCOUNT"));// 评论数
 									list.add(sc);
-									// Called once per item with the same list. The last call sees
-									// the full result.
+									// Called once per item with the same list, and once more
+									// after the loop, so that a search with no match clears the rows.
 									adapter.updateListView(list);
 								}
+								adapter.updateListView(list);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -54,6 +54,10 @@ public class SceneryTest extends AppTestBase {
         assertEquals("天坛公园", row(list, 0, R.id.item_homepage_hotscenery_tv_city));
         Screens.tap(list, 0);
         assertEquals("1002", next(search, SceneryDetailActivity.class).getStringExtra("aguid"));
+        // a search with no match leaves no rows on screen
+        ((EditText) search.findViewById(R.id.scenic_et_search)).setText("喜马拉雅");
+        search.findViewById(R.id.scenic_bt_search).performClick();
+        AppHarness.idleUntil(() -> list.getChildCount() == 0);
     }
 
     @Test
