@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -17,8 +19,14 @@ import com.hyphenate.chat.EMClient;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /** Shared by the tests: the replacement server, the main looper, the device's location and the login. */
@@ -81,6 +89,35 @@ public final class AppHarness {
         location.setLongitude(lng);
         location.setTime(System.currentTimeMillis());
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    /** Gives the device a last known location, and its geocoder names that location's city (needs {@link DeviceGeocoder}). */
+    public static void setLocation(double lat, double lng, String city) {
+        setLocation(lat, lng);
+        DeviceGeocoder.city = city;
+    }
+
+    /** The device's geocoder, for classes that run with it in their config: it names the city set with the location. */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        static String city;
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            Address address = new Address(Locale.CHINA);
+            address.setLocality(city);
+            return city == null ? Collections.<Address>emptyList() : Collections.singletonList(address);
+        }
+
+        @Resetter
+        public static void reset() {
+            city = null;
+        }
     }
 
     /** Logs in through LoginActivity as a user would, and waits until the chat login is done too. */

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -24,17 +25,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Starts the app: the replacement server, a device location, the launcher activity. Prints the visible texts once
- * the home page has loaded and writes a screenshot to target/runapp.png. Run with: mvn -q test -Dtest=RunApp
+ * Starts the app: the replacement server, a device location (its geocoder names the city), the launcher activity.
+ * Prints the visible texts once the home page has loaded and writes a screenshot to target/runapp.png.
+ * Run with: mvn -q test -Dtest=RunApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = AppHarness.DeviceGeocoder.class)
 public class RunApp {
 
     @Test
     public void start() throws Exception {
         AppHarness.startServer();
-        AppHarness.setLocation(30.2741, 120.1551);
+        AppHarness.setLocation(30.2741, 120.1551, "杭州市");
         // a user who chose 杭州 on an earlier start (a first start shows empty lists until a city is chosen)
         MySharedPreferencesUtils.put("sp_city", "杭州市");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -287,7 +287,11 @@ public class ScenicFragment extends Fragment implements View.OnClickListener,
 			}
 		};
 		// 初始化定位
+		if (mlocationClient != null) {
+			mlocationClient.onDestroy();
+		}
 		mlocationClient = new AMapLocationClient(getActivity().getApplicationContext());
+		mlocationClient.setLocationListener(mLocationListener);
 		// 初始化定位参数
 		mLocationOption = new AMapLocationClientOption();
 		// 设置定位模式为高精度模式

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -31,9 +33,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 /** The home and scenic tabs of MainActivity, and the city picker both open. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHarness.DeviceGeocoder.class)
 public class HomeTabsTest extends AppTestBase {
 
     private static MainActivity main(String city) {
@@ -135,8 +142,14 @@ public class HomeTabsTest extends AppTestBase {
 
     @Test
     public void scenicTabLoadsTheCitysSpotsPageByPage() throws Exception {
+        AppHarness.setLocation(30.2741, 120.1551, "杭州市");
         MainActivity main = main("北京市");
         main.findViewById(R.id.main_tab_scenic).performClick();
+        Screens.idle();
+        // the located city is offered; 取消 keeps the stored one
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("当前定位城市为杭州市,是否切换", shadowOf(offer).getMessage().toString());
+        offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Screens.idle();
         ListView scenic = (ListView) main.findViewById(R.id.scenic_hotscenery_listview);
         awaitRows(scenic, 5);
@@ -151,6 +164,14 @@ public class HomeTabsTest extends AppTestBase {
         assertEquals("1006", next(main, SceneryDetailActivity.class).getStringExtra("aguid"));
         main.findViewById(R.id.scenic_search).performClick();
         next(main, SearchActivity.class);
+
+        // it is offered again at the next fix; 确认 stores it and loads its spots
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        assertEquals("杭州市", MySharedPreferencesUtils.getCity());
+        assertEquals("杭州市", Screens.text(main, R.id.scenic_tv_city));
+        AppHarness.idleUntil(() -> scenic.getAdapter().getCount() == 3 && "西湖".equals(row(scenic, 0, R.id.item_homepage_hotscenery_tv_city)));
     }
 
     @Test
