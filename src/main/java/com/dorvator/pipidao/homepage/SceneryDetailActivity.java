@@ -753,6 +753,7 @@ public class SceneryDetailActivity extends BaseActivity implements View.OnClickL
                             if ("9".equals(realuts)) {
                                 rl_bwm.setVisibility(View.GONE);
                             }else{
+                                rl_bwm.setVisibility(View.VISIBLE);
                                 JSONArray realutsArray = jsonObj.getJSONArray("realuts");
                                 for (int i = 0; i < realutsArray.length(); i++) {
                                     JSONObject userJsonObject = new JSONObject(realutsArray.get(i).toString());

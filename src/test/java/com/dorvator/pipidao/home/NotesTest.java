@@ -59,8 +59,13 @@ public class NotesTest extends AppTestBase {
         AppHarness.login("13800000001", "123456");
         photo("a.png");
         photo("b.png");
+        // 宋城 has no notes yet: its notes section is hidden until the first is published from its screen
+        SceneryDetailActivity detail = Screens.start(SceneryDetailActivity.class, new Intent().putExtra("aguid", "3003"));
+        AppHarness.idleUntil(() -> detail.findViewById(R.id.scenerydetail_ll_bwm).getVisibility() == View.GONE);
+        detail.findViewById(R.id.scenerydetail_iv_photo).performClick();
+        Intent request = next(detail, PublishBuwenmingActivity.class);
         ActivityController<PublishBuwenmingActivity> controller = Robolectric.buildActivity(PublishBuwenmingActivity.class,
-                new Intent().putExtra("aguid", "3001")).setup();
+                request).setup();
         PublishBuwenmingActivity publish = controller.get();
         GridView grid = (GridView) publish.findViewById(R.id.publishbuwenming_gridview);
         publish.findViewById(R.id.publishbuwenming_btn_publish).performClick();
@@ -89,14 +94,15 @@ public class NotesTest extends AppTestBase {
         publish.findViewById(R.id.publishbuwenming_btn_publish).performClick();
         AppHarness.awaitToast("发表成功");
         assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());
-        List<State.Row> notes = ReplacementServer.state.where("notes", "SPOTID", "3001");
+        List<State.Row> notes = ReplacementServer.state.where("notes", "SPOTID", "3003");
         State.Row note = notes.get(notes.size() - 1);
         assertEquals("有人往湖里扔瓶子", note.s("REMARK"));
         assertEquals(1, note.list("PHOTOS").size());
 
-        SceneryDetailActivity detail = Screens.start(SceneryDetailActivity.class, new Intent().putExtra("aguid", "3001"));
+        shadowOf(detail).receiveResult(request, Activity.RESULT_OK, null);
         GridView tiles = (GridView) detail.findViewById(R.id.scenerydetail_gridview);
-        awaitRows(tiles, 3);
+        awaitRows(tiles, 1);
+        AppHarness.idleUntil(() -> detail.findViewById(R.id.scenerydetail_ll_bwm).getVisibility() == View.VISIBLE);
         tap(tiles, 0);
         assertEquals(note.s("ID"), next(detail, BuwenmingDetailActivity.class).getStringExtra("aguid"));
     }
