@@ -116,8 +116,9 @@ public class TravelsDetailsActivity extends Activity implements View.OnClickList
 
 		iv_head = (RoundImageView) findViewById(R.id.travelsdetails_iv_head);
 		iv_top = (ImageView) findViewById(R.id.travelsdetails_gallery);
-		// 加载图片
-		xUtilsImageLoader.getInstance().display(iv_head, HttpURL.IP + MySharedPreferencesUtils.getUserface());
+		// 加载图片：作者的头像（自己的游记不带userface，用自己的头像）
+		String userface = getIntent().getStringExtra("userface");
+		xUtilsImageLoader.getInstance().display(iv_head, HttpURL.IP + (userface != null ? userface : MySharedPreferencesUtils.getUserface()));
 		iv_head.setOnClickListener(this);
 
 		tv_date = (TextView) findViewById(R.id.travelsdetails_tv_time);

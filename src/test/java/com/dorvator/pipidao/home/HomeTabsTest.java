@@ -5,13 +5,16 @@ import static com.dorvator.pipidao.home.Screens.next;
 import static com.dorvator.pipidao.home.Screens.row;
 import static com.dorvator.pipidao.home.Screens.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
@@ -20,6 +23,7 @@ import com.dorvator.pipidao.AppTestBase;
 import com.dorvator.pipidao.R;
 import com.dorvator.pipidao.SearchActivity;
 import com.dorvator.pipidao.activity.MainActivity;
+import com.dorvator.pipidao.common.HttpURL;
 import com.dorvator.pipidao.homepage.BuwenmingDetailActivity;
 import com.dorvator.pipidao.homepage.CitySelectActivity;
 import com.dorvator.pipidao.homepage.HomePageMoreBuwenmingActivity;
@@ -28,6 +32,7 @@ import com.dorvator.pipidao.homepage.SceneryDetailActivity;
 import com.dorvator.pipidao.my.TravelsDetailsActivity;
 import com.dorvator.pipidao.server.ReplacementServer;
 import com.dorvator.pipidao.utils.MySharedPreferencesUtils;
+import com.dorvator.pipidao.utils.xUtilsImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +55,7 @@ public class HomeTabsTest extends AppTestBase {
 
     @Test
     public void homeTabShowsTheCityAndOpensSpotsAndNotes() throws Exception {
+        AppHarness.login("13800000003", "123456");
         MainActivity main = main("杭州市");
         ListView hot = (ListView) main.findViewById(R.id.homepage_hotscenery_listview);
         ListView travels = (ListView) main.findViewById(R.id.homepage_travels_listview);
@@ -68,7 +74,15 @@ public class HomeTabsTest extends AppTestBase {
         tap(hot, 0);
         assertEquals("3001", next(main, SceneryDetailActivity.class).getStringExtra("aguid"));
         tap(travels, 0);
-        assertEquals("7001", next(main, TravelsDetailsActivity.class).getStringExtra("aguid"));
+        Intent note = next(main, TravelsDetailsActivity.class);
+        assertEquals("7001", note.getStringExtra("aguid"));
+        // the note shows its author's face (小明's), not the viewer's
+        TravelsDetailsActivity travel = Screens.start(TravelsDetailsActivity.class, note);
+        ImageView face = (ImageView) travel.findViewById(R.id.travelsdetails_iv_head);
+        ImageView author = new ImageView(travel);
+        xUtilsImageLoader.getInstance().display(author, HttpURL.IP + "img/face_10001.png");
+        AppHarness.idleUntil(() -> face.getDrawable() != null && author.getDrawable() != null);
+        assertSame(((BitmapDrawable) author.getDrawable()).getBitmap(), ((BitmapDrawable) face.getDrawable()).getBitmap());
     }
 
     @Test
