@@ -9,7 +9,7 @@ import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombi
 
 /**
  * Pinyin of Chinese names, lower case and without tones, for sorting and indexing contacts.
- * Characters that are not Chinese are kept as they are.
+ * Characters that are not Chinese are kept, in lower case.
  */
 public class PingYinUtil {
 
@@ -20,7 +20,7 @@ public class PingYinUtil {
         StringBuilder sb = new StringBuilder();
         for (char c : chines.toCharArray()) {
             String pinyin = toPinyin(c);
-            sb.append(pinyin != null ? pinyin.charAt(0) : c);
+            sb.append(pinyin != null ? pinyin.charAt(0) : Character.toLowerCase(c));
         }
         return sb.toString();
     }
@@ -35,7 +35,7 @@ public class PingYinUtil {
             if (pinyin != null) {
                 sb.append(pinyin);
             } else {
-                sb.append(c);
+                sb.append(Character.toLowerCase(c));
             }
         }
         return sb.toString();

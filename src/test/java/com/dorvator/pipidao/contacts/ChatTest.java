@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -20,6 +21,7 @@ import com.dorvator.pipidao.SingleMoreActivity;
 import com.dorvator.pipidao.around.OtherDataActivity;
 import com.dorvator.pipidao.hx.ui.ChatActivity;
 import com.dorvator.pipidao.server.ReplacementServer;
+import com.dorvator.pipidao.server.State;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Jobs 3 and 4: chatting with a friend and in a group, the chat's side panel, and another user's profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +91,18 @@ public class ChatTest extends AppTestBase {
         chatWithXiaoming.pause().resume(); // back from the panel: the conversation is empty now
         awaitRows(single, 0);
         AppHarness.login("13800000001", "123456");
-        awaitRows(chat(with("10002")), 1);
+        ListView open = chat(with("10002"));
+        awaitRows(open, 1);
+        State.Row message = new State.Row(); // 导游小李 sends while the chat is open
+        message.put("ID", ReplacementServer.state.newId());
+        message.put("FROM", "10002");
+        message.put("TO", "10001");
+        message.put("TEXT", "在吗");
+        message.put("TIME", System.currentTimeMillis());
+        ReplacementServer.state.table("messages").add(message);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        awaitRows(open, 2);
+        assertTrue(row(open, 1).toString().endsWith(": 在吗"));
 
         panel = Robolectric.buildActivity(SingleMoreActivity.class, more).setup().get();
         panel.findViewById(R.id.single_info).performClick();

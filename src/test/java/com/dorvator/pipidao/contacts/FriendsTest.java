@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +27,7 @@ import com.dorvator.pipidao.hx.ui.NewFriendsMsgActivity;
 import com.dorvator.pipidao.hx.ui.PublicGroupsActivity;
 import com.dorvator.pipidao.login.LoginActivity;
 import com.dorvator.pipidao.server.ReplacementServer;
+import com.dorvator.pipidao.server.State;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +79,28 @@ public class FriendsTest extends AppTestBase {
         AppHarness.idleUntil(() -> list.getAdapter().getCount() == 1);
         assertFalse(friends("10001").contains("10003"));
         assertFalse(friends("10003").contains("10001"));
+
+        for (String name : new String[]{"周游", "Kiki", "白露", "安娜", "陈晨", "冯峰", "高歌", "何禾", "金晶"}) {
+            State.Row user = new State.Row();
+            user.put("ID", ReplacementServer.state.newId());
+            user.put("PETNAME", name);
+            user.put("USERFACE", "img/face_10003.png");
+            ReplacementServer.state.table("users").add(user);
+            friends("10001").add(user.s("ID"));
+        }
+        final ListView ten = contactsTab();
+        AppHarness.idleUntil(() -> ten.getAdapter().getCount() == 10);
+        String[] names = new String[10];
+        for (int i = 0; i < 10; i++) {
+            names[i] = row(ten, i, R.id.name);
+        }
+        assertEquals(Arrays.asList("安娜", "白露", "陈晨", "导游小李", "冯峰", "高歌", "何禾", "金晶", "Kiki", "周游"), Arrays.asList(names));
+        AppHarness.idleUntil(() -> ten.getChildCount() == 10);
+        View zhouyou = ten.getChildAt(9);
+        assertFalse(zhouyou.getGlobalVisibleRect(new Rect()));
+        View letters = ten.getRootView().findViewById(R.id.friends_my_letterview);
+        letters.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, letters.getHeight() * 25.5f / 27, 0));
+        assertTrue(zhouyou.getGlobalVisibleRect(new Rect()));
     }
 
     @Test

@@ -140,17 +140,18 @@ public class GroupsTest extends AppTestBase {
     @Test
     public void groupDetailsOpenMembersAndQrCode() throws Exception {
         AppHarness.login("13800000001", "123456");
+        ReplacementServer.state.find("groups", "ID", "8001").list("MEMBERS").add("10003"); // joins while the app runs
         final GroupDetailsActivity details = Robolectric.buildActivity(GroupDetailsActivity.class,
                 new Intent().putExtra("groupId", "8001").putExtra("ifChat", "1")).setup().get();
-        assertEquals("杭州一日游团", text(details, R.id.groupdetails_name));
-        assertEquals("团成员(2)", text(details, R.id.groupdetails_members));
         AppHarness.idleUntil(() -> "团主：导游小李".equals(text(details, R.id.groupdetails_owner)));
+        assertEquals("杭州一日游团", text(details, R.id.groupdetails_name));
+        assertEquals("团成员(3)", text(details, R.id.groupdetails_members));
 
         details.findViewById(R.id.groupdetails_members).performClick();
         TuanChengYuanActivity members = Robolectric.buildActivity(TuanChengYuanActivity.class,
                 next(details, TuanChengYuanActivity.class)).setup().get();
         final ListView list = (ListView) members.findViewById(R.id.tuanchengyuan_list);
-        AppHarness.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        AppHarness.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         View owner = list.getAdapter().getView(0, null, list);
         assertEquals("导游小李", ((TextView) owner.findViewById(R.id.user_name)).getText().toString());
         assertEquals("团主", ((TextView) owner.findViewById(R.id.identity)).getText().toString());

@@ -2,6 +2,7 @@ package com.dorvator.pipidao.hx.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -36,6 +37,7 @@ public class ChatActivity extends HXBaseActivity implements View.OnClickListener
     private EditText input;
     private final List<String> rows = new ArrayList<String>();
     private ArrayAdapter<String> adapter;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,10 +55,25 @@ public class ChatActivity extends HXBaseActivity implements View.OnClickListener
         findViewById(R.id.chat_more).setOnClickListener(this);
     }
 
+    /** Reloads the conversation now and every 3 s while the chat shows, so that what the other side sends appears. */
+    private final Runnable reload = new Runnable() {
+        @Override
+        public void run() {
+            sendAndLoad(null);
+            handler.postDelayed(this, 3000);
+        }
+    };
+
     @Override
     protected void onResume() {
         super.onResume();
-        sendAndLoad(null);
+        reload.run();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacks(reload);
     }
 
     /** The group's name, or the user's name as the caller or the kept user info gives it. */

@@ -13,6 +13,7 @@ import com.dorvator.pipidao.groupchat.GroupQRCodeActivity;
 import com.dorvator.pipidao.utils.ToastUtil;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
+import com.hyphenate.exceptions.HyphenateException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -37,9 +38,33 @@ public class GroupDetailsActivity extends HXBaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_details);
         groupId = getIntent().getStringExtra("groupId");
-        EMGroup group = EMClient.getInstance().groupManager().getGroup(groupId);
 
         owner = (TextView) findViewById(R.id.groupdetails_owner);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final EMGroup group = EMClient.getInstance().groupManager().getGroupFromServer(groupId);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showGroup(group);
+                        }
+                    });
+                } catch (HyphenateException e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtil.showlong(GroupDetailsActivity.this, getResources().getString(R.string.toast_fail));
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+
+    /** Shows the group as the chat service holds it now. */
+    private void showGroup(EMGroup group) {
         ((TextView) findViewById(R.id.groupdetails_name)).setText(group.getGroupName());
         ((TextView) findViewById(R.id.groupdetails_description)).setText("群简介：" + group.getDescription());
         Button members = (Button) findViewById(R.id.groupdetails_members);
