@@ -244,7 +244,8 @@ public class ActivityCommentActivity extends Activity implements View.OnClickLis
 							// Clearing first means the reload does not add the comments already
 							// shown a second time.
 							list_comment.clear();
-							// Reloads with the current page value; page is not reset here.
+							// Reloads from page 1, so the new comment shows at the top.
+							page = 1;
 							getActivityComment(HttpURL.getActivityComment, aguid,page);
 						}
 						

@@ -31,6 +31,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		locateOnce();
 		if (!"".equals(MySharedPreferencesUtils.getUserId())) {
 			startService(new Intent(this, AlarmService.class));
 		}
@@ -40,6 +41,23 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if (savedInstanceState == null) {
 			onClick(findViewById(R.id.main_tab_home));
 		}
+	}
+
+	/** 启动时定位一次，周边标签打开时即从设备的位置开始 */
+	private void locateOnce() {
+		final com.amap.api.location.AMapLocationClient client = new com.amap.api.location.AMapLocationClient(getApplicationContext());
+		client.setLocationOption(new com.amap.api.location.AMapLocationClientOption().setOnceLocation(true));
+		client.setLocationListener(new com.amap.api.location.AMapLocationListener() {
+			@Override
+			public void onLocationChanged(com.amap.api.location.AMapLocation amapLocation) {
+				if (amapLocation.getErrorCode() == 0) {
+					com.dorvator.pipidao.PiPiDaoApplication.getInstance().setMylocation_x(amapLocation.getLatitude());
+					com.dorvator.pipidao.PiPiDaoApplication.getInstance().setMylocation_y(amapLocation.getLongitude());
+				}
+				client.onDestroy();
+			}
+		});
+		client.startLocation();
 	}
 
 	@Override

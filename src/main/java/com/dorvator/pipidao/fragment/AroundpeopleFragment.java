@@ -632,7 +632,7 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 		// 获取地图左下角坐标
 		Point pointOne = new Point();
 		pointOne.x = 0;
-		pointOne.y = -windowHeight;
+		pointOne.y = windowHeight;
 		// 获取地图右上角坐标
 		Point pointOne2 = new Point();
 		pointOne2.x = windowWidth;
@@ -1589,10 +1589,10 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 	private void getAroundVoices(String url) {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("type", "voice");
-		params.addQueryStringParameter("minx", "116.392859");
-		params.addQueryStringParameter("miny", "39.914863");
-		params.addQueryStringParameter("maxx", "116.401174");
-		params.addQueryStringParameter("maxy", "39.922458");
+		params.addQueryStringParameter("minx", String.valueOf(lanLB.longitude));
+		params.addQueryStringParameter("miny", String.valueOf(lanLB.latitude));
+		params.addQueryStringParameter("maxx", String.valueOf(lanRT.longitude));
+		params.addQueryStringParameter("maxy", String.valueOf(lanRT.latitude));
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(10000);
 		http.send(HttpMethod.POST, url, params, new RequestCallBack<String>() {

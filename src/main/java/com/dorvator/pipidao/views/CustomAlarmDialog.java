@@ -11,7 +11,7 @@ import com.dorvator.pipidao.R;
 
 /**
  * Dialog offering preset alarm texts as radio buttons. Tapping one of the first three confirms at
- * once through the registered listener.
+ * once through the registered listener; the fourth cancels.
  */
 public class CustomAlarmDialog extends Dialog implements View.OnClickListener{
 
@@ -82,7 +82,6 @@ public class CustomAlarmDialog extends Dialog implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // dialog_text4 and any other view fall to default and trigger nothing.
             case R.id.dialog_text1:
                 clickListenerInterface.doConfirm();
                 break;
@@ -91,6 +90,9 @@ public class CustomAlarmDialog extends Dialog implements View.OnClickListener{
                 break;
             case R.id.dialog_text3:
                 clickListenerInterface.doConfirm();
+                break;
+            case R.id.dialog_text4:
+                clickListenerInterface.doCancel();
                 break;
             default:
                 break;

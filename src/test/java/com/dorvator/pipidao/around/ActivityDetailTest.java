@@ -151,6 +151,15 @@ public class ActivityDetailTest extends AppTestBase {
             }
         });
         assertEquals("第1条", comment(list, 5));
+
+        // A comment posted after paging shows at the top of the first page.
+        ((TextView) comments.findViewById(R.id.activitycomment_et_report)).setText("第7条");
+        comments.findViewById(R.id.activitycomment_btn_comment).performClick();
+        AppHarness.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 5 && "第7条".equals(comment(list, 0));
+            }
+        });
     }
 
     private static String comment(ListView list, int row) {

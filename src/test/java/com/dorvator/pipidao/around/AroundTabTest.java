@@ -66,6 +66,7 @@ public class AroundTabTest extends AppTestBase {
         tab.tap(note);
         assertEquals(View.VISIBLE, tab.find(R.id.map_relativelayout_thinginfo).getVisibility());
         assertEquals("西湖边的一个下午", text(tab.main.getWindow().getDecorView(), R.id.map_travlename));
+        assertEquals("1.4km", text(tab.main.getWindow().getDecorView(), R.id.map_loactiontextview));
         tab.click(R.id.map_relativelayout_thinginfo);
         Intent opened = shadowOf(tab.main).getNextStartedActivity();
         assertEquals(TravelsDetailsActivity.class.getName(), opened.getComponent().getClassName());
@@ -245,6 +246,13 @@ public class AroundTabTest extends AppTestBase {
         tab.click(R.id.voice_pic);
         assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
         assertEquals(DataSource.toDataSource(tab.main, Uri.parse(url)), player[0].getDataSource());
+
+        // The same in 杭州: 花港观鱼, south of the device, loads once the map settles there.
+        AppHarness.setLocation(30.25, 120.14);
+        AroundTab hangzhou = new AroundTab().loaded();
+        assertFalse(hangzhou.snippets().contains("9102"));
+        hangzhou.drag(160, 380, 160, 40);
+        hangzhou.marker("9102");
     }
 
     @Test

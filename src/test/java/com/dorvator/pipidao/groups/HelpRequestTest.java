@@ -53,6 +53,11 @@ public class HelpRequestTest extends AppTestBase {
 
         appeal = appeal();
         appeal.findViewById(R.id.appeal_btn_quick).performClick();
+        android.widget.RadioButton cancel = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text4);
+        assertEquals("取消", cancel.getText().toString());
+        cancel.performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        appeal.findViewById(R.id.appeal_btn_quick).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text1).performClick();
         final AppealActivity quick = appeal;
         AppHarness.idleUntil(quick::isFinishing);
