@@ -8,6 +8,11 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.location.AMapLocationListener;
+import com.dorvator.pipidao.PiPiDaoApplication;
 import com.dorvator.pipidao.R;
 import com.dorvator.pipidao.fragment.HomepageFragment;
 import com.dorvator.pipidao.fragment.ScenicFragment;
@@ -46,14 +51,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	/** 启动时定位一次，周边标签打开时即从设备的位置开始 */
 	private void locateOnce() {
-		final com.amap.api.location.AMapLocationClient client = new com.amap.api.location.AMapLocationClient(getApplicationContext());
-		client.setLocationOption(new com.amap.api.location.AMapLocationClientOption().setOnceLocation(true));
-		client.setLocationListener(new com.amap.api.location.AMapLocationListener() {
+		final AMapLocationClient client = new AMapLocationClient(getApplicationContext());
+		client.setLocationOption(new AMapLocationClientOption().setOnceLocation(true));
+		client.setLocationListener(new AMapLocationListener() {
 			@Override
-			public void onLocationChanged(com.amap.api.location.AMapLocation amapLocation) {
+			public void onLocationChanged(AMapLocation amapLocation) {
 				if (amapLocation.getErrorCode() == 0) {
-					com.dorvator.pipidao.PiPiDaoApplication.getInstance().setMylocation_x(amapLocation.getLatitude());
-					com.dorvator.pipidao.PiPiDaoApplication.getInstance().setMylocation_y(amapLocation.getLongitude());
+					PiPiDaoApplication.getInstance().setMylocation_x(amapLocation.getLatitude());
+					PiPiDaoApplication.getInstance().setMylocation_y(amapLocation.getLongitude());
 				}
 				client.onDestroy();
 			}
