@@ -66,7 +66,7 @@ final class AroundEndpoints {
             row.put("DISTANCE", distanceText(km(at, travel, "ZBX", "ZBY")));
             List<Object> photos = travel.list("PHOTOS");
             row.put("IMAGEPATH", photos.isEmpty() ? "" : photos.get(0));
-            row.putAll(author(travel.s("USERID")).pick("PETNAME", "USERFACE", "ROLENAME", "SEX"));
+            row.putAll(state().author(travel.s("USERID")).pick("PETNAME", "USERFACE", "ROLENAME", "SEX"));
             rows.add(row);
         }
         return realuts(rows);
@@ -120,13 +120,13 @@ final class AroundEndpoints {
             State.Row row = activity.pick("ID", "NAME", "INFO", "USERCOUNT", "PRICE", "STARTDATE", "ENDDATE", "ADDRESS",
                     "DELADDRESS", "VIEWCOUNT", "COMMENTCOUNT", "ZBX", "ZBY", "USERID");
             row.put("DISTANCE", distanceText(km(at, activity, "ZBX", "ZBY")));
-            row.putAll(author(activity.s("USERID")).pick("PETNAME", "SEX"));
+            row.putAll(state().author(activity.s("USERID")).pick("PETNAME", "SEX"));
             List<String> attend = activity.list("ATTEND");
             row.put("ATTENDCOUNT", String.valueOf(attend.size()));
             row.put("ATTENDSTATE", attend.contains(userid) ? "1" : over(activity) ? "2" : full(activity) ? "3" : "0");
             List<State.Row> faces = new ArrayList<State.Row>();
             for (String id : attend) {
-                State.Row face = author(id).pick("USERFACE");
+                State.Row face = state().author(id).pick("USERFACE");
                 face.put("ID", id);
                 faces.add(face);
             }
@@ -201,7 +201,7 @@ final class AroundEndpoints {
         List<State.Row> rows = new ArrayList<State.Row>();
         for (State.Row comment : State.page(all, p.get("page"))) {
             State.Row row = comment.pick("USERID", "ADDDATE", "CONTEXT");
-            row.putAll(author(comment.s("USERID")).pick("PETNAME", "USERFACE"));
+            row.putAll(state().author(comment.s("USERID")).pick("PETNAME", "USERFACE"));
             rows.add(row);
         }
         return realuts(rows);
@@ -217,7 +217,7 @@ final class AroundEndpoints {
         comment.put("ACTIVITYID", p.get("activityid"));
         comment.put("USERID", p.get("userid"));
         comment.put("CONTEXT", p.get("content"));
-        comment.put("ADDDATE", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        comment.put("ADDDATE", State.now());
         state().table("activitycomments").add(comment);
         activity.put("COMMENTCOUNT", String.valueOf(count(activity, "COMMENTCOUNT") + 1));
         return realuts("2");
@@ -333,11 +333,6 @@ final class AroundEndpoints {
 
     private static String distanceText(double km) {
         return km < 1 ? Math.round(km * 1000) + "m" : String.format("%.1fkm", km);
-    }
-
-    private static State.Row author(String userid) {
-        State.Row user = state().user(userid);
-        return user == null ? new State.Row() : user;
     }
 
     private static boolean full(State.Row activity) {

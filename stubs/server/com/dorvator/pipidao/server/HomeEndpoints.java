@@ -47,9 +47,7 @@ final class HomeEndpoints {
         List<State.Row> travels = new ArrayList<State.Row>();
         for (State.Row travel : State.page(near, "1")) {
             State.Row row = travel.pick("ID", "NAME", "ADDDATE", "VIEWCOUNT", "COMMENTCOUNT");
-            State.Row author = state.user(travel.s("USERID"));
-            row.put("USERFACE", author == null ? "" : author.s("USERFACE"));
-            row.put("PENNAME", author == null ? "" : author.s("PETNAME"));
+            row.putAll(state.author(travel.s("USERID")).pick("USERFACE", "PENNAME:PETNAME"));
             List<Object> photos = travel.list("PHOTOS");
             row.put("IMAGEPATH", photos.isEmpty() ? "" : photos.get(0));
             travels.add(row);

@@ -44,10 +44,6 @@ final class MyEndpoints {
         ReplacementServer.on("feedback", "add", MyEndpoints::feedback);
     }
 
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
     private static String param(Map<String, String> params, String key) {
         return params.get(key) == null ? "" : params.get(key).trim();
     }
@@ -111,7 +107,7 @@ final class MyEndpoints {
             State.Row image = new State.Row();
             image.put("AGUID", state.newId());
             image.put("IMGPATH", path);
-            image.put("ADDDATE", now());
+            image.put("ADDDATE", State.now());
             guide.list("GUIDEIMGS").add(image);
         }
         return realuts("2");
@@ -176,7 +172,7 @@ final class MyEndpoints {
         travel.put("USERID", userid);
         travel.put("NAME", name);
         travel.put("INFO", param(params, "info"));
-        travel.put("ADDDATE", now());
+        travel.put("ADDDATE", State.now());
         travel.put("VIEWCOUNT", 0);
         travel.put("COMMENTCOUNT", 0);
         travel.put("PRAISECOUNT", 0);
@@ -230,8 +226,7 @@ final class MyEndpoints {
                         "USERCOUNT", "PRICE", "USERID");
                 row.put("ATTENDCOUNT", String.valueOf(activity.list("ATTEND").size()));
                 row.put("ATTENDSTATE", ended(activity.s("ENDDATE")) ? "2" : "1");
-                State.Row creator = state.user(activity.s("USERID"));
-                row.put("PETNAME", creator == null ? "" : creator.s("PETNAME"));
+                row.put("PETNAME", state.author(activity.s("USERID")).s("PETNAME"));
                 rows.add(row);
             }
         }
@@ -268,7 +263,7 @@ final class MyEndpoints {
         row.put("ID", state.newId());
         row.put("USERID", userid);
         row.put("REMARK", param(params, "remark"));
-        row.put("ADDDATE", now());
+        row.put("ADDDATE", State.now());
         state.table("feedback").add(row);
         return realuts("2");
     }

@@ -86,10 +86,6 @@ final class SceneryEndpoints {
         return find("spots", id);
     }
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
     /** Adds one to a count field and returns the new count. */
     private static String increment(State.Row row, String field) {
         int count = row.s(field).isEmpty() ? 1 : Integer.parseInt(row.s(field)) + 1;
@@ -178,7 +174,7 @@ final class SceneryEndpoints {
         row.put("ISPUBLIC", p.get("ispublic"));
         row.put("CONTEXT", p.get("context"));
         row.put("ISHOT", p.get("ishot"));
-        row.put("ADDDATE", now());
+        row.put("ADDDATE", State.now());
         state.table("collections").add(row);
         return realuts("2");
     }
@@ -189,9 +185,7 @@ final class SceneryEndpoints {
         List<State.Row> rows = new ArrayList<State.Row>();
         for (State.Row comment : page == null ? all : State.page(all, page)) {
             State.Row row = comment.pick("USERID", "ADDDATE", textField + ":TEXT");
-            State.Row user = ReplacementServer.state.user(comment.s("USERID"));
-            row.put("PETNAME", user == null ? "" : user.s("PETNAME"));
-            row.put("USERFACE", user == null ? "" : user.s("USERFACE"));
+            row.putAll(ReplacementServer.state.author(comment.s("USERID")).pick("PETNAME", "USERFACE"));
             rows.add(row);
         }
         return page == null ? rows : paged(rows, page);
@@ -211,7 +205,7 @@ final class SceneryEndpoints {
         row.put("OF", target.s("ID"));
         row.put("USERID", userid);
         row.put("TEXT", text.trim());
-        row.put("ADDDATE", now());
+        row.put("ADDDATE", State.now());
         state.table(table).add(row);
         return increment(target, "COMMENTCOUNT");
     }
@@ -231,7 +225,7 @@ final class SceneryEndpoints {
         note.put("USERID", p.get("userid"));
         note.put("REMARK", p.get("remark"));
         note.put("PHOTOS", new ArrayList<Object>(photos));
-        note.put("ADDDATE", now());
+        note.put("ADDDATE", State.now());
         note.put("VIEWCOUNT", 0);
         note.put("COMMENTCOUNT", 0);
         state.table("notes").add(note);
@@ -255,9 +249,7 @@ final class SceneryEndpoints {
         for (State.Row note : State.page(newestFirst(notes), page)) {
             State.Row row = note.pick("AGUID:ID", "ADDDATE", "VIEWCOUNT", "COMMENTCOUNT", textField + ":REMARK");
             row.put(photoField, note.list("PHOTOS").isEmpty() ? "" : note.list("PHOTOS").get(0));
-            State.Row user = ReplacementServer.state.user(note.s("USERID"));
-            row.put("PETNAME", user == null ? "" : user.s("PETNAME"));
-            row.put("USERFACE", user == null ? "" : user.s("USERFACE"));
+            row.putAll(ReplacementServer.state.author(note.s("USERID")).pick("PETNAME", "USERFACE"));
             rows.add(row);
         }
         return rows;
@@ -269,9 +261,7 @@ final class SceneryEndpoints {
             return realuts("9");
         }
         State.Row row = note.pick("ADDDATE", "INFO:REMARK", "COMMENTCOUNT");
-        State.Row user = ReplacementServer.state.user(note.s("USERID"));
-        row.put("PETNAME", user == null ? "" : user.s("PETNAME"));
-        row.put("USERFACE", user == null ? "" : user.s("USERFACE"));
+        row.putAll(ReplacementServer.state.author(note.s("USERID")).pick("PETNAME", "USERFACE"));
         row.put("UncivilizedUrlList", photos(note.list("PHOTOS")));
         return realuts(Collections.singletonList(row));
     }
@@ -292,9 +282,7 @@ final class SceneryEndpoints {
         }
         State.Row row = guide.pick("REALNAME", "TOTALSCORE", "GUIDEAGE", "WORKUNIT", "TOURICCARD", "TGCCARDLEVEL",
                 "INTEREST", "RESUMES", "GUIDEIMGS");
-        State.Row user = ReplacementServer.state.user(guide.s("ID"));
-        row.put("USERFACE", user == null ? "" : user.s("USERFACE"));
-        row.put("REGION", user == null ? "" : user.s("REGION"));
+        row.putAll(ReplacementServer.state.author(guide.s("ID")).pick("USERFACE", "REGION"));
         return results(row);
     }
 
@@ -335,9 +323,7 @@ final class SceneryEndpoints {
         List<State.Row> rows = new ArrayList<State.Row>();
         for (State.Row travel : State.page(newestFirst(ReplacementServer.state.table("travels")), p.get("page"))) {
             State.Row row = travel.pick("AGUID:ID", "NAME", "INFO", "ADDDATE", "VIEWCOUNT", "PRAISECOUNT");
-            State.Row user = ReplacementServer.state.user(travel.s("USERID"));
-            row.put("PetName", user == null ? "" : user.s("PETNAME"));
-            row.put("UserFace", user == null ? "" : user.s("USERFACE"));
+            row.putAll(ReplacementServer.state.author(travel.s("USERID")).pick("PetName:PETNAME", "UserFace:USERFACE"));
             row.put("img", photos(travel.list("PHOTOS")));
             rows.add(row);
         }

@@ -8,8 +8,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -135,9 +137,20 @@ public class State {
         return find("users", "ID", id);
     }
 
+    /** The user with this id, or an empty row (whose fields pick as ""), as the replies join a row's author. */
+    public Row author(String id) {
+        Row user = user(id);
+        return user == null ? new Row() : user;
+    }
+
     /** A new id, unique across tables (seed ids stay below 100000). */
     public String newId() {
         return String.valueOf(++seq);
+    }
+
+    /** The current time as the replies write dates added now. */
+    public static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     /** The city name as the seed holds it: "杭州市" and "杭州" are the same city. */
