@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dorvator.pipidao.AlarmLoggingActivity;
@@ -53,7 +54,7 @@ public class HelpRequestTest extends AppTestBase {
 
         appeal = appeal();
         appeal.findViewById(R.id.appeal_btn_quick).performClick();
-        android.widget.RadioButton cancel = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text4);
+        RadioButton cancel = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text4);
         assertEquals("取消", cancel.getText().toString());
         cancel.performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
+import com.amap.api.maps.MapView;
 import com.dorvator.pipidao.AppHarness;
 import com.dorvator.pipidao.AppTestBase;
 import com.dorvator.pipidao.R;
@@ -148,7 +149,7 @@ public class HomeTabsTest extends AppTestBase {
         awaitRows((ListView) main.findViewById(R.id.homepage_hotscenery_listview), 3);
         main.findViewById(R.id.main_tab_around).performClick();
         AppHarness.idleUntil(() -> main.findViewById(R.id.aroundpeople_map) != null
-                && !((com.amap.api.maps.MapView) main.findViewById(R.id.aroundpeople_map)).getMap().getMapScreenMarkers().isEmpty());
+                && !((MapView) main.findViewById(R.id.aroundpeople_map)).getMap().getMapScreenMarkers().isEmpty());
         main.findViewById(R.id.main_tab_my).performClick();
         Screens.idle();
         assertEquals("小明", Screens.text(main, R.id.my_tv_name));
