@@ -135,16 +135,25 @@ public class FriendsInfoActivity extends Activity implements View.OnClickListene
 						});
 						builder1.create().show();
 					}else{
-						try {
-							// finish() is reached only if both Hyphenate calls return without
-							// throwing. If either throws, the screen stays open after the toast.
-							ToastUtil.showshort(getApplicationContext(), "发送添加好友请求成功");
-							EMClient.getInstance().contactManager().addContact(friendid, "请求添加你为好友");
-							EMClient.getInstance().updateCurrentUserNick(MySharedPreferencesUtils.getPetName());
-							FriendsInfoActivity.this.finish();
-						} catch (HyphenateException e) {
-							e.printStackTrace();
-						}
+						new Thread(new Runnable() {
+							public void run() {
+								try {
+									// The Hyphenate calls block, so they run on this thread. The toast
+									// and finish() come only if both return without throwing; else
+									// the screen stays open.
+									EMClient.getInstance().contactManager().addContact(friendid, "请求添加你为好友");
+									EMClient.getInstance().updateCurrentUserNick(MySharedPreferencesUtils.getPetName());
+									runOnUiThread(new Runnable() {
+										public void run() {
+											ToastUtil.showshort(getApplicationContext(), "发送添加好友请求成功");
+											FriendsInfoActivity.this.finish();
+										}
+									});
+								} catch (HyphenateException e) {
+									e.printStackTrace();
+								}
+							}
+						}).start();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

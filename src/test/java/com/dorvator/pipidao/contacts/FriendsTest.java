@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -51,6 +53,13 @@ public class FriendsTest extends AppTestBase {
         main.findViewById(R.id.main_tab_friends).performClick();
         AppHarness.idleUntil(() -> main.findViewById(R.id.friends_list) != null);
         return (ListView) main.findViewById(R.id.friends_list);
+    }
+
+    /** Waits, without running the main looper, until the replies under way have been posted to it. */
+    private static void awaitNoHttp() throws InterruptedException {
+        while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("xutils-"))) {
+            Thread.sleep(20);
+        }
     }
 
     private static String row(ListView list, int position, int id) {
@@ -74,7 +83,12 @@ public class FriendsTest extends AppTestBase {
         assertEquals("10002", chat.getStringExtra("userId"));
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        long start = System.currentTimeMillis();
+        synchronized (ReplacementServer.state) { // the chat service is busy: the confirmation returns at once
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(System.currentTimeMillis() - start < 5000);
+        }
         AppHarness.awaitToast("删除成功！");
         AppHarness.idleUntil(() -> list.getAdapter().getCount() == 1);
         assertFalse(friends("10001").contains("10003"));
@@ -129,14 +143,28 @@ public class FriendsTest extends AppTestBase {
         add.findViewById(R.id.add_search).performClick();
         AppHarness.awaitToast("请输入正确的手机号");
 
-        phone.setText("13800000003");
+        phone.setText("13800000001"); // one's own number: the chat service refuses to invite oneself
         add.findViewById(R.id.add_search).performClick();
         final Intent[] found = new Intent[1];
+        AppHarness.idleUntil(() -> (found[0] = shadowOf(add).getNextStartedActivity()) != null);
+        FriendsInfoActivity self = Robolectric.buildActivity(FriendsInfoActivity.class, found[0]).setup().get();
+        self.findViewById(R.id.friendsinfo_add).performClick();
+        AppHarness.drain();
+        assertFalse(ShadowToast.showedToast("发送添加好友请求成功"));
+
+        phone.setText("13800000003");
+        add.findViewById(R.id.add_search).performClick();
         AppHarness.idleUntil(() -> (found[0] = shadowOf(add).getNextStartedActivity()) != null);
         FriendsInfoActivity info = Robolectric.buildActivity(FriendsInfoActivity.class, found[0]).setup().get();
         assertEquals("老王", ((TextView) info.findViewById(R.id.friendsinfo_name)).getText().toString());
         info.findViewById(R.id.friendsinfo_add).performClick();
+        awaitNoHttp();
+        synchronized (ReplacementServer.state) { // the chat service is busy: the screen goes on, and waits for it
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(ShadowToast.showedToast("发送添加好友请求成功") || info.isFinishing());
+        }
         AppHarness.awaitToast("发送添加好友请求成功");
+        assertTrue(info.isFinishing());
         assertEquals("小明", ReplacementServer.state.user("10001").s("NICK"));
 
         AppHarness.login("13800000003", "123456");

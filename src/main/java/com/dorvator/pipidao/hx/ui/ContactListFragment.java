@@ -159,13 +159,19 @@ public class ContactListFragment extends Fragment implements View.OnClickListene
                 builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int arg0) {
-                        try {
-                            // The chat-SDK contact is removed first. A HyphenateException is only
-                            // logged, and the server-side delete is still sent either way.
-                            EMClient.getInstance().contactManager().deleteContact(friendListBeans.get(position).getUSERID());
-                        } catch (HyphenateException e) {
-                            e.printStackTrace();
-                        }
+                        final String friendid = friendListBeans.get(position).getUSERID();
+                        new Thread(new Runnable() {
+                            public void run() {
+                                try {
+                                    // The chat-SDK contact is removed on this thread, as the call
+                                    // blocks. A HyphenateException is only logged, and the
+                                    // server-side delete is sent either way.
+                                    EMClient.getInstance().contactManager().deleteContact(friendid);
+                                } catch (HyphenateException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }).start();
                         deletefriends(HttpURL.deletefriends, MySharedPreferencesUtils.getUserId(),
                                 friendListBeans.get(position).getUSERID());
                         dialog.dismiss();
