@@ -139,12 +139,13 @@ public class MyGroupListActivity extends Activity implements View.OnClickListene
 									ug.setStr_bossId(bossId);
 									grouplist.add(ug);
 								}
-								// Notified only after the whole array is parsed. An exception
-								// midway leaves the adapter un-notified.
+								// Notified after the whole array is parsed; an exception midway
+								// notifies in the catch, for the groups read so far.
 								myGroupListAdapter.notifyDataSetChanged();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							myGroupListAdapter.notifyDataSetChanged();
 						}
 					}
 

@@ -99,17 +99,17 @@ public class TuanChengYuanActivity extends Activity implements View.OnClickListe
 				Log.e(TAG, "reply: "+responseInfo.result);
 				String json = responseInfo.result;
 				try {
-					// The list is emptied before parsing, so a refresh replaces members rather
-					// than appending duplicates.
-					if (list!=null) {
-						list.clear();
-					}
 					JSONObject jsonObj = new JSONObject(json);
 					String realuts = jsonObj.getString("realuts");
 					// "9" means no member data; the adapter already shown is left in place.
 					if ("9".equals(realuts)) {
 						return;
 					}else {
+						// The list is emptied before parsing, so a refresh replaces members rather
+						// than appending duplicates.
+						if (list!=null) {
+							list.clear();
+						}
 						JSONArray realutsArray = jsonObj.getJSONArray("realuts");
 						for (int i = 0; i < realutsArray.length(); i++) {
 							JSONObject userJsonObject = new JSONObject(realutsArray.get(i).toString());
@@ -138,6 +138,10 @@ public class TuanChengYuanActivity extends Activity implements View.OnClickListe
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A member without a key stops the refill partway: the shown adapter shares the list.
+					if (groupuserAdpater != null) {
+						groupuserAdpater.notifyDataSetChanged();
+					}
 				}
 			}
 			

@@ -93,13 +93,15 @@ public class ChatCeHuaAdpater extends BaseAdapter {
 		xUtilsImageLoader.getInstance().display(viewHodler.imageView,HttpURL.IP+list.get(position).getFace());
 		// Position 0 is always labelled 团主, whatever its identity, so the list must have the owner
 		// first. Putting the constant first in equals lets a null identity pass without error.
-		// Rows that match neither case leave the label's text and visibility unchanged.
+		// Rows that match neither case hide the label, which a reused row may still show.
 		if(position == 0){
 			viewHodler.identity.setText("团主");
 			viewHodler.identity.setVisibility(View.VISIBLE);
 		}else if("副团主".equals(list.get(position).getIdentity())){
 			viewHodler.identity.setText("副团主");
 			viewHodler.identity.setVisibility(View.VISIBLE);
+		}else{
+			viewHodler.identity.setVisibility(View.GONE);
 		}
 		return convertView;
 	}

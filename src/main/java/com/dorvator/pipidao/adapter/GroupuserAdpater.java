@@ -81,7 +81,8 @@ public class GroupuserAdpater extends BaseAdapter {
 				HttpURL.IP + list.get(position).getFace());
 
 		// Row 0 is always labelled 团主 whatever its data says, so the list must put the owner
-		// first. Other rows get a label only when identity is exactly 副团主.
+		// first. Other rows get a label only when identity is exactly 副团主; a reused row of
+		// any other member has its label hidden.
 		if (position == 0) {
 			viewHodler.identity.setText("团主");
 			viewHodler.identity.setVisibility(View.VISIBLE);
@@ -89,6 +90,8 @@ public class GroupuserAdpater extends BaseAdapter {
 			if ("副团主".equals(list.get(position).getIdentity())) {
 				viewHodler.identity.setText("副团主");
 				viewHodler.identity.setVisibility(View.VISIBLE);
+			} else {
+				viewHodler.identity.setVisibility(View.GONE);
 			}
 		}
 

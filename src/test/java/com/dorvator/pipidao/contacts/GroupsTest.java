@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -148,16 +149,25 @@ public class GroupsTest extends AppTestBase {
         assertEquals("团成员(3)", text(details, R.id.groupdetails_members));
 
         details.findViewById(R.id.groupdetails_members).performClick();
-        TuanChengYuanActivity members = Robolectric.buildActivity(TuanChengYuanActivity.class,
-                next(details, TuanChengYuanActivity.class)).setup().get();
+        ActivityController<TuanChengYuanActivity> controller = Robolectric.buildActivity(TuanChengYuanActivity.class,
+                next(details, TuanChengYuanActivity.class)).setup();
+        TuanChengYuanActivity members = controller.get();
         final ListView list = (ListView) members.findViewById(R.id.tuanchengyuan_list);
         AppHarness.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         View owner = list.getAdapter().getView(0, null, list);
         assertEquals("导游小李", ((TextView) owner.findViewById(R.id.user_name)).getText().toString());
         assertEquals("团主", ((TextView) owner.findViewById(R.id.identity)).getText().toString());
-        assertEquals("小明", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.user_name)).getText().toString());
         list.performItemClick(owner, 0, 0);
         assertEquals("10002", next(members, OtherDataActivity.class).getStringExtra("userid"));
+        View recycled = list.getAdapter().getView(1, owner, list); // the owner's row scrolled out, reused for a member
+        assertEquals("小明", ((TextView) recycled.findViewById(R.id.user_name)).getText().toString());
+        assertEquals(View.GONE, recycled.findViewById(R.id.identity).getVisibility());
+
+        ReplacementServer.state.table("groups").clear(); // the server fails ("9") on the next refresh
+        controller.pause().stop().restart().resume();
+        AppHarness.drain();
+        list.performItemClick(null, 1, 1);
+        assertEquals("10001", next(members, OtherDataActivity.class).getStringExtra("userid"));
 
         details.findViewById(R.id.groupdetails_qrcode).performClick();
         GroupQRCodeActivity qr = Robolectric.buildActivity(GroupQRCodeActivity.class,
