@@ -237,7 +237,12 @@ public class AdvertActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void destroyItem(View container, int position, Object object) {
-            ((ViewGroup) container).removeView(viewAdvBeans.get(position % viewAdvBeans.size()).getView());
+            // Pages with the same remainder share one view, so it stays while a page within the
+            // offscreen limit of the current one shows it again.
+            int shift = ((position - viewPager.getCurrentItem()) % viewAdvBeans.size() + viewAdvBeans.size()) % viewAdvBeans.size();
+            if (shift > viewPager.getOffscreenPageLimit() && shift < viewAdvBeans.size() - viewPager.getOffscreenPageLimit()) {
+                ((ViewGroup) container).removeView(viewAdvBeans.get(position % viewAdvBeans.size()).getView());
+            }
         }
 
         /**

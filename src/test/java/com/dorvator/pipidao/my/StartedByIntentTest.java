@@ -50,6 +50,10 @@ public class StartedByIntentTest extends AppTestBase {
         Intent browse = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browse.getAction());
         assertTrue(browse.getDataString().startsWith("http://www.example.com/"));
+        // two swipes forward: the page let go shares its view with the page shown, which keeps it
+        pager.setCurrentItem(1, false);
+        pager.setCurrentItem(2, false);
+        assertEquals(2, pager.getChildCount());
 
         activity.findViewById(R.id.advert_close).performClick();
         assertTrue(activity.isFinishing());
