@@ -128,7 +128,8 @@ public class BiaoZhuXiangQingActivity extends Activity implements View.OnClickLi
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String data = responseInfo.result;
                 Log.i("biaozhu","获取到标注详情的数据展示位"+data);
-                if (!TextUtils.isEmpty(data)){
+                // A screen the user has left shows no dialog.
+                if (!TextUtils.isEmpty(data) && !isFinishing()){
                     try {
                         JSONObject jo = new JSONObject(data);
                         // getString returns any non-null value as text, so this works whether

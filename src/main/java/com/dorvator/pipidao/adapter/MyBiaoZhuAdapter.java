@@ -158,10 +158,11 @@ public class MyBiaoZhuAdapter extends BaseAdapter {
 				} else {
 
 					// Posts type=delete and the entry's ID to HttpURL.getBiaoZhu.
+					final BiaoZhuAddBean bean = datas.get(position);
 					RequestParams params = new RequestParams();
 
 					params.addBodyParameter("type", "delete");
-					params.addBodyParameter("id", datas.get(position).getID());
+					params.addBodyParameter("id", bean.getID());
 
 					// The timeout is 10000 ms, that is 10 seconds.
 					HttpUtils http = new HttpUtils();
@@ -205,10 +206,10 @@ public class MyBiaoZhuAdapter extends BaseAdapter {
 														0).show();
 												Log.i("msg", "获取的点击删除position为"
 														+ position);
-												// Removes by the position captured when this row was
-												// bound, then redraws through notifyMyDatas with the
-												// same list.
-												datas.remove(position);
+												// Removes the entry that was tapped, wherever the list
+												// holds it now, then redraws through notifyMyDatas with
+												// the same list.
+												datas.remove(bean);
 												notifyMyDatas(datas);
 											}
 										} catch (JSONException e) {

@@ -48,21 +48,30 @@ public class TagsTest extends AppTestBase {
         AppHarness.setLocation(30.25, 120.14);
         AppHarness.login("13800000001", "123456");
         tag("9101", "湖畔客栈", "酒店", "待审核");
+        tag("9103", "西湖小馆", "餐饮", "待审核");
         tag("9102", "楼外楼", "餐饮", "审核通过");
 
         MyBiaoZhuActivity mine = Robolectric.buildActivity(MyBiaoZhuActivity.class).setup().get();
         final ListView list = (ListView) mine.findViewById(R.id.biaozhu_lv);
         AppHarness.idleUntil(() -> list.getAdapter() != null);
-        assertEquals(2, list.getAdapter().getCount());
-        View approved = list.getAdapter().getView(1, null, list);
+        assertEquals(3, list.getAdapter().getCount());
+        View approved = list.getAdapter().getView(2, null, list);
         assertEquals("楼外楼", ((TextView) approved.findViewById(R.id.mingcheng_biaozhu)).getText().toString());
         approved.findViewById(R.id.delete_linear).performClick();
         assertEquals("通过审核的标注不能删除!", ShadowToast.getTextOfLatestToast());
 
+        // two rows deleted quickly: the first reply is handled only after the second delete is sent
+        View second = list.getAdapter().getView(1, null, list);
         list.getAdapter().getView(0, null, list).findViewById(R.id.delete_linear).performClick();
-        AppHarness.awaitToast("删除成功");
-        assertEquals(1, list.getAdapter().getCount());
+        while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("xutils-"))) {
+            Thread.sleep(20);
+        }
+        second.findViewById(R.id.delete_linear).performClick();
+        AppHarness.idleUntil(() -> list.getAdapter().getCount() == 1);
+        AppHarness.drain();
+        assertEquals("楼外楼", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.mingcheng_biaozhu)).getText().toString());
         assertNull(ReplacementServer.state.find("tags", "ID", "9101"));
+        assertNull(ReplacementServer.state.find("tags", "ID", "9103"));
         assertNotNull(ReplacementServer.state.find("tags", "ID", "9102"));
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -74,5 +83,12 @@ public class TagsTest extends AppTestBase {
         AppHarness.idleUntil(() -> !map.getMapScreenMarkers().isEmpty() && ShadowDialog.getLatestDialog() != null);
         Marker marker = map.getMapScreenMarkers().get(0);
         assertEquals(30.26, marker.getPosition().latitude, 1e-9);
+
+        // left before the detail arrives: no dialog for the closed screen
+        int shown = ShadowDialog.getShownDialogs().size();
+        BiaoZhuXiangQingActivity left = Robolectric.buildActivity(BiaoZhuXiangQingActivity.class, open).create().start().resume().get();
+        left.findViewById(R.id.back_xiangqing).performClick();
+        AppHarness.drain();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 }
