@@ -40,19 +40,19 @@ public class LocalPhotoActivity extends BaseActivity {
 
                     Cursor cursor = getContentResolver().query(originalUri, filePathColumn, null, null, null);
                     if (cursor != null) {
-                        cursor.moveToFirst();
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        String local_path = cursor.getString(columnIndex);
+                        // An empty cursor, or one without the path column, gives no path.
+                        String local_path = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
                         cursor.close();
                         // 如果图片有效
                         if (local_path != null && !local_path.equals("null")) {
                             // Only a non-null path other than the text "null" is forwarded. The
-                            // clip screen gets it as "image_path" and this screen closes.
+                            // clip screen gets it as "image_path". This screen closes either way.
                             Intent rsl = new Intent(LocalPhotoActivity.this, ClipTakePhotoActivity.class);
                             rsl.putExtra("image_path", local_path);
                             startActivity(rsl);
-                            finish();
                         }
+                        finish();
                     } else {
                         // 无法查询路径时，图片不在本地媒体库中
                         File file = new File(originalUri.getPath());

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -189,5 +190,25 @@ public class MapTagTest extends AppTestBase {
         grid.performItemClick(grid.getAdapter().getView(addTile, null, grid), addTile, 0);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(button).performClick();
+    }
+
+    @Test
+    public void pickedPictureWithoutAPathClosesTheScreen() throws Exception {
+        Pictures.path = null;
+        Robolectric.buildContentProvider(Pictures.class).create("pictures");
+        final MatrixCursor empty = new MatrixCursor(new String[] {MediaStore.Images.Media._ID});
+        ShadowContentResolver.registerProviderInternal("nopictures", new Pictures() {
+            @Override
+            public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+                return empty;
+            }
+        });
+        for (String picked : new String[] {"content://pictures/images/1", "content://nopictures/images/1"}) {
+            LocalPhotoActivity local = Robolectric.buildActivity(LocalPhotoActivity.class).setup().get();
+            Intent pick = shadowOf(local).getNextStartedActivityForResult().intent;
+            shadowOf(local).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse(picked)));
+            assertTrue(picked, local.isFinishing());
+        }
+        assertTrue(empty.isClosed());
     }
 }
