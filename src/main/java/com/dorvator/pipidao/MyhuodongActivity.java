@@ -58,6 +58,13 @@ public class MyhuodongActivity extends FragmentActivity implements
 		fragments.add(attendFragment);
 		adapter = new MyActivityAdapter(getSupportFragmentManager(), fragments);
 		viewPager.setAdapter(adapter);
+		// A swipe to a page marks its tab as a tap on the tab's button does.
+		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				onClick(position == 0 ? creat : attend);
+			}
+		});
 
 		// rgb(78, 168, 221) marks the selected tab, and gray marks the other.
 		creat.setTextColor(Color.rgb(78, 168, 221));// 初始文字颜色

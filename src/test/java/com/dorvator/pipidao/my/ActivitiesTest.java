@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +21,7 @@ import com.dorvator.pipidao.MyhuodongActivity;
 import com.dorvator.pipidao.R;
 import com.dorvator.pipidao.server.ReplacementServer;
 import com.dorvator.pipidao.server.State;
+import com.dorvator.pipidao.utils.MySharedPreferencesUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,5 +97,11 @@ public class ActivitiesTest extends AppTestBase {
         assertEquals("灵隐寺徒步", name(attended, 0));
         View row = attended.getAdapter().getView(0, null, attended);
         assertEquals(View.GONE, row.findViewById(R.id.creatactivity_delete).getVisibility());
+
+        // a swipe back to the first page marks its tab as a tap would
+        ((ViewPager) my.findViewById(R.id.myhuodong_viewpager)).setCurrentItem(0);
+        assertEquals(Color.rgb(78, 168, 221), ((Button) my.findViewById(R.id.creat_activity)).getCurrentTextColor());
+        assertEquals(Color.GRAY, ((Button) my.findViewById(R.id.attend_activity)).getCurrentTextColor());
+        assertEquals("1", MySharedPreferencesUtils.getIscreat());
     }
 }
