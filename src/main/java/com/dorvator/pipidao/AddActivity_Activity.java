@@ -214,8 +214,8 @@ public class AddActivity_Activity extends Activity implements View.OnClickListen
 				});
 				builder.create().show();
 			}else{
-				// The request runs asynchronously, so the screen closes without waiting for the
-				// server's answer.
+				// The request runs asynchronously; the screen closes once the server reports success,
+				// so a failed save leaves the input in place.
 				if (getIntent().getStringExtra("update").equals("1")) {
 					// 编辑活动
 					updatdeactivity(HttpURL.updateactivity, idString,
@@ -227,7 +227,6 @@ public class AddActivity_Activity extends Activity implements View.OnClickListen
 							.getText().toString(), deladdress,
 							provice, city, String.valueOf(lng),
 							String.valueOf(lat));
-					finish();
 				} else {
 					// 新建活动
 					addActivity(HttpURL.getAroundActivity, name.getText().toString(),
@@ -239,7 +238,6 @@ public class AddActivity_Activity extends Activity implements View.OnClickListen
 							String.valueOf(lat),
 							MySharedPreferencesUtils.getUserId());
 				}
-				finish();
 			}
 			break;
 		case R.id.addActivity_starttime:
@@ -430,7 +428,7 @@ public class AddActivity_Activity extends Activity implements View.OnClickListen
 		Log.i("info", zbx + "    " + zby);
 
 		HttpUtils http = new HttpUtils();
-		// 10 * 1000 ms gives a 10-second timeout. Failures and timeouts show no message.
+		// 10 * 1000 ms gives a 10-second timeout. Failures and timeouts show a message.
 		http.configTimeout(10 * 1000);
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
@@ -440,6 +438,7 @@ public class AddActivity_Activity extends Activity implements View.OnClickListen
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				ToastUtil.showlong(AddActivity_Activity.this, getResources().getString(R.string.toast_fail));
 			}
 
 			// 返回的json
@@ -461,6 +460,7 @@ public class AddActivity_Activity extends Activity implements View.OnClickListen
 							ToastUtil.showlong(AddActivity_Activity.this, "操作失败");
 						} else {
 							ToastUtil.showlong(AddActivity_Activity.this, "成功");
+							finish();
 						}
 					}
 				} catch (JSONException e) {
@@ -501,6 +501,7 @@ public class AddActivity_Activity extends Activity implements View.OnClickListen
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				ToastUtil.showlong(AddActivity_Activity.this, getResources().getString(R.string.toast_fail));
 			}
 
 			// 返回的json
@@ -520,6 +521,7 @@ public class AddActivity_Activity extends Activity implements View.OnClickListen
 							ToastUtil.showlong(AddActivity_Activity.this, "操作失败");
 						} else {
 							ToastUtil.showlong(AddActivity_Activity.this, "成功");
+							finish();
 						}
 					}
 				} catch (JSONException e) {

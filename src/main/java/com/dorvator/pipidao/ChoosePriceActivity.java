@@ -107,12 +107,13 @@ public class ChoosePriceActivity extends Activity implements RadioGroup.OnChecke
 				}
 				
 			} else {
-				// For a preset, the price is whatever onCheckedChanged last stored.
+				// For a preset, the price is whatever onCheckedChanged last stored. With none chosen
+				// yet, the screen closes as cancelled and the caller keeps its price.
 				Intent resultIntent = new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putString("price", price);
 				resultIntent.putExtras(bundle);
-				this.setResult(RESULT_OK, resultIntent);
+				this.setResult(price == null ? RESULT_CANCELED : RESULT_OK, resultIntent);
 				finish();
 			}
 			break;

@@ -110,10 +110,25 @@ public class ActivityFormTest extends AppTestBase {
                 .putExtra("address", "西湖(断桥)").putExtra("lat", 30.262).putExtra("lng", 120.151);
         AddActivity_Activity form = Robolectric.buildActivity(AddActivity_Activity.class, intent).setup().get();
         assertEquals("5", ((TextView) form.findViewById(R.id.addactivity_numberedit)).getText().toString());
+        form.findViewById(R.id.addactivity_price).performClick();
+        ChoosePriceActivity price = Robolectric.buildActivity(ChoosePriceActivity.class,
+                shadowOf(form).getNextStartedActivityForResult().intent).setup().get();
+        price.findViewById(R.id.chooseprice_activity_add).performClick();
+        returnResult(form, 2, price);
+        assertEquals("免费", ((TextView) form.findViewById(R.id.addactivity_price)).getText().toString());
         ((EditText) form.findViewById(R.id.addactivity_nameedit)).setText("西湖夜跑（改期）");
+        ReplacementServer.stop();
+        try {
+            form.findViewById(R.id.add_activity_add).performClick();
+            AppHarness.awaitToast("网络连接失败，请稍后重试");
+            assertFalse(form.isFinishing());
+        } finally {
+            AppHarness.startServer();
+        }
         form.findViewById(R.id.add_activity_add).performClick();
 
         AppHarness.awaitToast("成功");
+        assertTrue(form.isFinishing());
         State.Row row = ReplacementServer.state.find("activities", "ID", "9001");
         assertEquals("西湖夜跑（改期）", row.s("NAME"));
         assertEquals("断桥", row.s("DELADDRESS"));
