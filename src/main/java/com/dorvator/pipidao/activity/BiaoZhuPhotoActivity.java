@@ -133,7 +133,10 @@ public class BiaoZhuPhotoActivity extends Activity implements OnClickListener, O
 				return;
 			}
 
-			// With no images selected, photourl stays as it was and the upload still goes ahead.
+			// Each press encodes the selection afresh; with no images selected, photourl stays
+			// empty and the upload still goes ahead.
+			photourl = "";
+			fmurl = "";
 			if(Bimp.tempSelectBitmap.size()>0){
 				myProcessDialog.show();
 				// Each selected image is encoded in order and joined with "|" and no trailing

@@ -311,6 +311,7 @@ public class AroundFragment extends Fragment implements View.OnClickListener,
 				isloading();
 			}else{
 			mPopupWindow.dismiss();
+			around_more.setVisibility(View.VISIBLE);
 			showBiaoZhuSelected(getActivity());
 			}
 			break;
@@ -428,7 +429,8 @@ public class AroundFragment extends Fragment implements View.OnClickListener,
 				}
 				// A logged-out user gets an empty people list here, but the callbacks of
 				// getAroundThing and getActivity set their own adapter again when the request
-				// returns. The drawer can therefore switch back to that list afterwards.
+				// returns in their own mode. The drawer can therefore switch back to that list
+				// afterwards.
 				if ("".equals(MySharedPreferencesUtils.getUserId())) {
 					aroundPeopleAdapter.clear();
 					leftdrawer.setAdapter(aroundPeopleAdapter);
@@ -800,9 +802,9 @@ public class AroundFragment extends Fragment implements View.OnClickListener,
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Log.e(TAG, "onFailure");
-						// Assumes the fragment is still attached when the callback runs.
-						// getResources() throws IllegalStateException otherwise.
-						ToastUtil.showlong(getActivity(), getResources().getString(R.string.toast_fail));
+						// The application's context still serves when the fragment has been
+						// detached meanwhile.
+						ToastUtil.showlong(application, application.getResources().getString(R.string.toast_fail));
 					}
 				});
 	}
@@ -878,15 +880,17 @@ public class AroundFragment extends Fragment implements View.OnClickListener,
 							e.printStackTrace();
 						}
 						aroundThingListBaseAdapter.updateListView(list_thing);
-						// The adapter is set again here, so a finished things request always puts
-						// this list in the drawer.
-						leftdrawer.setAdapter(aroundThingListBaseAdapter);
+						// The adapter is set again here, so a finished things request puts this list
+						// in the drawer while the things mode is still shown.
+						if (MySharedPreferencesUtils.getChange().equals("3")) {
+							leftdrawer.setAdapter(aroundThingListBaseAdapter);
+						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Log.e(TAG, "onFailure");
-						ToastUtil.showlong(getActivity(), getResources().getString(R.string.toast_fail));
+						ToastUtil.showlong(application, application.getResources().getString(R.string.toast_fail));
 					}
 				});
 	}
@@ -1000,14 +1004,16 @@ public class AroundFragment extends Fragment implements View.OnClickListener,
 						}
 						aroundActivityAdapter.updateListView(list_activity);
 						// 给listview设置adapter
-						leftdrawer.setAdapter(aroundActivityAdapter);
+						if (MySharedPreferencesUtils.getChange().equals("2")) {
+							leftdrawer.setAdapter(aroundActivityAdapter);
+						}
 						myProcessDialog.dismiss();
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						myProcessDialog.dismiss();
-						ToastUtil.showlong(getActivity(), getResources().getString(R.string.toast_fail));
+						ToastUtil.showlong(application, application.getResources().getString(R.string.toast_fail));
 					}
 				});
 	}
@@ -1048,7 +1054,7 @@ public class AroundFragment extends Fragment implements View.OnClickListener,
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						myProcessDialog.dismiss();
-						ToastUtil.showlong(getActivity(), getResources().getString(R.string.toast_fail));
+						ToastUtil.showlong(application, application.getResources().getString(R.string.toast_fail));
 
 					}
 

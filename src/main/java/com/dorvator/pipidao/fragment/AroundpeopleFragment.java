@@ -391,6 +391,7 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 			}
 			if (cyFlag) {
 				//其他周边设施恢复为可点击图标
+				zbrFlag = true;
 				ylFlag = true;
 				zsFlag = true;
 				yyFlag = true;
@@ -471,6 +472,7 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 				cyFlag = true;
 				yyFlag = true;
 				ylFlag = true;
+				zsFlag = true;
 				aMap.addMarkers(markerOptions2, false);
 				//改变图标形态
 				zhoubianren.setImageResource(R.drawable.around_people48);
@@ -713,9 +715,10 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 		map_relativelayout_voice_content = (LinearLayout) view.findViewById(R.id.map_relativelayout_voice_content);
 		voice_content = (TextView) view.findViewById(R.id.voice_content);
 		
-		// Switching markers stops and releases a playing voice so it does not continue under the
-		// new panel. flag1 set to true means the next tap plays.
-		if (mp != null && mp.isPlaying()) {
+		// Switching markers stops and releases the voice player, playing or paused, so it does not
+		// continue under the new panel and the next tap plays the new marker's voice. flag1 set to
+		// true means the next tap plays.
+		if (mp != null) {
 			mp.stop();
 			mp.reset();
 			mp.release();
@@ -756,8 +759,8 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 					// WavURL is a path relative to HttpURL.IP.
 					String path = HttpURL.IP + wav_url.getText();
 					Uri uri = Uri.parse(path);
-					// The player is created once and kept across taps. It is dropped only when it
-					// is stopped while playing, in showInfo or closeinfo.
+					// The player is created once and kept across taps. It is dropped when another
+					// marker is shown, and in closeinfo while playing.
 					if (null == mp) {
 						mp = new MediaPlayer().create(getActivity(), uri);
 					}
@@ -1280,15 +1283,15 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 								// Net effect: "女" gets mapwoman and every other value gets mapman.
 								// A ROLENAME of "导游" then overrides both with the guide icon.
 								if (userJsonObject.getString("SEX") != null & userJsonObject.getString("SEX").equals("男")) {
-									markerOption.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.mapman)));
+									markerOption.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(application.getResources(),R.drawable.mapman)));
 								}
 								if (userJsonObject.getString("SEX") != null & userJsonObject.getString("SEX").equals("女")) {
-									markerOption.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.mapwoman)));
+									markerOption.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(application.getResources(),R.drawable.mapwoman)));
 								}else {
-									markerOption.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.mapman)));
+									markerOption.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(application.getResources(),R.drawable.mapman)));
 								}
 								if (userJsonObject.get("ROLENAME").equals("导游")) {
-									markerOption.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.icon_daoyou)));
+									markerOption.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(application.getResources(),R.drawable.icon_daoyou)));
 								}
 								markerOption.setFlat(true);
 								markerOptions2.add(markerOption);
@@ -1307,7 +1310,7 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					myProcessDialog.dismiss();
-					ToastUtil.showlong(getActivity(), getResources().getString(R.string.toast_fail));
+					ToastUtil.showlong(application, application.getResources().getString(R.string.toast_fail));
 				}
 			});
 	}
@@ -1367,7 +1370,7 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 								markerOption.position(new LatLng(Double.parseDouble(userJsonObject.getString("LAT")),
 										Double.parseDouble(userJsonObject.getString("LON"))));
 								markerOption.draggable(false);// 设置Marker不可拖动
-								markerOption.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_thing)));
+								markerOption.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(application.getResources(), R.drawable.icon_thing)));
 								markerOption.setFlat(true);
 								markerOptions.add(markerOption);
 							}
@@ -1381,7 +1384,7 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					myProcessDialog.dismiss();
-					ToastUtil.showlong(getActivity(), getResources().getString(R.string.toast_fail));
+					ToastUtil.showlong(application, application.getResources().getString(R.string.toast_fail));
 				}
 			});
 	}
@@ -1466,7 +1469,7 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 							markerOption.position(new LatLng(Double.parseDouble(userJsonObject.getString("ZBY")),
 									Double.parseDouble(userJsonObject.getString("ZBX"))));
 							markerOption.draggable(false);// 设置Marker不可拖动
-							markerOption.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_activity)));
+							markerOption.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(application.getResources(), R.drawable.icon_activity)));
 							markerOption.setFlat(true);
 							markerOptions3.add(markerOption);
 						}
@@ -1481,7 +1484,7 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				myProcessDialog.dismiss();
-				ToastUtil.showlong(getActivity(), getResources().getString(R.string.toast_fail));
+				ToastUtil.showlong(application, application.getResources().getString(R.string.toast_fail));
 			}
 		});
 	}
@@ -1599,7 +1602,7 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				ToastUtil.showlong(getActivity(), "连接失败");
+				ToastUtil.showlong(application, "连接失败");
 			}
 
 			@Override
@@ -1613,6 +1616,15 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 					} else if (result.equals("0")) {
 						ToastUtil.showlong(getActivity(), "操作 失败!");
 					} else {
+						// The voices and places of this box replace those of the previous fetch.
+						list_aroundScenic.clear();
+						canyinList.clear();
+						yuleList.clear();
+						zhusuList.clear();
+						markerOptionScenic.clear();
+						markerOptionYule.clear();
+						markerOptionCanyin.clear();
+						markerOptionZhusu.clear();
 						JSONArray resultArray = jsonObj.getJSONArray("realuts");
 						JSONArray vocieClassArray = null;
 						JSONArray tagingClassArray = null;
@@ -1634,8 +1646,6 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 							dao.setLat(userJsonObject.getString("Lat"));
 							dao.setLon(userJsonObject.getString("Lon"));
 							dao.setScenic(userJsonObject.getString("Scenic"));
-							// Results are appended. list_aroundScenic and the three category lists
-							// are never cleared in this class, so they grow with each fetch.
 							list_aroundScenic.add(dao);
 							double lat = Double.parseDouble(userJsonObject.getString("Lat"));
 							double lng = Double.parseDouble(userJsonObject.getString("Lon"));
@@ -1645,7 +1655,7 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 							markerOption.snippet(userJsonObject.getString("ID")); //设置Marker子标题 
 							markerOption.position(latlng); //设置Marker的位置 
 							markerOption.draggable(false);// 设置Marker不可拖动
-							markerOption.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.around_mic_voice32))); 
+							markerOption.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(application.getResources(), R.drawable.around_mic_voice32))); 
 							markerOption.setFlat(true); 
 							markerOptionScenic.add(markerOption);
 						}
@@ -1676,17 +1686,17 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 							if (userJsonObject.getString("Category").equals("餐饮")) {
 								canyinList.add(dao);
 								markerOption
-								.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.around_restaurant48)));
+								.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(application.getResources(), R.drawable.around_restaurant48)));
 								markerOptionCanyin.add(markerOption);
 							} else if (userJsonObject.getString("Category").equals("酒店")) {
 								zhusuList.add(dao);
 								markerOption
-								.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.around_hotel48)));
+								.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(application.getResources(), R.drawable.around_hotel48)));
 								markerOptionZhusu.add(markerOption);
 							} else if (userJsonObject.getString("Category").equals("娱乐")) {
 								yuleList.add(dao);
 								markerOption
-								.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.around_entertainment48)));
+								.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(application.getResources(), R.drawable.around_entertainment48)));
 								markerOptionYule.add(markerOption);
 							} 
 						}
@@ -1695,8 +1705,8 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 					e.printStackTrace();
 				}
 				
-				// All four sets are added on every reply, including error codes, so options kept
-				// from earlier fetches are drawn again.
+				// All four sets are added on every reply, including error codes, which draw the
+				// options kept from the previous fetch again.
 				aMap.addMarkers(markerOptionScenic, false);
 				aMap.addMarkers(markerOptionYule, false);
 				aMap.addMarkers(markerOptionCanyin, false);

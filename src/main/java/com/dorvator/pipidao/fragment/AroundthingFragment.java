@@ -554,7 +554,7 @@ public class AroundthingFragment extends BaseFragment implements View.OnClickLis
 							markerOption.draggable(false);// 设置Marker不可拖动
 							markerOption.icon(BitmapDescriptorFactory
 									.fromBitmap(BitmapFactory.decodeResource(
-											getResources(),
+											application_t.getResources(),
 											R.drawable.aroundthing_loaction)));
 							markerOption.setFlat(true);// 设置marker平贴地图效果
 							thingmarkerOptions.add(markerOption);
@@ -575,7 +575,7 @@ public class AroundthingFragment extends BaseFragment implements View.OnClickLis
 			public void onFailure(HttpException error, String msg) {
 				Log.e(TAG, "onFailure");
 				myProcessDialog.dismiss();
-				ToastUtil.showlong(getActivity(), getResources()
+				ToastUtil.showlong(application_t, application_t.getResources()
 						.getString(R.string.toast_fail));
 			}
 

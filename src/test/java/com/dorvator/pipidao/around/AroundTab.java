@@ -17,6 +17,7 @@ import com.dorvator.pipidao.fragment.AroundFragment;
 import com.dorvator.pipidao.fragment.AroundpeopleFragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,12 +25,14 @@ import java.util.concurrent.Callable;
 
 /** The around tab as a user reaches it: MainActivity's tab, its map child and the drawer. */
 final class AroundTab {
+    final ActivityController<MainActivity> controller;
     final MainActivity main;
     final AroundFragment around;
     final AroundpeopleFragment map;
 
     AroundTab() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         main.findViewById(R.id.main_tab_around).performClick();
         AppHarness.idleUntil(new Callable<Boolean>() {
             public Boolean call() {

@@ -21,6 +21,7 @@ import com.dorvator.pipidao.around.ShareLocationActivity;
 import com.dorvator.pipidao.login.LoginActivity;
 import com.dorvator.pipidao.my.TravelsDetailsActivity;
 import com.dorvator.pipidao.server.ReplacementServer;
+import com.dorvator.pipidao.server.State;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
@@ -97,6 +99,9 @@ public class AroundTabTest extends AppTestBase {
         Marker li = tab.marker("10002");
         AppHarness.drain();
         assertEquals(Collections.singleton("10002"), new HashSet<String>(tab.snippets()));
+        tab.click(R.id.zhoubianrenIcon);
+        assertEquals(Collections.singleton("10002"), new HashSet<String>(tab.snippets()));
+        tab.click(R.id.canyinIcon);
         tab.click(R.id.zhoubianrenIcon);
         assertEquals(Collections.singleton("10002"), new HashSet<String>(tab.snippets()));
 
@@ -212,6 +217,30 @@ public class AroundTabTest extends AppTestBase {
     }
 
     @Test
+    public void theDrawerListsPeopleInThePeopleModeThoughEarlierRepliesArriveLater() throws Exception {
+        State.Row ming = ReplacementServer.state.user("10001");
+        ming.put("SHARE", "1");
+        ming.put("LAT", "30.26");
+        ming.put("LON", "120.15");
+        AppHarness.login("13800000002", "123456");
+        AroundTab tab = new AroundTab().loaded();
+        tab.click(R.id.around_people);
+        tab.click(R.id.kaiguan);
+        tab.marker("10001");
+        AppHarness.drain();
+        // Activities, then travel notes are asked for, and people are chosen again before they arrive.
+        for (int mode : new int[] {R.id.around_huodong, R.id.around_thing}) {
+            tab.click(mode);
+            tab.click(R.id.around_people);
+            tab.click(R.id.btn_morelayout);
+            AppHarness.drain();
+            ListView drawer = (ListView) tab.find(R.id.left_drawer);
+            assertEquals(1, drawer.getAdapter().getCount());
+            assertEquals("小明", text(drawer.getAdapter().getView(0, null, drawer), R.id.aroundpeople_nametextview));
+        }
+    }
+
+    @Test
     public void voiceGuidesAndPlacesLoadWhenTheMapSettlesOnANewArea() throws Exception {
         AppHarness.setLocation(39.928, 116.3972);
         final AroundTab tab = new AroundTab().loaded();
@@ -220,6 +249,12 @@ public class AroundTabTest extends AppTestBase {
                 return MySharedPreferencesUtils.getCenter().startsWith("39.928");
             }
         });
+        State.Row second = new State.Row();
+        second.putAll(ReplacementServer.state.find("voices", "ID", "9101"));
+        second.put("ID", "9109");
+        second.put("WavURL", "voice/9102.wav");
+        second.put("Lat", "39.9150");
+        ReplacementServer.state.table("voices").add(second);
         AppHarness.drain();
         assertFalse(tab.snippets().contains("9101"));
         tab.drag(160, 380, 160, 40);
@@ -232,8 +267,11 @@ public class AroundTabTest extends AppTestBase {
         assertEquals("北池子客栈", text(tab.main.getWindow().getDecorView(), R.id.poi_name));
 
         String url = HttpURL.IP + "voice/9101.wav";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tab.main, Uri.parse(url)),
-                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        String url2 = HttpURL.IP + "voice/9102.wav";
+        for (String voiceUrl : new String[] {url, url2}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tab.main, Uri.parse(voiceUrl)),
+                    new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
         final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
         ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
             public void onCreate(MediaPlayer mediaPlayer, ShadowMediaPlayer shadow) {
@@ -246,6 +284,24 @@ public class AroundTabTest extends AppTestBase {
         tab.click(R.id.voice_pic);
         assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
         assertEquals(DataSource.toDataSource(tab.main, Uri.parse(url)), player[0].getDataSource());
+        // Paused, then another voice's marker: its own recording plays.
+        tab.click(R.id.voice_pic);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, player[0].getState());
+        tab.tap(tab.marker("9109"));
+        tab.click(R.id.voice_pic);
+        assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+        assertEquals(DataSource.toDataSource(tab.main, Uri.parse(url2)), player[0].getDataSource());
+
+        // One kind of place at a time, whichever icon was chosen before; the voices once each after a new fetch.
+        tab.click(R.id.zhusuIcon);
+        tab.click(R.id.zhoubianrenIcon);
+        tab.click(R.id.zhusuIcon);
+        AppHarness.drain();
+        assertEquals(Arrays.asList("9202"), tab.snippets());
+        tab.click(R.id.yuyinIcon);
+        tab.click(R.id.yuyinIcon);
+        AppHarness.drain();
+        assertEquals(1, Collections.frequency(tab.snippets(), "9101"));
 
         // The same in 杭州: 花港观鱼, south of the device, loads once the map settles there.
         AppHarness.setLocation(30.25, 120.14);
@@ -253,6 +309,24 @@ public class AroundTabTest extends AppTestBase {
         assertFalse(hangzhou.snippets().contains("9102"));
         hangzhou.drag(160, 380, 160, 40);
         hangzhou.marker("9102");
+    }
+
+    @Test
+    public void repliesThatArriveAfterTheAppIsLeftAreNoCrash() throws Exception {
+        AroundTab tab = new AroundTab().loaded();
+        tab.click(R.id.around_thing);
+        tab.controller.pause().stop().destroy();
+        AppHarness.drain();
+
+        tab = new AroundTab().loaded();
+        ReplacementServer.stop();
+        try {
+            tab.click(R.id.around_huodong);
+            tab.controller.pause().stop().destroy();
+            AppHarness.drain();
+        } finally {
+            AppHarness.startServer();
+        }
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -101,6 +102,7 @@ public class MapTagTest extends AppTestBase {
         tab.click(R.id.btn_more);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.add_biaoji).performClick();
+        assertEquals(View.VISIBLE, tab.find(R.id.btn_more).getVisibility());
         ShadowDialog.getLatestDialog().findViewById(R.id.zhusu).performClick();
         Intent start = shadowOf(tab.main).getNextStartedActivity();
         assertEquals("2", start.getStringExtra("flags"));
@@ -159,6 +161,13 @@ public class MapTagTest extends AppTestBase {
         assertEquals(2, Bimp.tempSelectBitmap.size());
 
         ((EditText) photos.findViewById(R.id.biaozhu_add_et_des)).setText("湖景房很安静");
+        ReplacementServer.stop();
+        try {
+            photos.findViewById(R.id.biaozhu_btn_publish).performClick();
+            AppHarness.awaitToast("网络连接失败，请稍后重试");
+        } finally {
+            AppHarness.startServer();
+        }
         photos.findViewById(R.id.biaozhu_btn_publish).performClick();
         AppHarness.awaitToast("添加成功");
         assertTrue(photos.isFinishing());
@@ -168,6 +177,9 @@ public class MapTagTest extends AppTestBase {
         assertEquals("10001", tag.s("USERID"));
         assertEquals("0571-1234567", tag.s("Telphone"));
         assertTrue(tag.s("PhotoURL").startsWith("upload/"));
+        // The two photos, once each, are stored (each under the next id) before the tag itself.
+        int photo = Integer.parseInt(tag.s("PhotoURL").replaceAll("\\D", ""));
+        assertEquals(String.valueOf(photo + 2), tag.s("ID"));
 
         final MyBiaoZhuActivity mine = Robolectric.buildActivity(MyBiaoZhuActivity.class).setup().get();
         AppHarness.idleUntil(new Callable<Boolean>() {
@@ -177,7 +189,7 @@ public class MapTagTest extends AppTestBase {
         });
         ListView list = (ListView) mine.findViewById(R.id.biaozhu_lv);
         assertEquals(1, list.getAdapter().getCount());
-        android.view.View row = list.getAdapter().getView(0, null, list);
+        View row = list.getAdapter().getView(0, null, list);
         assertEquals("湖畔客栈", ((TextView) row.findViewById(R.id.mingcheng_biaozhu)).getText().toString());
     }
 
