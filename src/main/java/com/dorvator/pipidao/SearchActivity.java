@@ -25,6 +25,7 @@ import com.dorvator.pipidao.homepage.SceneryDetailActivity;
 import com.dorvator.pipidao.pulltorefresh.PullToRefreshLayout;
 import com.dorvator.pipidao.pulltorefresh.PullableListView;
 import com.dorvator.pipidao.pulltorefresh.PullableUpScrollView;
+import com.dorvator.pipidao.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +77,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,Ada
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// position indexes list, which onResume and every reply clear and refill.
+		// position indexes list, which onResume and every page-1 reply clear and refill.
 		String id2 = list.get(position).getId();
 		Intent intent = new Intent(SearchActivity.this, SceneryDetailActivity.class);
 		intent.putExtra("aguid", id2);
@@ -86,8 +87,9 @@ public class SearchActivity extends Activity implements View.OnClickListener,Ada
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Each resume reloads from page "1".
+		// Each resume reloads from page "1"; the rows on screen go with the cleared list.
 		list.clear();
+		adapter.updateListView(list);
 		page = 1;
 		searchScenic(HttpURL.getScenerySearch, scenic, "1");
 	}
@@ -172,6 +174,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,Ada
 					}
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						ToastUtil.showlong(SearchActivity.this, getResources().getString(R.string.toast_fail));
 					}
 				});
 	}

@@ -96,6 +96,11 @@ public class BuwenmingDetailActivity extends BaseActivity implements
 	 */
 	private boolean isContinue = true;
 
+	/**
+	 * Set in onDestroy, so that the rotation thread ends and lets the activity go.
+	 */
+	private volatile boolean destroyed = false;
+
 	private List<String> list_imageUrl = new ArrayList<String>();
 	/**
 	 * Handed to ImagePagerActivity when a banner is tapped. It stays empty until the photo
@@ -229,6 +234,12 @@ public class BuwenmingDetailActivity extends BaseActivity implements
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		destroyed = true;
 	}
 
 	@Override
@@ -473,7 +484,7 @@ public class BuwenmingDetailActivity extends BaseActivity implements
 
 							@Override
 							public void run() {
-								while (true) {
+								while (!destroyed) {
 									if (isContinue) {
 										viewHandler.sendEmptyMessage(what.get());
 										whatOption();
@@ -573,6 +584,11 @@ public class BuwenmingDetailActivity extends BaseActivity implements
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Log.e(TAG, "onFailure");
+						// A failed pull-up ends its loading state and asks for the same page next time.
+						if (mPage > 1) {
+							mPage -= 1;
+							mPullToRefreshLayout.loadmoreFinish(1);
+						}
 						myProcessDialog.dismiss();
 						ToastUtil
 								.showlong(BuwenmingDetailActivity.this,

@@ -244,6 +244,7 @@ public class SceneryCommentActivity extends Activity implements View.OnClickList
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         Log.e(TAG, "onFailure");
+                        mPullToRefreshLayout.loadmoreFinish(1);
                         //取消加载框
                         myProcessDialog.dismiss();
                         ToastUtil.showlong(SceneryCommentActivity.this,getResources().getString(R.string.toast_fail));

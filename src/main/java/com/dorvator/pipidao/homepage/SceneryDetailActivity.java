@@ -105,6 +105,10 @@ public class SceneryDetailActivity extends BaseActivity implements View.OnClickL
      * drags the pager.
      */
     private boolean isContinue = true;
+    /**
+     * Set in onDestroy, so that the autoplay thread ends and lets the activity go.
+     */
+    private volatile boolean destroyed = false;
     private List<String> list_imageUrl = new ArrayList<>();
     /**
      * Stays empty until the photo request returns. It is then replaced with one URL per page.
@@ -332,6 +336,7 @@ public class SceneryDetailActivity extends BaseActivity implements View.OnClickL
         super.onDestroy();
         //在activity执行onDestroy时执行mapView.onDestroy()，实现地图生命周期管理
         mapView.onDestroy();
+        destroyed = true;
         // Nulling the field after unregistering stops a second unregister call.
         if(myBroadCast!=null){
             Log.e(TAG,"注销广播");
@@ -637,7 +642,7 @@ public class SceneryDetailActivity extends BaseActivity implements View.OnClickL
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                while (true) {
+                                while (!destroyed) {
                                     if (isContinue) {
                                         viewHandler.sendEmptyMessage(what.get());
                                         whatOption();

@@ -1,6 +1,7 @@
 package com.dorvator.pipidao.homepage;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -33,7 +34,6 @@ import com.dorvator.pipidao.R;
 import com.dorvator.pipidao.activity.BaseActivity;
 import com.dorvator.pipidao.utils.ToastUtil;
 
-import java.io.File;
 import java.net.URISyntaxException;
 
 /**
@@ -415,8 +415,13 @@ public class SceneryLocationActivity extends BaseActivity implements View.OnClic
      * @return
      */
     private boolean isInstallByread(String packagename) {
-        // A package counts as installed if its /data/data directory exists.
-        return new File("/data/data/" + packagename).exists();
+        // A package counts as installed if the package manager knows it.
+        try {
+            getPackageManager().getPackageInfo(packagename, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
 }

@@ -25,6 +25,7 @@ import com.dorvator.pipidao.around.OtherDataActivity;
 import com.dorvator.pipidao.homepage.BuwenmingDetailActivity;
 import com.dorvator.pipidao.homepage.HomePageMoreBuwenmingActivity;
 import com.dorvator.pipidao.homepage.PublishBuwenmingActivity;
+import com.dorvator.pipidao.homepage.SceneryCommentActivity;
 import com.dorvator.pipidao.homepage.SceneryDetailActivity;
 import com.dorvator.pipidao.my.AlbumActivity;
 import com.dorvator.pipidao.my.GalleryActivity;
@@ -107,17 +108,22 @@ public class NotesTest extends AppTestBase {
         assertEquals(note.s("ID"), next(detail, BuwenmingDetailActivity.class).getStringExtra("aguid"));
     }
 
-    @Test
-    public void noteDetailShowsTheNoteAndPagesAndTakesComments() throws Exception {
-        for (int i = 1; i <= 6; i++) {
+    /** Gives the server n comments of 导游小李 on the row of, in the table. */
+    private static void comments(String table, String of, int n) {
+        for (int i = 1; i <= n; i++) {
             State.Row comment = new State.Row();
             comment.put("ID", "c" + i);
-            comment.put("OF", "9001");
+            comment.put("OF", of);
             comment.put("USERID", "10002");
             comment.put("TEXT", "第" + i + "条");
             comment.put("ADDDATE", "2016-05-0" + i + " 10:00:00");
-            ReplacementServer.state.table("notecomments").add(comment);
+            ReplacementServer.state.table(table).add(comment);
         }
+    }
+
+    @Test
+    public void noteDetailShowsTheNoteAndPagesAndTakesComments() throws Exception {
+        comments("notecomments", "9001", 6);
         ReplacementServer.state.find("notes", "ID", "9001").put("COMMENTCOUNT", 6);
         BuwenmingDetailActivity note = Screens.start(BuwenmingDetailActivity.class, new Intent().putExtra("aguid", "9001"));
         ListView comments = (ListView) note.findViewById(R.id.buwenmingdetail_listview);
@@ -155,5 +161,27 @@ public class NotesTest extends AppTestBase {
         assertEquals("导游小李", row(list, 0, R.id.item_homepagemorebuwenming_listview_tv_name));
         tap(list, 1);
         assertEquals("9001", next(more, BuwenmingDetailActivity.class).getStringExtra("aguid"));
+    }
+
+    @Test
+    public void commentsThatFailToLoadMoreCanBePulledForAgain() throws Exception {
+        comments("notecomments", "9001", 6);
+        BuwenmingDetailActivity note = Screens.start(BuwenmingDetailActivity.class, new Intent().putExtra("aguid", "9001"));
+        SceneryCommentActivity spot = Screens.start(SceneryCommentActivity.class, new Intent().putExtra("aguid", "1001"));
+        ListView noteComments = (ListView) note.findViewById(R.id.buwenmingdetail_listview);
+        ListView spotComments = (ListView) spot.findViewById(R.id.scenerycomment_listview);
+        awaitRows(noteComments, 5);
+        AppHarness.drain();
+        ReplacementServer.stop();
+        Screens.pullUp(note.findViewById(R.id.buwenmingdetail_refresh_view), (ScrollView) note.findViewById(R.id.buwenmingdetail_scrollview));
+        Screens.pullUp(spot.findViewById(R.id.scenerycomment_refresh_view), (ScrollView) spot.findViewById(R.id.scenery_scrollview));
+        AppHarness.drain();
+        AppHarness.startServer();
+        comments("notecomments", "9001", 6);
+        comments("spotcomments", "1001", 1);
+        Screens.pullUp(note.findViewById(R.id.buwenmingdetail_refresh_view), (ScrollView) note.findViewById(R.id.buwenmingdetail_scrollview));
+        Screens.pullUp(spot.findViewById(R.id.scenerycomment_refresh_view), (ScrollView) spot.findViewById(R.id.scenery_scrollview));
+        awaitRows(noteComments, 6);
+        awaitRows(spotComments, 1);
     }
 }

@@ -8,9 +8,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +25,7 @@ import com.dorvator.pipidao.AppHarness;
 import com.dorvator.pipidao.AppTestBase;
 import com.dorvator.pipidao.R;
 import com.dorvator.pipidao.SearchActivity;
+import com.dorvator.pipidao.homepage.BuwenmingDetailActivity;
 import com.dorvator.pipidao.homepage.SceneryCommentActivity;
 import com.dorvator.pipidao.homepage.SceneryDetailActivity;
 import com.dorvator.pipidao.homepage.SceneryLocationActivity;
@@ -31,9 +34,16 @@ import com.dorvator.pipidao.server.State;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 /** Scenic search, a spot's detail page, its comments and its map. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,5 +147,50 @@ public class SceneryTest extends AppTestBase {
         map.findViewById(R.id.badge).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.daohang_pop_ll_gaode).performClick();
         AppHarness.awaitToast("没有安装高德地图客户端");
+        // once the map app is installed, navigation starts in it
+        PackageInfo gaode = new PackageInfo();
+        gaode.packageName = "com.autonavi.minimap";
+        shadowOf(location.getPackageManager()).installPackage(gaode);
+        location.onMarkerClick(marker);
+        map.findViewById(R.id.badge).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.daohang_pop_ll_gaode).performClick();
+        assertEquals("androidamap", shadowOf(location).getNextStartedActivity().getScheme());
+    }
+
+    @Test
+    public void searchThatFailsOnResumeSaysSoAndLeavesNoStaleRows() throws Exception {
+        ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class).setup();
+        ListView list = (ListView) search.get().findViewById(R.id.search_listview);
+        AppHarness.idleUntil(() -> list.getChildCount() == 5);
+        ReplacementServer.stop();
+        search.pause().resume();
+        AppHarness.awaitToast("网络连接失败，请稍后重试");
+        AppHarness.idleUntil(() -> list.getChildCount() == 0);
+    }
+
+    /** Threads started since before that run code of this screen: its photo loop. */
+    private static int photoLoops(Set<Thread> before, Class<?> screen) {
+        int loops = 0;
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : before.contains(thread.getKey()) ? new StackTraceElement[0] : thread.getValue()) {
+                if (frame.getClassName().startsWith(screen.getName() + "$")) {
+                    loops++;
+                    break;
+                }
+            }
+        }
+        return loops;
+    }
+
+    @Test
+    public void photoLoopsOfTheSpotAndNoteDetailsEndWithTheirScreens() throws Exception {
+        for (Class<? extends Activity> screen : Arrays.asList(SceneryDetailActivity.class, BuwenmingDetailActivity.class)) {
+            Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+            ActivityController<? extends Activity> page = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)
+                    .putExtra("aguid", screen == SceneryDetailActivity.class ? "1001" : "9001")).setup();
+            AppHarness.idleUntil(() -> photoLoops(before, screen) == 1);
+            page.pause().stop().destroy();
+            AppHarness.idleUntil(() -> photoLoops(before, screen) == 0);
+        }
     }
 }
