@@ -175,7 +175,10 @@ public class CityListDao extends SQLiteOpenHelper {
 				// 覆盖数据库
 				copyDataBase();
 			} catch (IOException e) {
-				
+				// The empty file goes, so that the next start copies again; the caller learns of the failure.
+				close();
+				mContext.deleteDatabase(DATABASE_NAME);
+				throw e;
 			}
 		}
 	}

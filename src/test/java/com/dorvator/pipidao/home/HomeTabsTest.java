@@ -5,12 +5,16 @@ import static com.dorvator.pipidao.home.Screens.next;
 import static com.dorvator.pipidao.home.Screens.row;
 import static com.dorvator.pipidao.home.Screens.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.EditText;
@@ -25,6 +29,7 @@ import com.dorvator.pipidao.R;
 import com.dorvator.pipidao.SearchActivity;
 import com.dorvator.pipidao.activity.MainActivity;
 import com.dorvator.pipidao.common.HttpURL;
+import com.dorvator.pipidao.dao.CityListDao;
 import com.dorvator.pipidao.homepage.BuwenmingDetailActivity;
 import com.dorvator.pipidao.homepage.CitySelectActivity;
 import com.dorvator.pipidao.homepage.HomePageMoreBuwenmingActivity;
@@ -39,9 +44,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
 import java.time.Duration;
 
 /** The home and scenic tabs of MainActivity, and the city picker both open. */
@@ -187,6 +194,12 @@ public class HomeTabsTest extends AppTestBase {
         assertEquals("杭州市", MySharedPreferencesUtils.getCity());
         assertEquals("杭州市", Screens.text(main, R.id.scenic_tv_city));
         AppHarness.idleUntil(() -> scenic.getAdapter().getCount() == 3 && "西湖".equals(row(scenic, 0, R.id.item_homepage_hotscenery_tv_city)));
+
+        // the tab's location client ends with its view: no offer comes while another tab shows
+        AppHarness.setLocation(31.2304, 121.4737, "上海市");
+        main.findViewById(R.id.main_tab_home).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
@@ -227,5 +240,22 @@ public class HomeTabsTest extends AppTestBase {
         MainActivity main = main("杭州市");
         AppHarness.awaitToast("网络连接失败，请稍后重试");
         assertEquals(0, ((ListView) main.findViewById(R.id.homepage_hotscenery_listview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aFailedCopyOfTheCityListIsReportedAndMadeAgainLater() throws Exception {
+        CityListDao noAssets = new CityListDao(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public AssetManager getAssets() {
+                return new AssetManager();
+            }
+        });
+        try {
+            noAssets.createDataBase();
+            fail("the failed copy is not reported");
+        } catch (IOException expected) {
+        }
+        CitySelectActivity picker = Screens.start(CitySelectActivity.class, new Intent());
+        assertEquals(45, ((ListView) picker.findViewById(R.id.cityselect_listview)).getAdapter().getCount());
     }
 }
