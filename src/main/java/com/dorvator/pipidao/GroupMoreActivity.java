@@ -190,6 +190,10 @@ public class GroupMoreActivity extends Activity implements View.OnClickListener 
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        // A panel closed before the reply shows nothing more.
+                        if (isFinishing()) {
+                            return;
+                        }
                         String json = responseInfo.result;
                         // The group is looked up once here and is used only for the owner checks
                         // below.
@@ -529,6 +533,10 @@ public class GroupMoreActivity extends Activity implements View.OnClickListener 
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        // A panel closed before the reply shows nothing more.
+                        if (isFinishing()) {
+                            return;
+                        }
                         String json = responseInfo.result;
                         try {
                             JSONObject jsonObj = new JSONObject(json);

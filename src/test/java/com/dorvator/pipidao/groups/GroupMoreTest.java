@@ -101,6 +101,18 @@ public class GroupMoreTest extends AppTestBase {
     }
 
     @Test
+    public void aPanelClosedBeforeItsRepliesShowsNoDialog() throws Exception {
+        AppHarness.login("13800000001", "123456");
+        GroupMoreActivity panel = panel();
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        panel.findViewById(R.id.group_weilan).performClick();
+        panel.findViewById(R.id.group_clump).performClick();
+        panel.findViewById(R.id.groupmoreactivity).performClick();   // as a touch outside the panel
+        AppHarness.drain();
+        assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void memberAsksForHelpAndSeesWhatTheOwnerSet() throws Exception {
         AppHarness.login("13800000001", "123456");
         Intent help = tap(panel(), R.id.group_qiuzhu);
