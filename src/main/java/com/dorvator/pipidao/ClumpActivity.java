@@ -465,6 +465,7 @@ public class ClumpActivity extends FragmentActivity implements View.OnClickListe
 			@Override
 			public void onFailure(HttpException exception, String arg1) {
 				Log.e(TAG+"290", "onFailure");
+				ToastUtil.showlong(ClumpActivity.this, getResources().getString(R.string.toast_fail));
 			}
 
 			@Override

@@ -110,12 +110,34 @@ public class JHAppealActivity extends Activity implements AMap.OnMapLoadedListen
     @Override
     protected void onResume() {
     	super.onResume();
+    	mapView.onResume();
     	 // Every resume reloads the intent coordinates and asks the server again. The server reply
     	 // then overwrites zbx and zby.
     	 zbx = getIntent().getStringExtra("lat");
     	 zby = getIntent().getStringExtra("lng");
     	 ifClumpIsOpen(HttpURL.putClump, groupId);
 	}
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
+        if (mlocationClient != null) {
+            mlocationClient.onDestroy();
+        }
+    }
 
     private void initView(Bundle savedInstanceState) {
         mapView = (MapView) findViewById(R.id.appeal_map);
@@ -327,7 +349,9 @@ public class JHAppealActivity extends Activity implements AMap.OnMapLoadedListen
 			break;
 		case R.id.map_myloactions:
 			//定位到我的位置
-			aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(x, y), 13));
+			// The map exists once a reply has carried the gathering; before that the tap does nothing.
+			if (aMap != null)
+				aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(x, y), 13));
 			break;
 		}
 		

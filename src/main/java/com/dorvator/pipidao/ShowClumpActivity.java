@@ -94,7 +94,7 @@ public class ShowClumpActivity extends Activity implements AMap.OnMapLoadedListe
 
 		showOpen = getIntent().getStringExtra("switch");
 		
-		if ("".equals(showOpen)) {
+		if (showOpen != null && !"".equals(showOpen)) {
 			clumpSwitch.setText(showOpen);
 		}
 		
@@ -111,6 +111,33 @@ public class ShowClumpActivity extends Activity implements AMap.OnMapLoadedListe
 	}
 	
 	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		mapView.onSaveInstanceState(outState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mapView.onDestroy();
+		if (mlocationClient != null) {
+			mlocationClient.onDestroy();
+		}
+	}
+
 	/**
 	 * 初始化
 	 */

@@ -20,6 +20,7 @@ import com.dorvator.pipidao.ClumpActivity;
 import com.dorvator.pipidao.JHAppealActivity;
 import com.dorvator.pipidao.R;
 import com.dorvator.pipidao.ShowClumpActivity;
+import com.dorvator.pipidao.server.ReplacementServer;
 import com.dorvator.pipidao.server.State;
 import com.dorvator.pipidao.service.AlarmService;
 
@@ -62,6 +63,17 @@ public class GatheringTest extends AppTestBase {
     }
 
     @Test
+    public void withoutAReplyTheSwitchExtraShowsAndMyLocationWaitsForTheMap() throws Exception {
+        ReplacementServer.stop();
+        Intent intent = new Intent().putExtra("groupId", GroupTestData.GROUP).putExtra("switch", "开启");
+        ShowClumpActivity shown = Robolectric.buildActivity(ShowClumpActivity.class, intent).setup().get();
+        JHAppealActivity appeal = Robolectric.buildActivity(JHAppealActivity.class, intent).setup().get();
+        AppHarness.drain();
+        assertEquals("开启", text(shown, R.id.clumpSwitch));
+        appeal.findViewById(R.id.map_myloactions).performClick();   // no map yet: the tap does nothing
+    }
+
+    @Test
     public void ownerSetsTheGatheringAndBothScreensShowItsState() throws Exception {
         Intent intent = new Intent().putExtra("groupId", GroupTestData.GROUP).putExtra("ftzId", "");
         final ClumpActivity clump = Robolectric.buildActivity(ClumpActivity.class, intent).setup().get();
@@ -81,6 +93,11 @@ public class GatheringTest extends AppTestBase {
         Intent place = new Intent().putExtra("adstr", "西湖").putExtra("deladdress", "断桥").putExtra("lat", 30.259).putExtra("lng", 120.13);
         shadowOf(clump).receiveResult(choose, Activity.RESULT_OK, place);
         AppHarness.idleUntil(submit::isEnabled);
+        ReplacementServer.stop();   // a submit that cannot reach the server says so and stays
+        submit.performClick();
+        AppHarness.awaitToast("网络连接失败，请稍后重试");
+        assertFalse(clump.isFinishing());
+        ReplacementServer.start();
         submit.performClick();
         Intent show = next(clump, ShowClumpActivity.class);
         State.Row row = (State.Row) GroupTestData.group().get("CLUMP");
