@@ -98,7 +98,7 @@ final class GroupEndpoints {
             List<State.Row> rows = new ArrayList<State.Row>();
             for (State.Row group : ChatService.joinedGroups(ReplacementServer.state, user)) {
                 State.Row clump = (State.Row) group.get("CLUMP");
-                if (clump != null && "1".equals(clump.s("OPEN"))) { // a closed gathering raises no alarm
+                if (clump != null) { // open or closed: the app asks each gathering's state with details
                     State.Row row = group.pick("HXGUID:ID", "GROUPNAME");
                     row.put("AssembledClassList", Collections.singletonList(
                             clump.pick("ZBX", "ZBY", "ALARMTIME", "CONFINES", "CONGREGATEDTIME")));

@@ -563,7 +563,7 @@ public class AlarmService extends Service{
                                 // With 90 seconds left this gives 1, and with 25.5 minutes it
                                 // gives 25.
                                 long rLong = (clumpDateL-dateL)/(60*1000);// 一个时间去减一个时间得到的那个数是毫秒，这里除了60*1000=分钟
-                                long sct = Long.parseLong(startCheckTime);
+                                long sct = "".equals(startCheckTime) ? 0 : Long.parseLong(startCheckTime);
                                 //只存储没到集合时间、字段不为空且离集合时间已少于ALARMTIME分钟的集合
                                 if (clumpDate.after(date) && !"".equals(clump_x) && !"".equals(clump_y) && !"".equals(startCheckTime) && !"".equals(clumpRange) && !"".equals(clumpTime) && rLong<sct) {
                                     ClumpGroupBean clumpGroupBean = new ClumpGroupBean();
@@ -579,64 +579,16 @@ public class AlarmService extends Service{
                             }
                         }
                             for (int p = 0; p < clump_groups.size(); p++) {
-                                // flag is a shared field reset for each entry. ifClumpIsOpen
-                                // clears it from its reply callback when the server answers "3".
-                                flag = true;
                                 //判断如果此集合活动已经关闭，那就不报警
-                                ifClumpIsOpen(HttpURL.getClump,clump_groups.get(p).getGroupId());
-                                // Here ZBX goes in as latitude and ZBY as longitude, the reverse
-                                // of the CENTERX/CENTERY mapping used for fences.
-                                LatLng groupLatLng = new LatLng(Double.parseDouble(clump_groups.get(p).getClump_x()), Double.parseDouble(clump_groups.get(p).getClump_y()));
-                                int mydistance = myLatLng == null ? 0 : (int) AMapUtils.calculateLineDistance(myLatLng, groupLatLng);
-                                Log.e(TAG + "getGroupAllClumps443", "距离=" + mydistance);
-                                EMGroup group = EMClient.getInstance().groupManager().getGroup(clump_groups.get(p).getGroupId());
-                                if (flag) {
-                                    if (mydistance > Integer.parseInt(clump_groups.get(p).getClumpRange())) { // 外面的距离大于集合范围
-                                        // 当前用户不是团主时才弹通知
-                                        if (!EMClient.getInstance().getCurrentUser().equals(group.getOwner())) {
-                                            if (!MySharedPreferencesUtils.getClumpNotifition().equals("0")) {
-                                                // This follows the same scheme as the fence alarm:
-                                                // "0" notifies immediately, while "1" and "2" notify
-                                                // only after the stored assembly time has passed. No
-                                                // report is sent to the server for assembly alarms.
-                                                if ("0".equals(MySharedPreferencesUtils.getJHFlags())) {
-                                                    setUpNotification("您已超出集合范围！");
-                                                    String groupName = clump_groups.get(p).getGroupName();
-                                                    showcloseClump("您距" + "\"" + groupName + "\"" + "团主设定的集合点还有" + mydistance + "米远，请合理安排你的时间！");
-                                                } else if ("1".equals(MySharedPreferencesUtils.getJHFlags())) {
-                                                    String current_time = ToastUtil.getCurrentTime();
-                                                    String jihe_save_five = MySharedPreferencesUtils.getJHTime();
-                                                    DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                                    Date d1 = df.parse(current_time);
-                                                    Date d2 = df.parse(jihe_save_five);
-                                                    if (d1.after(d2)) {
-                                                        setUpNotification("您已超出集合范围！");
-                                                        String groupName = clump_groups.get(p).getGroupName();
-                                                        showcloseClump("您距" + "\"" + groupName + "\"" + "团主设定的集合点还有" + mydistance + "米远，请合理安排你的时间！");
-                                                    }
-                                                } else if ("2".equals(MySharedPreferencesUtils.getJHFlags())) {
-                                                    String current_time = ToastUtil.getCurrentTime();
-                                                    String jihe_save_ten = MySharedPreferencesUtils.getJHTime();
-                                                    DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                                    Date d1 = df.parse(current_time);
-                                                    Date d2 = df.parse(jihe_save_ten);
-                                                    if (d1.after(d2)) {
-                                                        setUpNotification("您已超出集合范围！");
-                                                        String groupName = clump_groups.get(p).getGroupName();
-                                                        showcloseClump("您距" + "\"" + groupName + "\"" + "团主设定的集合点还有" + mydistance + "米远，请合理安排你的时间！");
-                                                    }
-                                                }
-                                            }
-                                        }
-                                    }
-                                }
+                                // The alarm is checked on the reply, once the gathering is known to be open.
+                                ifClumpIsOpen(HttpURL.getClump,clump_groups.get(p));
                             }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (ParseException e) {
-                    // A ParseException from CONGREGATEDTIME or a stored time ends processing for
-                    // the rest of this reply.
+                    // A ParseException from CONGREGATEDTIME ends processing for the rest of this
+                    // reply.
                     e.printStackTrace();
                 }
             }
@@ -650,10 +602,10 @@ public class AlarmService extends Service{
     /**
      * 查看集合详情
      * */
-    private void ifClumpIsOpen(String url,String hxid){
+    private void ifClumpIsOpen(String url,final ClumpGroupBean clump){
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("type","details");
-        params.addQueryStringParameter("hxid",hxid);
+        params.addQueryStringParameter("hxid",clump.getGroupId());
         HttpUtils http = new HttpUtils();
         http.configTimeout(1000*10);
         http.send(HttpRequest.HttpMethod.POST, url,params, new RequestCallBack<String>(){
@@ -663,14 +615,64 @@ public class AlarmService extends Service{
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     String results = jsonObject.getString("realuts");
-                    // "9" shows a toast and "3" marks the assembly closed. Any other answer, or a
-                    // failed request, leaves flag as it is.
+                    // flag is reset for each reply. "9" shows a toast and "3" marks the assembly
+                    // closed; any other answer leaves it open and checks its alarm. A failed
+                    // request raises no alarm.
+                    flag = true;
                     if ("9".equals(results)) {
                         ToastUtil.showlong(AlarmService.this, "操作异常");
                     } else if ("3".equals(results)) {
                         flag =false;
                     }
+                    // Here ZBX goes in as latitude and ZBY as longitude, the reverse
+                    // of the CENTERX/CENTERY mapping used for fences.
+                    LatLng groupLatLng = new LatLng(Double.parseDouble(clump.getClump_x()), Double.parseDouble(clump.getClump_y()));
+                    int mydistance = myLatLng == null ? 0 : (int) AMapUtils.calculateLineDistance(myLatLng, groupLatLng);
+                    Log.e(TAG + "getGroupAllClumps443", "距离=" + mydistance);
+                    EMGroup group = EMClient.getInstance().groupManager().getGroup(clump.getGroupId());
+                    if (flag) {
+                        if (mydistance > Integer.parseInt(clump.getClumpRange())) { // 外面的距离大于集合范围
+                            // 当前用户不是团主时才弹通知
+                            if (!EMClient.getInstance().getCurrentUser().equals(group.getOwner())) {
+                                if (!MySharedPreferencesUtils.getClumpNotifition().equals("0")) {
+                                    // This follows the same scheme as the fence alarm:
+                                    // "0" notifies immediately, while "1" and "2" notify
+                                    // only after the stored assembly time has passed. No
+                                    // report is sent to the server for assembly alarms.
+                                    if ("0".equals(MySharedPreferencesUtils.getJHFlags())) {
+                                        setUpNotification("您已超出集合范围！");
+                                        String groupName = clump.getGroupName();
+                                        showcloseClump("您距" + "\"" + groupName + "\"" + "团主设定的集合点还有" + mydistance + "米远，请合理安排你的时间！");
+                                    } else if ("1".equals(MySharedPreferencesUtils.getJHFlags())) {
+                                        String current_time = ToastUtil.getCurrentTime();
+                                        String jihe_save_five = MySharedPreferencesUtils.getJHTime();
+                                        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                                        Date d1 = df.parse(current_time);
+                                        Date d2 = df.parse(jihe_save_five);
+                                        if (d1.after(d2)) {
+                                            setUpNotification("您已超出集合范围！");
+                                            String groupName = clump.getGroupName();
+                                            showcloseClump("您距" + "\"" + groupName + "\"" + "团主设定的集合点还有" + mydistance + "米远，请合理安排你的时间！");
+                                        }
+                                    } else if ("2".equals(MySharedPreferencesUtils.getJHFlags())) {
+                                        String current_time = ToastUtil.getCurrentTime();
+                                        String jihe_save_ten = MySharedPreferencesUtils.getJHTime();
+                                        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                                        Date d1 = df.parse(current_time);
+                                        Date d2 = df.parse(jihe_save_ten);
+                                        if (d1.after(d2)) {
+                                            setUpNotification("您已超出集合范围！");
+                                            String groupName = clump.getGroupName();
+                                            showcloseClump("您距" + "\"" + groupName + "\"" + "团主设定的集合点还有" + mydistance + "米远，请合理安排你的时间！");
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
                 } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (ParseException e) {
                     e.printStackTrace();
                 }
             }

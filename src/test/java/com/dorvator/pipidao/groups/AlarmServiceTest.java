@@ -18,6 +18,7 @@ import com.dorvator.pipidao.R;
 import com.dorvator.pipidao.activity.MainActivity;
 import com.dorvator.pipidao.common.Constants;
 import com.dorvator.pipidao.server.ReplacementServer;
+import com.dorvator.pipidao.server.State;
 import com.dorvator.pipidao.service.AlarmService;
 import com.dorvator.pipidao.utils.MySharedPreferencesUtils;
 
@@ -101,6 +102,21 @@ public class AlarmServiceTest extends AppTestBase {
         assertEquals("0", MySharedPreferencesUtils.getClumpNotifition());
 
         service.destroy();
+        service = Robolectric.buildService(AlarmService.class).create();
+        assertNoAlert();
+        service.destroy();
+    }
+
+    @Test
+    public void aClosedGatheringOrOneWithoutALeadTimeRaisesNoAlarm() throws Exception {
+        GroupTestData.clump(30.259, 120.13, 100);
+        ((State.Row) GroupTestData.group().get("CLUMP")).put("OPEN", "0");
+        ServiceController<AlarmService> service = Robolectric.buildService(AlarmService.class).create();
+        assertNoAlert();
+        service.destroy();
+
+        GroupTestData.clump(30.259, 120.13, 100);
+        ((State.Row) GroupTestData.group().get("CLUMP")).put("ALARMTIME", "");
         service = Robolectric.buildService(AlarmService.class).create();
         assertNoAlert();
         service.destroy();
