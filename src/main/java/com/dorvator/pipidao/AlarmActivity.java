@@ -289,8 +289,9 @@ public class AlarmActivity extends Activity implements View.OnClickListener, Ada
 		http.send(HttpRequest.HttpMethod.POST, img_uri, params, new RequestCallBack<String>() {   //选择请求方式，一般就GET和POST，这里用的POST
 			@Override
 			public void onFailure(HttpException error, String msg) {  //请求失败
-
-
+				ToastUtil.showlong(AlarmActivity.this, getResources().getString(R.string.toast_fail));
+				// The list is loaded again, so each switch shows the state the server holds.
+				getGroupdetails(HttpURL.getGroupdetails, groupId, MySharedPreferencesUtils.getUserId());
 			}
 
 			@Override

@@ -85,12 +85,12 @@ public class GrouppeopleAdapter extends BaseAdapter {
 		}
 		xUtilsImageLoader.getInstance().display(viewHolder.head, HttpURL.IP+datas.get(position).getUSERFACE());
 		Log.i("info", datas.get(position).getPETNAME());
-		if (!datas.get(position).equals("")
-				& datas.get(position).getSEX().equals("男")) {
+		if (datas.get(position).getSEX() != null
+				&& datas.get(position).getSEX().equals("男")) {
 			viewHolder.sex.setVisibility(View.VISIBLE);
 			viewHolder.sex.setImageResource(R.drawable.icon_man);
-		} else if (!datas.get(position).equals("")
-				& datas.get(position).getSEX().equals("女")) {
+		} else if (datas.get(position).getSEX() != null
+				&& datas.get(position).getSEX().equals("女")) {
 			viewHolder.sex.setVisibility(View.VISIBLE);
 			viewHolder.sex.setImageResource(R.drawable.icon_women);
 		} else {
@@ -117,14 +117,17 @@ public class GrouppeopleAdapter extends BaseAdapter {
 			}
 		}
 		viewHolder.name.setText(datas.get(position).getPETNAME());
-		// DIS "0" shows the address in the current color. Otherwise it is shown in red, unless
-		// DETAILED is the literal text "null".
+		// DIS "0" shows the address in the name's color. Otherwise it is shown in red, unless
+		// DETAILED is the literal text "null", which shows none.
 		if (datas.get(position).getDIS().equals("0")) {
 			viewHolder.loaction.setText(datas.get(position).getDETAILED());
+			viewHolder.loaction.setTextColor(viewHolder.name.getTextColors());
 		} else {
 			if (!datas.get(position).getDETAILED().equals("null")) {
 				viewHolder.loaction.setText(datas.get(position).getDETAILED());
 				viewHolder.loaction.setTextColor(Color.RED);
+			} else {
+				viewHolder.loaction.setText("");
 			}
 		}
 		// Attached only after the state above is set, so those setChecked calls never reach

@@ -113,10 +113,11 @@ public class AlarmFrgment extends Fragment implements LocationSource, AMap.OnMap
 	protected static final String TAG = "Alarmfragment";
 	private PiPiDaoApplication application;
 
-	private List<GroupDetailBean.GroupUserListBean> userlist; // 群组成员
+	private List<GroupDetailBean.GroupUserListBean> userlist = new ArrayList<GroupDetailBean.GroupUserListBean>(); // 群组成员
 	private List<GroupDetailBean> groupDetaillist = new ArrayList<GroupDetailBean>(); // 群组信息和成员信息
 
 	private ArrayList<MarkerOptions> markerOptions = new ArrayList<MarkerOptions>();// 覆盖物显示集合
+	private List<Marker> markers = new ArrayList<Marker>(); // the members' markers on the map
 
 	private List<GroupUserBean> list = new ArrayList<>();
 
@@ -614,6 +615,12 @@ public class AlarmFrgment extends Fragment implements LocationSource, AMap.OnMap
 					// caught; getString on an array returns its JSON text, which never equals "9",
 					// so any other reply falls through to here and is parsed as an array.
 					JSONArray realutsArray = jsonObj.getJSONArray("realuts");
+					// Each reply replaces the members' markers and options of the one before.
+					for (Marker marker : markers) {
+						marker.remove();
+					}
+					markers.clear();
+					markerOptions.clear();
 					for (int i = 0; i < realutsArray.length(); i++) {
 						JSONObject userJsonObject = new JSONObject(realutsArray.get(i).toString());
 
@@ -712,9 +719,10 @@ public class AlarmFrgment extends Fragment implements LocationSource, AMap.OnMap
 										}
 										markerOption.setFlat(true);// 平贴地图
 										// Options are kept so show() can re-add a member's marker
-										// by AGUID. A failed location fix clears them.
+										// by AGUID. A failed location fix or the next reply clears
+										// them.
 										markerOptions.add(markerOption);
-										aMap.addMarker(markerOption);
+										markers.add(aMap.addMarker(markerOption));
 									}
 								}
 							} else {
@@ -740,7 +748,7 @@ public class AlarmFrgment extends Fragment implements LocationSource, AMap.OnMap
 									}
 									markerOption.setFlat(true);// 平贴地图
 									markerOptions.add(markerOption);
-									aMap.addMarker(markerOption);
+									markers.add(aMap.addMarker(markerOption));
 								}
 							}
 
@@ -945,6 +953,9 @@ public class AlarmFrgment extends Fragment implements LocationSource, AMap.OnMap
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				// The switch shows a state the server did not take. The application's context still
+				// holds when the screen has been left before the reply.
+				ToastUtil.showlong(application, application.getString(R.string.toast_fail));
 			}
 
 			@Override
@@ -954,9 +965,10 @@ public class AlarmFrgment extends Fragment implements LocationSource, AMap.OnMap
 					JSONObject jsonObj = new JSONObject(json);
 					String realuts = jsonObj.getString("realuts");
 					if ("2".equals(realuts)) {
-						// 失败
-					} else if ("0".equals(realuts)) {
 						// 成功
+					} else {
+						// 失败
+						ToastUtil.showlong(application, "操作失败");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
