@@ -413,7 +413,15 @@ PullToRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener
 					String realuts = jsonObj.getString("results");
 					// "9" is failure and "-1" means the page is past the end. Only otherwise is
 					// "results" an array of comment objects.
-					if("9".equals(realuts)){ToastUtil.showlong(GuideDetailActivity.this, "操作失败");}
+					if("9".equals(realuts))
+					{
+						ToastUtil.showlong(GuideDetailActivity.this, "操作失败");
+						if(mPage >1)
+						{
+							mPullToRefreshLayout.loadmoreFinish(1);
+							mPage --;
+						}
+					}
 					else if("-1".equals(realuts)){ToastUtil.showlong(GuideDetailActivity.this, "没有更多数据");}
 					else
 					{
@@ -456,6 +464,12 @@ PullToRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Log.e(TAG, "onFailure");
+				// 加载更多失败：结束上拉，页码退回，下次重新请求这一页
+				if(mPage >1)
+				{
+					mPullToRefreshLayout.loadmoreFinish(1);
+					mPage --;
+				}
 				myProcessDialog.dismiss();
 				ToastUtil.showlong(GuideDetailActivity.this, GuideDetailActivity.this.getResources().getString(R.string.toast_fail));
 			}

@@ -203,6 +203,10 @@ public class HomePageMoreBuwenmingActivity extends BaseActivity implements
 							if ("9".equals(realuts)) {
 								ToastUtil.showlong(
 										HomePageMoreBuwenmingActivity.this, "操作失败");
+								if (mPage > 1) {
+									mPullToRefreshLayout.loadmoreFinish(1);
+									mPage--;
+								}
 							} else {
 								JSONArray realutsArray = jsonObj
 										.getJSONArray("realuts");
@@ -270,6 +274,11 @@ public class HomePageMoreBuwenmingActivity extends BaseActivity implements
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Log.e(TAG, "onFailure");
+						// 加载更多失败：结束上拉，页码退回，下次重新请求这一页
+						if (mPage > 1) {
+							mPullToRefreshLayout.loadmoreFinish(1);
+							mPage--;
+						}
 						myProcessDialog.dismiss();
 						ToastUtil.showlong(
 								HomePageMoreBuwenmingActivity.this,
@@ -309,6 +318,10 @@ public class HomePageMoreBuwenmingActivity extends BaseActivity implements
 							if ("9".equals(realuts)) {
 								ToastUtil.showlong(
 										HomePageMoreBuwenmingActivity.this, "操作失败");
+								if (mPage > 1) {
+									mPullToRefreshLayout.loadmoreFinish(1);
+									mPage--;
+								}
 							} else {
 								JSONArray realutsArray = jsonObj
 										.getJSONArray("results");
@@ -366,6 +379,11 @@ public class HomePageMoreBuwenmingActivity extends BaseActivity implements
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Log.e(TAG, "onFailure");
+						// 加载更多失败：结束上拉，页码退回，下次重新请求这一页
+						if (mPage > 1) {
+							mPullToRefreshLayout.loadmoreFinish(1);
+							mPage--;
+						}
 						myProcessDialog.dismiss();
 						ToastUtil.showlong(HomePageMoreBuwenmingActivity.this,
 								getResources().getString(R.string.toast_fail));

@@ -143,6 +143,10 @@ public class HomePageMoreGuideActivity extends BaseActivity implements
 							if ("9".equals(realuts)) {
 								ToastUtil.showlong(
 										HomePageMoreGuideActivity.this, "操作失败");
+								if (mPage > 1) {
+									mPullToRefreshLayout.loadmoreFinish(1);
+									mPage--;
+								}
 							} else if("-1".equals(realuts)){
 								ToastUtil.showlong(HomePageMoreGuideActivity.this, "没有更多数据");
 							} else{
@@ -211,6 +215,11 @@ public class HomePageMoreGuideActivity extends BaseActivity implements
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Log.e(TAG, "onFailure");
+						// 加载更多失败：结束上拉，页码退回，下次重新请求这一页
+						if (mPage > 1) {
+							mPullToRefreshLayout.loadmoreFinish(1);
+							mPage--;
+						}
 						myProcessDialog.dismiss();
 						ToastUtil.showlong(HomePageMoreGuideActivity.this,
 								getResources().getString(R.string.toast_fail));

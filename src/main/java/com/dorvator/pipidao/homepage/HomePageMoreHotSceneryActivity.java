@@ -107,8 +107,8 @@ public class HomePageMoreHotSceneryActivity extends BaseActivity implements View
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		Log.e(TAG, "加载更多");
-		// The page number advances before the request and is not rolled back on failure or on
-		// "-1". The next pull asks for the page after this one.
+		// The page number advances before the request. A failure rolls it back, so the next pull
+		// asks for the same page again; on "-1" it stays, and the next pull asks for the page after.
 		mPage = mPage+1;
 		getMoreHotScenery(HttpURL.getMoreHotScenery,MySharedPreferencesUtils.getCity(),String.valueOf(mPage));
 	}
@@ -143,6 +143,10 @@ public class HomePageMoreHotSceneryActivity extends BaseActivity implements View
 					// items. An array's text never equals "9" or "-1".
 					if("9".equals(realuts)){
 						ToastUtil.showlong(HomePageMoreHotSceneryActivity.this, "操作失败");
+						if (mPage > 1) {
+							mPullToRefreshLayout.loadmoreFinish(1);
+							mPage--;
+						}
 					}else if (!"-1".equals(realuts)) {
 						JSONArray realutsArray = jsonObj.getJSONArray("realuts");
 						for (int i = 0; i < realutsArray.length(); i++) {
@@ -183,6 +187,11 @@ public class HomePageMoreHotSceneryActivity extends BaseActivity implements View
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Log.e(TAG, "onFailure");
+				// 加载更多失败：结束上拉，页码退回，下次重新请求这一页
+				if (mPage > 1) {
+					mPullToRefreshLayout.loadmoreFinish(1);
+					mPage--;
+				}
 				myProcessDialog.dismiss();
 				ToastUtil.showlong(HomePageMoreHotSceneryActivity.this ,getResources().getString(R.string.toast_fail));
 			}

@@ -130,8 +130,8 @@ public class HomePageMoreTravelsActivity extends BaseActivity implements View.On
 	//加载更多
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-		// The page advances before the request and is not rolled back on failure. The next pull
-		// requests the following page.
+		// The page advances before the request and is rolled back on failure, so the next pull
+		// requests the same page again.
 		mPage = mPage+1;
 		getMoreTravels(HttpURL.getMoreTravels,String.valueOf(mPage));
 	}
@@ -161,6 +161,10 @@ public class HomePageMoreTravelsActivity extends BaseActivity implements View.On
 					String realuts = jsonObj.getString("realuts");
 					if("9".equals(realuts)){
 						ToastUtil.showlong(HomePageMoreTravelsActivity.this, "操作失败");
+						if (mPage > 1) {
+							mPullToRefreshLayout.loadmoreFinish(1);
+							mPage--;
+						}
 					}else if (!"-1".equals(realuts)) {
 						JSONArray realutsArray = jsonObj.getJSONArray("realuts");
 						for (int i = 0; i < realutsArray.length(); i++) {
@@ -202,6 +206,11 @@ public class HomePageMoreTravelsActivity extends BaseActivity implements View.On
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Log.e(TAG, "onFailure");
+				// 加载更多失败：结束上拉，页码退回，下次重新请求这一页
+				if (mPage > 1) {
+					mPullToRefreshLayout.loadmoreFinish(1);
+					mPage--;
+				}
 				myProcessDialog.dismiss();
 				ToastUtil.showlong(HomePageMoreTravelsActivity.this ,getResources().getString(R.string.toast_fail));
 			}

@@ -131,7 +131,7 @@ public class HomePageSearchActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {	//加载
 		Log.e(TAG, "加载更多");
-		// The page advances before the request and is not stepped back on failure or on "-1". The
+		// The page advances before the request and is stepped back on failure, not on "-1". The
 		// keyword is re-read from the box, so edited text is used for the next page.
 		mPage++;
 		getScenerySearch(HttpURL.getScenerySearch, et_search.getText().toString().trim(), String.valueOf(mPage));
@@ -161,6 +161,10 @@ public class HomePageSearchActivity extends BaseActivity implements View.OnClick
 					String realuts = jsonObj.getString("realuts");
 					if("9".equals(realuts)){
 						ToastUtil.showlong(HomePageSearchActivity.this, "操作失败");
+						if(mPage > 1){
+							mPullToRefreshLayout.loadmoreFinish(1);
+							mPage--;
+						}
 					}else if("-1".equals(realuts)){
 						ToastUtil.showlong(HomePageSearchActivity.this, "没有更多数据");
 					}else{
@@ -210,6 +214,11 @@ public class HomePageSearchActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Log.e(TAG, "onFailure");
+				// 加载更多失败：结束上拉，页码退回，下次重新请求这一页
+				if(mPage > 1){
+					mPullToRefreshLayout.loadmoreFinish(1);
+					mPage--;
+				}
 				myProcessDialog.dismiss();
 				ToastUtil.showlong(HomePageSearchActivity.this, getResources().getString(R.string.toast_fail));
 			}

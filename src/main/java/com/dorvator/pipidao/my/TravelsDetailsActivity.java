@@ -184,7 +184,8 @@ public class TravelsDetailsActivity extends Activity implements View.OnClickList
 
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-		// The page is advanced before the request, so the next call fetches the following page.
+		// The page is advanced before the request, so the next call fetches the following page. A
+		// failed page is stepped back, so the next call fetches it again.
 		mPage++;
 		getTravelsComment(HttpURL.getTravelsComment, aguid, mPage);
 		// 3秒后结束加载更多
@@ -467,6 +468,9 @@ public class TravelsDetailsActivity extends Activity implements View.OnClickList
 					// case changes the list.
 					if ("9".equals(realuts)) {
 						ToastUtil.showlong(TravelsDetailsActivity.this, "操作失败");
+						if (mPage > 1) {
+							mPage--;
+						}
 					} else if ("-1".equals(realuts)) {
 						// 如果没有更多数据
 						ToastUtil.showlong(TravelsDetailsActivity.this, "没有更多数据");
@@ -497,6 +501,10 @@ public class TravelsDetailsActivity extends Activity implements View.OnClickList
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Log.e(TAG, "onFailure");
+				// 加载更多失败：页码退回，下次重新请求这一页
+				if (mPage > 1) {
+					mPage--;
+				}
 				myProcessDialog.dismiss();
 				ToastUtil.showlong(TravelsDetailsActivity.this, getResources().getString(R.string.toast_fail));
 			}
