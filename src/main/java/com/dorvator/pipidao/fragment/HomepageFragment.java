@@ -330,7 +330,7 @@ public class HomepageFragment extends Fragment implements View.OnClickListener, 
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         Log.e(TAG, "刷新 执行访问服务端方法");
         // Refreshing clears the lists and reloads everything for the stored city. The layout is
-        // released in onSuccess.
+        // released in onSuccess or onFailure.
         getHomePage(HttpURL.getHomePage, MySharedPreferencesUtils.getCity());
     }
 
@@ -343,12 +343,15 @@ public class HomepageFragment extends Fragment implements View.OnClickListener, 
     // 获取热门推荐数据
     private void getHomePage(String url, String city) {
 
-        // These are the same list instances handed to the adapters in initView. They are emptied
-        // before the request is sent, so they stay empty if the request fails or the reply cannot
-        // be parsed.
+        // These are the same list instances handed to the adapters in initView. They are emptied,
+        // and the adapters told, before the request is sent, so they stay empty if the request
+        // fails or the reply cannot be parsed.
         list_hotscenery.clear();
         list_travels.clear();
         list_line.clear();
+        homepageHotsceneryListBaseAdapter.updateListView(list_hotscenery);
+        homepageTravelsListBaseAdapter.updateListView(list_travels);
+        homepageLineListBaseAdapter.updateListView(list_line);
 
         if (linearLayout != null) {
             linearLayout.removeAllViews();
@@ -471,6 +474,7 @@ public class HomepageFragment extends Fragment implements View.OnClickListener, 
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         Log.e(TAG, "onFailure");
+                        mPullToRefreshLayout.refreshFinish(1);
                         myProcessDialog.dismiss();
                         ToastUtil.showlong(getActivity(),getResources().getString(R.string.toast_fail));
                     }

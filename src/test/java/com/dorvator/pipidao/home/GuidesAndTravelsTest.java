@@ -6,12 +6,16 @@ import static com.dorvator.pipidao.home.Screens.row;
 import static com.dorvator.pipidao.home.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -21,9 +25,11 @@ import android.widget.ScrollView;
 import com.dorvator.pipidao.AppHarness;
 import com.dorvator.pipidao.AppTestBase;
 import com.dorvator.pipidao.R;
+import com.dorvator.pipidao.activity.MainActivity;
 import com.dorvator.pipidao.common.HttpURL;
 import com.dorvator.pipidao.homepage.GuideDetailActivity;
 import com.dorvator.pipidao.homepage.GuideImagesActivity;
+import com.dorvator.pipidao.homepage.HomePageMoreBuwenmingActivity;
 import com.dorvator.pipidao.homepage.HomePageMoreGuideActivity;
 import com.dorvator.pipidao.homepage.HomePageMoreHotSceneryActivity;
 import com.dorvator.pipidao.homepage.HomePageMoreTravelsActivity;
@@ -37,12 +43,15 @@ import com.dorvator.pipidao.utils.MySharedPreferencesUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
-/** Guides, the "more" lists, the home search and a travel note's page. */
+/** Guides, the "more" lists, the home search, a travel note's page, and pulls that fail while the server is down. */
 @RunWith(RobolectricTestRunner.class)
 public class GuidesAndTravelsTest extends AppTestBase {
 
@@ -165,5 +174,99 @@ public class GuidesAndTravelsTest extends AppTestBase {
         Screens.awaitText(travel, R.id.travelsdetails_tv_comment, "7");
         AppHarness.idleUntil(() -> comments.getAdapter().getCount() == 5
                 && "我也去过".equals(row(comments, 0, R.id.item_travelsdetails_listview_tv_comment)));
+    }
+
+    @Test
+    public void moreListsAndTheSearchLoadAFailedPageAtTheNextPullUp() throws Exception {
+        MySharedPreferencesUtils.put("sp_city", "北京市");
+        pullUpFailsThenLoadsThatPage(Screens.start(HomePageMoreHotSceneryActivity.class, new Intent()),
+                R.id.homepagemorehotsenery_refresh_view, R.id.homepagemorehotsenery_listview, () -> { });
+        HomePageSearchActivity search = Screens.start(HomePageSearchActivity.class, new Intent());
+        ((EditText) search.findViewById(R.id.homepagesearch_et_search)).setText("北京");
+        search.findViewById(R.id.homepagesearch_btn_search).performClick();
+        pullUpFailsThenLoadsThatPage(search, R.id.homepagesearch_refresh_view, R.id.homepagesearch_listview, () -> { });
+
+        Runnable travels = sixRows("travels", null);
+        travels.run();
+        pullUpFailsThenLoadsThatPage(Screens.start(HomePageMoreTravelsActivity.class, new Intent()),
+                R.id.homepagemoretravels_refresh_view, R.id.homepagemoretravels_listview, travels);
+        MySharedPreferencesUtils.put("sp_city", "杭州市");
+        Runnable guides = sixRows("guides", null);
+        guides.run();
+        pullUpFailsThenLoadsThatPage(Screens.start(HomePageMoreGuideActivity.class, new Intent()),
+                R.id.homepagemoreguide_refresh_view, R.id.homepagemoreguide_listview, guides);
+        Runnable notes = sixRows("notes", null);
+        notes.run();
+        for (Intent intent : Arrays.asList(new Intent().putExtra("ishomepage", true),
+                new Intent().putExtra("ishomepage", false).putExtra("aguid", "3001"))) {
+            pullUpFailsThenLoadsThatPage(Screens.start(HomePageMoreBuwenmingActivity.class, intent),
+                    R.id.homepagemorebuwenming_refresh_view, R.id.homepagemorebuwenming_listview, notes);
+        }
+    }
+
+    @Test
+    public void guideAndTravelNoteCommentsLoadAFailedPageAtTheNextPullUp() throws Exception {
+        Runnable guideComments = sixRows("guidecomments", "10002");
+        guideComments.run();
+        pullUpFailsThenLoadsThatPage(Screens.start(GuideDetailActivity.class, new Intent().putExtra("guideId", "10002")),
+                R.id.guidedetail_refresh_view, R.id.guidedetail_listview, guideComments);
+        Runnable noteComments = sixRows("travelcomments", "7002");
+        noteComments.run();
+        pullUpFailsThenLoadsThatPage(Screens.start(TravelsDetailsActivity.class, new Intent().putExtra("aguid", "7002")),
+                R.id.travelsdetails_refresh_view, R.id.travelsdetails_listview, noteComments);
+    }
+
+    @Test
+    public void homeTabRefreshThatFailsEmptiesTheListsAndCanBePulledAgain() throws Exception {
+        MySharedPreferencesUtils.put("sp_city", "杭州市");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView hot = (ListView) main.findViewById(R.id.homepage_hotscenery_listview);
+        awaitRows(hot, 3);
+        ReplacementServer.stop();
+        Screens.pullDown(main.findViewById(R.id.homepage_refresh_view));
+        AppHarness.drain();
+        assertEquals(0, hot.getCount());
+        AppHarness.startServer();
+        Screens.pullDown(main.findViewById(R.id.homepage_refresh_view));
+        awaitRows(hot, 3);
+    }
+
+    /**
+     * With the screen's first page of five rows shown, a pull-up while the server is down fails; once the server is back
+     * (with its data put again) and a moment has passed, the next pull-up loads the page that failed: six rows.
+     */
+    private static void pullUpFailsThenLoadsThatPage(Activity screen, int refreshId, int listId, Runnable data) throws Exception {
+        ViewGroup refresh = (ViewGroup) screen.findViewById(refreshId);
+        ListView list = (ListView) screen.findViewById(listId);
+        awaitRows(list, 5);
+        ReplacementServer.stop();
+        Screens.pullUp(refresh, (ScrollView) refresh.getChildAt(0));
+        AppHarness.drain();
+        AppHarness.startServer();
+        data.run();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Screens.pullUp(refresh, (ScrollView) refresh.getChildAt(0));
+        awaitRows(list, 6);
+    }
+
+    /** Adds a comment on the given id (if any) to the table, then copies its first row until it holds six. */
+    private static Runnable sixRows(String table, String commentOn) {
+        return () -> {
+            List<State.Row> rows = ReplacementServer.state.table(table);
+            if (commentOn != null) {
+                State.Row comment = new State.Row();
+                comment.put("OF", commentOn);
+                comment.put("USERID", "10001");
+                comment.put("TEXT", "评论");
+                comment.put("ADDDATE", "2016-05-01 10:00:00");
+                rows.add(comment);
+            }
+            while (rows.size() < 6) {
+                State.Row copy = new State.Row();
+                copy.putAll(rows.get(0));
+                copy.put("ID", "copy" + rows.size());
+                rows.add(copy);
+            }
+        };
     }
 }
