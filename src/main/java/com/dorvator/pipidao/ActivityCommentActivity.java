@@ -166,6 +166,10 @@ public class ActivityCommentActivity extends Activity implements View.OnClickLis
 				}
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					// 加载更多失败：页码退回，下次重新请求这一页
+					if (ActivityCommentActivity.this.page > 1) {
+						ActivityCommentActivity.this.page--;
+					}
 					myProcessDialog.dismiss();
 					ToastUtil.showlong(ActivityCommentActivity.this,getResources().getString(R.string.toast_fail));
 				}
@@ -196,6 +200,9 @@ public class ActivityCommentActivity extends Activity implements View.OnClickLis
 							}
 						}else {
 							ToastUtil.showlong(ActivityCommentActivity.this, "操作失败");
+							if (ActivityCommentActivity.this.page > 1) {
+								ActivityCommentActivity.this.page--;
+							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -244,6 +251,7 @@ public class ActivityCommentActivity extends Activity implements View.OnClickLis
 							// Clearing first means the reload does not add the comments already
 							// shown a second time.
 							list_comment.clear();
+							travelsDetailsListBaseAdapter.updateListView(list_comment);
 							// Reloads from page 1, so the new comment shows at the top.
 							page = 1;
 							getActivityComment(HttpURL.getActivityComment, aguid,page);

@@ -174,6 +174,10 @@ public class SearchActivity extends Activity implements View.OnClickListener,Ada
 					}
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						// 加载更多失败：页码退回，下次重新请求这一页
+						if (SearchActivity.this.page > 1) {
+							SearchActivity.this.page--;
+						}
 						ToastUtil.showlong(SearchActivity.this, getResources().getString(R.string.toast_fail));
 					}
 				});

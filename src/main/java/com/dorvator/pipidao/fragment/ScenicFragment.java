@@ -192,6 +192,7 @@ public class ScenicFragment extends Fragment implements View.OnClickListener,
 		city.setText(loaccity);
 		if (list_hotscenery != null) {
 			list_hotscenery.clear();// 清空
+			homepageHotsceneryListBaseAdapter.updateListView(list_hotscenery);
 			getScenic(HttpURL.getHomePage,
 					MySharedPreferencesUtils.getCity(), page);
 		}
@@ -450,6 +451,10 @@ public class ScenicFragment extends Fragment implements View.OnClickListener,
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						// 加载更多失败：页码退回，下次重新请求这一页
+						if (!"1".equals(page)) {
+							pages--;
+						}
 					}
 
 					@Override
@@ -462,6 +467,9 @@ public class ScenicFragment extends Fragment implements View.OnClickListener,
 							String realuts = jsonObj.getString("realuts");
 							if ("9".equals(realuts)) { // 未成功
 								ToastUtil.showlong(getActivity(), "操作失败");
+								if (!"1".equals(page)) {
+									pages--;
+								}
 							} else {
 								JSONArray realutsArray = jsonObj.getJSONArray("realuts");
 								if ("1".equals(page)) { list_hotscenery.clear(); pages = 1; homepageHotsceneryListBaseAdapter.updateListView(list_hotscenery); }

@@ -543,6 +543,10 @@ public class BuwenmingDetailActivity extends BaseActivity implements
 							if ("9".equals(realuts)) {
 								ToastUtil.showlong(
 										BuwenmingDetailActivity.this, "操作失败");
+								if (mPage > 1) {
+									mPage -= 1;
+									mPullToRefreshLayout.loadmoreFinish(1);
+								}
 							} else if (!"-1".equals(realuts)) {
 								JSONArray realutsArray = jsonObj
 										.getJSONArray("realuts");
@@ -648,6 +652,7 @@ public class BuwenmingDetailActivity extends BaseActivity implements
 								// Clearing the list and resetting to page 1 makes the reload
 								// replace the comments instead of appending duplicates.
 								list_comment.clear();
+								buwenmingDetailListBaseAdapter.updateListView(list_comment);
 								
 								tv_comment_num.setText(realuts);
 								Intent intent = new Intent();

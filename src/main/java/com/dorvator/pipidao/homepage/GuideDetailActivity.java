@@ -514,6 +514,7 @@ PullToRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener
 						// so the new comment appears without duplicating earlier pages.
 						mPage = 1;
 						list_comment.clear();
+						travelsDetailsListBaseAdapter.updateListView(list_comment);
 						getGuideComment(HttpURL.getGuideComment, guideId, String.valueOf(mPage));
 					}
 				} 

@@ -240,10 +240,11 @@ public class SceneryCommentActivity extends Activity implements View.OnClickList
                     }
 
                     // The list was already cleared in onStart, so after a failed request it stays
-                    // empty until a later reload succeeds.
+                    // empty, and shows empty, until a later reload succeeds.
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         Log.e(TAG, "onFailure");
+                        travelsDetailsListBaseAdapter.updateListView(list_comment);
                         mPullToRefreshLayout.loadmoreFinish(1);
                         //取消加载框
                         myProcessDialog.dismiss();

@@ -2,6 +2,7 @@ package com.dorvator.pipidao.around;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.dorvator.pipidao.AroundActivity;
 import com.dorvator.pipidao.R;
 import com.dorvator.pipidao.homepage.SceneryLocationActivity;
 import com.dorvator.pipidao.server.ReplacementServer;
+import com.dorvator.pipidao.server.State;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -136,15 +141,16 @@ public class ActivityDetailTest extends AppTestBase {
         assertEquals("", text(comments, R.id.activitycomment_et_report));
         assertEquals("6", ReplacementServer.state.find("activities", "ID", "9001").s("COMMENTCOUNT"));
 
-        // The user scrolls to the last comment and pulls the list up.
-        ScrollView scroll = (ScrollView) comments.findViewById(R.id.activity_scrollview);
-        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
-        View pull = comments.findViewById(R.id.activitycomment_refresh_view);
-        long now = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 100, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_MOVE, 100, -100, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 100, -100, 0));
+        // A pull-up while the server is down fails; once the server is back (with the comments put again) and the
+        // footer has closed, the next pull-up asks for that page again.
+        List<State.Row> posted = new ArrayList<State.Row>(ReplacementServer.state.table("activitycomments"));
+        ReplacementServer.stop();
+        pullUp(comments);
+        AppHarness.drain();
+        AppHarness.startServer();
+        ReplacementServer.state.table("activitycomments").addAll(posted);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        pullUp(comments);
         AppHarness.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getCount() == 6;
@@ -160,6 +166,28 @@ public class ActivityDetailTest extends AppTestBase {
                 return list.getAdapter().getCount() == 5 && "第7条".equals(comment(list, 0));
             }
         });
+
+        // A comment whose reload fails leaves no stale rows on screen.
+        ((TextView) comments.findViewById(R.id.activitycomment_et_report)).setText("第8条");
+        comments.findViewById(R.id.activitycomment_btn_comment).performClick();
+        while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("xutils-"))) {
+            Thread.sleep(20);   // the post is answered; the reload it starts finds the server down
+        }
+        ReplacementServer.stop();
+        AppHarness.drain();
+        assertEquals(0, list.getCount());
+    }
+
+    /** The user scrolls to the last comment and pulls the list up. */
+    private static void pullUp(ActivityCommentActivity comments) {
+        ScrollView scroll = (ScrollView) comments.findViewById(R.id.activity_scrollview);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        View pull = comments.findViewById(R.id.activitycomment_refresh_view);
+        long now = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_MOVE, 100, -100, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 100, -100, 0));
     }
 
     private static String comment(ListView list, int row) {

@@ -96,6 +96,11 @@ public class GuidesAndTravelsTest extends AppTestBase {
                 Arrays.asList(pager.getStringArrayExtra("universalimageloader.IMAGES")));
         ImagePagerActivity viewer = Screens.start(ImagePagerActivity.class, pager);
         assertEquals(1, ((ViewPager) viewer.findViewById(R.id.imagepager_viewpager)).getAdapter().getCount());
+
+        // a comment whose reload fails leaves no stale rows on screen
+        ((EditText) guide.findViewById(R.id.guidedetails_et_report)).setText("还会再来");
+        Screens.clickThenStopTheServer(guide.findViewById(R.id.guidedetails_btn_comment));
+        assertEquals(0, comments.getCount());
     }
 
     @Test
@@ -235,7 +240,7 @@ public class GuidesAndTravelsTest extends AppTestBase {
      * With the screen's first page of five rows shown, a pull-up while the server is down fails; once the server is back
      * (with its data put again) and a moment has passed, the next pull-up loads the page that failed: six rows.
      */
-    private static void pullUpFailsThenLoadsThatPage(Activity screen, int refreshId, int listId, Runnable data) throws Exception {
+    static void pullUpFailsThenLoadsThatPage(Activity screen, int refreshId, int listId, Runnable data) throws Exception {
         ViewGroup refresh = (ViewGroup) screen.findViewById(refreshId);
         ListView list = (ListView) screen.findViewById(listId);
         awaitRows(list, 5);

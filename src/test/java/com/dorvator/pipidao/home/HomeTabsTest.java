@@ -20,7 +20,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.ScrollView;
 
 import com.amap.api.maps.MapView;
 import com.dorvator.pipidao.AppHarness;
@@ -178,8 +177,7 @@ public class HomeTabsTest extends AppTestBase {
         assertEquals("故宫博物院", row(scenic, 0, R.id.item_homepage_hotscenery_tv_city));
         assertEquals("景区级别：5A", row(scenic, 0, R.id.item_homepage_hotscenery_tv_name));
 
-        Screens.pullUp(main.findViewById(R.id.scenic_refresh_view), (ScrollView) main.findViewById(R.id.scenic_scrollview));
-        awaitRows(scenic, 6);
+        GuidesAndTravelsTest.pullUpFailsThenLoadsThatPage(main, R.id.scenic_refresh_view, R.id.scenic_hotscenery_listview, () -> { });
         assertEquals("圆明园", row(scenic, 5, R.id.item_homepage_hotscenery_tv_city));
 
         tap(scenic, 5);
@@ -200,6 +198,21 @@ public class HomeTabsTest extends AppTestBase {
         main.findViewById(R.id.main_tab_home).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void scenicTabCitySwitchThatFailsLeavesNoSpotsOfTheOldCity() throws Exception {
+        AppHarness.setLocation(30.2741, 120.1551, "杭州市");
+        MainActivity main = main("北京市");
+        main.findViewById(R.id.main_tab_scenic).performClick();
+        Screens.idle();
+        ListView scenic = (ListView) main.findViewById(R.id.scenic_hotscenery_listview);
+        awaitRows(scenic, 5);
+        AppHarness.drain();
+        ReplacementServer.stop();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHarness.drain();
+        assertEquals(0, scenic.getCount());
     }
 
     @Test

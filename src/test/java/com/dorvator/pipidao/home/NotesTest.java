@@ -149,6 +149,11 @@ public class NotesTest extends AppTestBase {
         Screens.awaitText(note, R.id.buwenmingdetail_tv_comment_num, "7");
         AppHarness.idleUntil(() -> comments.getAdapter().getCount() == 5
                 && "太不像话了".equals(row(comments, 0, R.id.item_buwenmingdetail_listview_tv_comment)));
+
+        // a comment whose reload fails leaves no stale rows on screen
+        ((EditText) note.findViewById(R.id.buwenmingdetail_et_report)).setText("还会再来");
+        Screens.clickThenStopTheServer(note.findViewById(R.id.buwenmingdetail_btn_comment));
+        assertEquals(0, comments.getCount());
     }
 
     @Test
@@ -166,6 +171,7 @@ public class NotesTest extends AppTestBase {
     @Test
     public void commentsThatFailToLoadMoreCanBePulledForAgain() throws Exception {
         comments("notecomments", "9001", 6);
+        comments("spotcomments", "1001", 1);
         BuwenmingDetailActivity note = Screens.start(BuwenmingDetailActivity.class, new Intent().putExtra("aguid", "9001"));
         SceneryCommentActivity spot = Screens.start(SceneryCommentActivity.class, new Intent().putExtra("aguid", "1001"));
         ListView noteComments = (ListView) note.findViewById(R.id.buwenmingdetail_listview);
@@ -176,6 +182,7 @@ public class NotesTest extends AppTestBase {
         Screens.pullUp(note.findViewById(R.id.buwenmingdetail_refresh_view), (ScrollView) note.findViewById(R.id.buwenmingdetail_scrollview));
         Screens.pullUp(spot.findViewById(R.id.scenerycomment_refresh_view), (ScrollView) spot.findViewById(R.id.scenery_scrollview));
         AppHarness.drain();
+        assertEquals(0, spotComments.getCount());   // the spot's reload emptied its list, and shows it empty
         AppHarness.startServer();
         comments("notecomments", "9001", 6);
         comments("spotcomments", "1001", 1);

@@ -168,6 +168,16 @@ public class SceneryTest extends AppTestBase {
         AppHarness.idleUntil(() -> list.getChildCount() == 0);
     }
 
+    @Test
+    public void searchLoadsAFailedPageAtTheNextPullUp() throws Exception {
+        SearchActivity search = Screens.start(SearchActivity.class, new Intent());
+        AppHarness.drain();
+        ((EditText) search.findViewById(R.id.scenic_et_search)).setText("北京");
+        search.findViewById(R.id.scenic_bt_search).performClick();
+        AppHarness.drain();
+        GuidesAndTravelsTest.pullUpFailsThenLoadsThatPage(search, R.id.scenic_refresh_view, R.id.search_listview, () -> { });
+    }
+
     /** Threads started since before that run code of this screen: its photo loop. */
     private static int photoLoops(Set<Thread> before, Class<?> screen) {
         int loops = 0;

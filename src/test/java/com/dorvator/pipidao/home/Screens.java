@@ -14,6 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.dorvator.pipidao.AppHarness;
+import com.dorvator.pipidao.server.ReplacementServer;
 
 import org.robolectric.Robolectric;
 
@@ -66,6 +67,16 @@ final class Screens {
             throw new AssertionError("expected " + screen.getSimpleName() + " to start, got " + intent);
         }
         return intent;
+    }
+
+    /** Clicks the view; once its request is answered, and before the reply is handled, the server stops. */
+    static void clickThenStopTheServer(View view) throws Exception {
+        view.performClick();
+        while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("xutils-"))) {
+            Thread.sleep(20);
+        }
+        ReplacementServer.stop();
+        AppHarness.drain();
     }
 
     /** Drags the finger up over the pull-to-refresh layout at the end of its content, as for "load more". */
