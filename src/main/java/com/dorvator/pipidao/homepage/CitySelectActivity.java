@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.dorvator.pipidao.R;
 import com.dorvator.pipidao.bean.CityBean;
@@ -40,7 +41,11 @@ public class CitySelectActivity extends Activity implements View.OnClickListener
 		try {
 			cityListDao.createDataBase();
 		} catch (IOException e) {
+			// Reading the list now would leave an empty database that is never copied again.
 			Log.e(TAG, "createDataBase", e);
+			Toast.makeText(this, "城市列表加载失败", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
 		}
 		Button btn_back = (Button) findViewById(R.id.cityselect_btn_back);
 		btn_back.setOnClickListener(this);

@@ -7,7 +7,7 @@ import static com.dorvator.pipidao.home.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,8 +46,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** The home and scenic tabs of MainActivity, and the city picker both open. */
@@ -257,17 +258,18 @@ public class HomeTabsTest extends AppTestBase {
 
     @Test
     public void aFailedCopyOfTheCityListIsReportedAndMadeAgainLater() throws Exception {
-        CityListDao noAssets = new CityListDao(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+        Field helper = CityListDao.class.getDeclaredField("mOpenHelper");
+        helper.setAccessible(true);
+        helper.set(null, new CityListDao(new ContextWrapper(RuntimeEnvironment.getApplication()) {
             @Override
             public AssetManager getAssets() {
                 return new AssetManager();
             }
-        });
-        try {
-            noAssets.createDataBase();
-            fail("the failed copy is not reported");
-        } catch (IOException expected) {
-        }
+        }));
+        CitySelectActivity failed = Screens.start(CitySelectActivity.class, new Intent());
+        assertEquals("城市列表加载失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(failed.isFinishing());
+        helper.set(null, null);   // the next start
         CitySelectActivity picker = Screens.start(CitySelectActivity.class, new Intent());
         assertEquals(45, ((ListView) picker.findViewById(R.id.cityselect_listview)).getAdapter().getCount());
     }
