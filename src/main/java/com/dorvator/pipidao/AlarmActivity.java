@@ -277,7 +277,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener, Ada
 	 * @param aguid
 	 * @param state
 	 */
-	private void setState(String img_uri, String hxid, final String aguid, String state) {
+	private void setState(String img_uri, String hxid, final String aguid, final String state) {
 		RequestParams params = new RequestParams();    //创建一个RequestParams对象
 		params.addQueryStringParameter("type", "isopenalarm");
 		params.addQueryStringParameter("hxid", hxid);
@@ -290,7 +290,9 @@ public class AlarmActivity extends Activity implements View.OnClickListener, Ada
 			@Override
 			public void onFailure(HttpException error, String msg) {  //请求失败
 				ToastUtil.showlong(AlarmActivity.this, getResources().getString(R.string.toast_fail));
-				// The list is loaded again, so each switch shows the state the server holds.
+				// The switches show again the states last loaded, and the list is loaded again, so
+				// each switch shows the state the server holds.
+				grouppeopleAdapter.notifyDataSetChanged();
 				getGroupdetails(HttpURL.getGroupdetails, groupId, MySharedPreferencesUtils.getUserId());
 			}
 
@@ -303,6 +305,11 @@ public class AlarmActivity extends Activity implements View.OnClickListener, Ada
 					// "2" means success, "9" a server error; any other value counts as failure.
 					if ("2".equals(teString)) {
 						ToastUtil.showlong(AlarmActivity.this, "设置成功");
+						for (GroupDetailBean.GroupUserListBean user : userlist) {
+							if (user.getAGUID().equals(aguid)) {
+								user.setALARMSTATE(state);
+							}
+						}
 					} else if ("9".equals(teString)) {
 						ToastUtil.showlong(AlarmActivity.this, "异常");
 					} else {
@@ -311,6 +318,8 @@ public class AlarmActivity extends Activity implements View.OnClickListener, Ada
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				// Each switch shows the state the server took, or kept after a failure code.
+				grouppeopleAdapter.notifyDataSetChanged();
 			}
 		});
 	}

@@ -485,6 +485,7 @@ public class ClumpActivity extends FragmentActivity implements View.OnClickListe
 					else if("2".equals(result)){
 
 						ToastUtil.showlong(ClumpActivity.this, "操作成功");
+						MySharedPreferencesUtils.put("sp_clump", "1");
 					//跳到查看集合页
 					Intent intent=new Intent(ClumpActivity.this,ShowClumpActivity.class);
 					intent.putExtra("groupId", groupId);
@@ -544,9 +545,6 @@ public class ClumpActivity extends FragmentActivity implements View.OnClickListe
 				makeClump(HttpURL.putClump, groupId, clumpPlace.getText().toString(), clumpTime.getText().toString(), clumpRange.getText().toString(),
 						startFindTime.getText().toString(), lat.toString(), lng.toString(), MySharedPreferencesUtils.getUserId());
 			    
-				// sp_clump is set to "1" before the server has answered.
-				MySharedPreferencesUtils.put("sp_clump", "1");
-				
 	
 				//开启集合提醒服务
 				Log.e(TAG+"386", "MySharedPreferences.getClumpNotifition()= "+MySharedPreferencesUtils.getClumpNotifition());

@@ -101,6 +101,8 @@ public class AlarmFrgment extends Fragment implements LocationSource, AMap.OnMap
 	private TextView shixiao;// 失效
 	private TextView distance;// 圈内距离
 	private CheckBox state;// 警报开关
+	private boolean serverOpen; // the fence state the server holds, as loaded or last taken
+	private boolean puttingStateBack; // true while the switch is put back to serverOpen
 	private ImageButton replace;// 设置
 
 	private String startTimeStr;
@@ -173,11 +175,14 @@ public class AlarmFrgment extends Fragment implements LocationSource, AMap.OnMap
 		state = (CheckBox) view.findViewById(R.id.alarm_state);
 		replace = (ImageButton) view.findViewById(R.id.alarm_set);
 		// This listener also runs when setChecked is called from code and the state changes, as in
-		// the group-detail response and the cancel button below. Unchecking always asks for
-		// confirmation first; checking sends "1" straight away.
+		// the group-detail response and the cancel button below, but not in putStateBack.
+		// Unchecking always asks for confirmation first; checking sends "1" straight away.
 		state.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (puttingStateBack) {
+					return;
+				}
 				if (isChecked) {
 					stateGroupAlarm(HttpURL.setstate, groupId, "1");
 				} else {
@@ -655,9 +660,11 @@ public class AlarmFrgment extends Fragment implements LocationSource, AMap.OnMap
 								|| MySharedPreferencesUtils.getUserId().equals(ftzId)) {
 							Log.e(TAG, "userJsonObject.getString(OPENSTATE)= " + userJsonObject.getString("OPENSTATE"));
 							if (userJsonObject.getString("OPENSTATE").equals("1")) {
+								serverOpen = true;
 								state.setChecked(true);
 								state.setVisibility(View.VISIBLE);
 							} else if (userJsonObject.getString("OPENSTATE").equals("0")) {
+								serverOpen = false;
 								state.setChecked(false);
 								state.setVisibility(View.VISIBLE);
 							} else if (userJsonObject.getString("OPENSTATE").equals("2")) {
@@ -953,9 +960,9 @@ public class AlarmFrgment extends Fragment implements LocationSource, AMap.OnMap
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				// The switch shows a state the server did not take. The application's context still
-				// holds when the screen has been left before the reply.
+				// The application's context still holds when the screen has been left before the reply.
 				ToastUtil.showlong(application, application.getString(R.string.toast_fail));
+				putStateBack();
 			}
 
 			@Override
@@ -966,14 +973,25 @@ public class AlarmFrgment extends Fragment implements LocationSource, AMap.OnMap
 					String realuts = jsonObj.getString("realuts");
 					if ("2".equals(realuts)) {
 						// 成功
+						serverOpen = "1".equals(state);
 					} else {
 						// 失败
 						ToastUtil.showlong(application, "操作失败");
+						putStateBack();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
 		});
+	}
+
+	/**
+	 * Puts the switch back to the state the server kept, without sending it again.
+	 */
+	private void putStateBack() {
+		puttingStateBack = true;
+		state.setChecked(serverOpen);
+		puttingStateBack = false;
 	}
 }

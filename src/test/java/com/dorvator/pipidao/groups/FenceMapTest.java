@@ -103,22 +103,22 @@ public class FenceMapTest extends AppTestBase {
         screen.findViewById(R.id.alarm_morelayout).performClick();
         final ListView drawer = (ListView) screen.findViewById(R.id.alarm_left_drawer);
         AppHarness.idleUntil(() -> fence.isChecked() && drawer.getChildCount() == 2);
+        drawer.getChildAt(1).findViewById(R.id.isopen).performClick();
+        AppHarness.awaitToast("设置成功");
+        assertTrue(((CheckBox) drawer.getAdapter().getView(1, null, drawer).findViewById(R.id.isopen)).isChecked());
         AppHarness.drain();
 
         ReplacementServer.stop();
         fence.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHarness.awaitToast("网络连接失败，请稍后重试");
+        assertTrue(fence.isChecked());   // the fence the server kept on
 
         final int toasts = ShadowToast.shownToastCount();
         drawer.getChildAt(1).findViewById(R.id.isopen).performClick();
-        while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("xutils-"))) {
-            Thread.sleep(20);   // the request fails; the server is back before the failure is handled
-        }
-        ReplacementServer.start();
-        setUp();   // the server starts from its seed again
         AppHarness.idleUntil(() -> ShadowToast.shownToastCount() > toasts
-                && !((CheckBox) drawer.getChildAt(1).findViewById(R.id.isopen)).isChecked());
+                && ((CheckBox) drawer.getChildAt(1).findViewById(R.id.isopen)).isChecked());
+        AppHarness.startServer();
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.dorvator.pipidao.ShowClumpActivity;
 import com.dorvator.pipidao.server.ReplacementServer;
 import com.dorvator.pipidao.server.State;
 import com.dorvator.pipidao.service.AlarmService;
+import com.dorvator.pipidao.utils.MySharedPreferencesUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,9 +98,11 @@ public class GatheringTest extends AppTestBase {
         submit.performClick();
         AppHarness.awaitToast("网络连接失败，请稍后重试");
         assertFalse(clump.isFinishing());
+        assertEquals("", MySharedPreferencesUtils.getClumpNotifition());   // no reminder of a gathering not set
         ReplacementServer.start();
         submit.performClick();
         Intent show = next(clump, ShowClumpActivity.class);
+        assertEquals("1", MySharedPreferencesUtils.getClumpNotifition());
         State.Row row = (State.Row) GroupTestData.group().get("CLUMP");
         assertEquals("西湖(断桥)", row.s("PLACENAME"));
         assertEquals("30.259", row.s("ZBX"));
