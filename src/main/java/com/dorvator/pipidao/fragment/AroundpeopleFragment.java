@@ -148,6 +148,7 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 	private ArrayList<MarkerOptions> markerOptionYule = new ArrayList<MarkerOptions>(); // 娱乐
 	private ArrayList<MarkerOptions> markerOptionZhusu = new ArrayList<MarkerOptions>(); // 住宿
 	private ArrayList<MarkerOptions> markerOptionCanyin = new ArrayList<MarkerOptions>(); // 餐饮
+	private List<Marker> voiceMarkers = new ArrayList<Marker>(); // the voice and place markers, which the next voices fetch replaces
 	private PiPiDaoApplication application;
 	/**
 	 * While true, each fix recenters the camera and may start a fetch.
@@ -395,7 +396,7 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 				ylFlag = true;
 				zsFlag = true;
 				yyFlag = true;
-				aMap.addMarkers(markerOptionCanyin, false);
+				voiceMarkers.addAll(aMap.addMarkers(markerOptionCanyin, false));
 				//改变图标形态
 				canyin.setImageResource(R.drawable.around_restaurant48);
 				yuyin.setImageResource(R.drawable.microphone_unclick);
@@ -421,7 +422,7 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 				cyFlag = true;
 				yyFlag = true;
 				ylFlag = true;
-				aMap.addMarkers(markerOptionZhusu, false);
+				voiceMarkers.addAll(aMap.addMarkers(markerOptionZhusu, false));
 				//改变图标形态
 				zhusu.setImageResource(R.drawable.around_hotel48);
 				yuyin.setImageResource(R.drawable.microphone_unclick);
@@ -447,7 +448,7 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 				cyFlag = true;
 				zsFlag = true;
 				yyFlag = true;
-				aMap.addMarkers(markerOptionYule, false);
+				voiceMarkers.addAll(aMap.addMarkers(markerOptionYule, false));
 				//改变图标形态
 				yule.setImageResource(R.drawable.around_entertainment48);
 				yuyin.setImageResource(R.drawable.microphone_unclick);
@@ -496,7 +497,7 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 				cyFlag = true;
 				zsFlag = true;
 				ylFlag = true;
-				aMap.addMarkers(markerOptionScenic, false);
+				voiceMarkers.addAll(aMap.addMarkers(markerOptionScenic, false));
 				//改变图标形态
 				yuyin.setImageResource(R.drawable.microphone_48);
 				zhoubianren.setImageResource(R.drawable.around_people_unclick);
@@ -1706,11 +1707,15 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 				}
 				
 				// All four sets are added on every reply, including error codes, which draw the
-				// options kept from the previous fetch again.
-				aMap.addMarkers(markerOptionScenic, false);
-				aMap.addMarkers(markerOptionYule, false);
-				aMap.addMarkers(markerOptionCanyin, false);
-				aMap.addMarkers(markerOptionZhusu, false);
+				// options kept from the previous fetch again, in place of its markers.
+				for (Marker marker : voiceMarkers) {
+					marker.remove();
+				}
+				voiceMarkers.clear();
+				voiceMarkers.addAll(aMap.addMarkers(markerOptionScenic, false));
+				voiceMarkers.addAll(aMap.addMarkers(markerOptionYule, false));
+				voiceMarkers.addAll(aMap.addMarkers(markerOptionCanyin, false));
+				voiceMarkers.addAll(aMap.addMarkers(markerOptionZhusu, false));
 			}
 		});
 	}

@@ -302,6 +302,10 @@ public class AroundTabTest extends AppTestBase {
         tab.click(R.id.yuyinIcon);
         AppHarness.drain();
         assertEquals(1, Collections.frequency(tab.snippets(), "9101"));
+        // Settled again over 1 km away with 太和殿 still in the box: its marker stays once, 9201 outside it goes.
+        tab.drag(300, 60, 150, 300);
+        AppHarness.idleUntil(() -> !tab.snippets().contains("9201"));
+        assertEquals(1, Collections.frequency(tab.snippets(), "9101"));
 
         // The same in 杭州: 花港观鱼, south of the device, loads once the map settles there.
         AppHarness.setLocation(30.25, 120.14);
