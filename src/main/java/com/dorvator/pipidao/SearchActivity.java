@@ -78,9 +78,8 @@ public class SearchActivity extends Activity implements View.OnClickListener,Ada
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// position indexes list, which onResume and every page-1 reply clear and refill.
-		String id2 = list.get(position).getId();
 		Intent intent = new Intent(SearchActivity.this, SceneryDetailActivity.class);
-		intent.putExtra("aguid", id2);
+		intent.putExtra("aguid", list.get(position).getId());
 		startActivity(intent);
 	}
 
@@ -95,8 +94,8 @@ public class SearchActivity extends Activity implements View.OnClickListener,Ada
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.search_back:
 			adapter.clear();
 			finish();
@@ -104,7 +103,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,Ada
 		case R.id.scenic_bt_search:
 			InputMethodManager imm = (InputMethodManager) getSystemService(SearchActivity.INPUT_METHOD_SERVICE);
 			// Uses the button's window token to hide the keyboard before searching.
-			imm.hideSoftInputFromWindow(arg0.getWindowToken(), 0);   //强制隐藏键盘
+			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);   //强制隐藏键盘
 			
 			scenic = search.getText().toString().trim();
 			page = 1;
