@@ -81,8 +81,8 @@ public class PublishBuwenmingActivity extends BaseActivity implements View.OnCli
 		gridView.setOnItemClickListener(this);
 	}
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.publishbuwenming_btn_back:	//返回
 			Log.e(TAG, "publishbuwenming_btn_back");
 			finish();
@@ -99,15 +99,15 @@ public class PublishBuwenmingActivity extends BaseActivity implements View.OnCli
 				myProcessDialog.show();
 				// Photos are joined with "|" between them and none after the last, e.g. three give
 				// "a|b|c".
-				String str_cctt = "";	//拼装多张图片成一个String，以|分隔
+				String str_photo = "";	//拼装多张图片成一个String，以|分隔
 				for(int i = 0; i < Bimp.tempSelectBitmap.size(); i ++){
 					if(i == Bimp.tempSelectBitmap.size() - 1){	//最后一张图片
-						str_cctt = str_cctt + BitmaptoStringUtil.bitmaptoString(Bimp.tempSelectBitmap.get(i).getBitmap());
+						str_photo = str_photo + BitmaptoStringUtil.bitmaptoString(Bimp.tempSelectBitmap.get(i).getBitmap());
 					}else{
-						str_cctt = str_cctt + BitmaptoStringUtil.bitmaptoString(Bimp.tempSelectBitmap.get(i).getBitmap()) + "|";
+						str_photo = str_photo + BitmaptoStringUtil.bitmaptoString(Bimp.tempSelectBitmap.get(i).getBitmap()) + "|";
 					}
 				}
-				submitScenerybuwenming(HttpURL.submitScenerybuwenming, aguid, MySharedPreferencesUtils.getUserId(), et_des.getText().toString(), str_cctt);
+				submitScenerybuwenming(HttpURL.submitScenerybuwenming, aguid, MySharedPreferencesUtils.getUserId(), et_des.getText().toString(), str_photo);
 			}
 			break;
 		default:
@@ -133,17 +133,17 @@ public class PublishBuwenmingActivity extends BaseActivity implements View.OnCli
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		switch (arg0.getId()) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		switch (parent.getId()) {
 		case R.id.publishbuwenming_gridview:
 			// The cell just past the last photo is the add button; with 50 photos there is none.
-			if (arg2 == Bimp.tempSelectBitmap.size()) {	//最后一个添加按钮
+			if (position == Bimp.tempSelectBitmap.size()) {	//最后一个添加按钮
 				Intent intent = new Intent(this, AlbumActivity.class);
 				startActivity(intent);
 			} else {	//某张图片点击
 				Intent intent = new Intent(this, GalleryActivity.class);
 				intent.putExtra("position", "1");
-				intent.putExtra("ID", arg2);
+				intent.putExtra("ID", position);
 				startActivity(intent);
 			}
 			break;
