@@ -459,9 +459,9 @@ public class SceneryDetailActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
-                        Log.e(TAG, "reply: 景区详情" + arg0.result);
-                        String json = arg0.result;
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        Log.e(TAG, "reply: 景区详情" + responseInfo.result);
+                        String json = responseInfo.result;
                         try {
                             JSONObject jsonObj = new JSONObject(json);
                             // The "realuts" field is either a status string ("9" means failure) or
@@ -530,9 +530,9 @@ public class SceneryDetailActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
-                        Log.e(TAG, "增加景区评论量 reply: " + arg0.result);
-                        String json = arg0.result;
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        Log.e(TAG, "增加景区评论量 reply: " + responseInfo.result);
+                        String json = responseInfo.result;
                         try {
                             JSONObject jsonObj = new JSONObject(json);
                             String realuts = jsonObj.getString("realuts");
@@ -582,9 +582,9 @@ public class SceneryDetailActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
-                        Log.e(TAG, "reply: " + arg0.result);
-                        String json = arg0.result;
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        Log.e(TAG, "reply: " + responseInfo.result);
+                        String json = responseInfo.result;
                         try {
                             JSONObject jsonObj = new JSONObject(json);
                             String realuts = jsonObj.getString("realuts");
@@ -612,7 +612,7 @@ public class SceneryDetailActivity extends BaseActivity implements View.OnClickL
                         imagesUrl = new String[list_imageUrl.size()];
                         for (int i = 0;i<list_imageUrl.size();i++){
 
-                            imagesUrl[i] = list_imageUrl.get(i).toString();
+                            imagesUrl[i] = list_imageUrl.get(i);
                         }
                         // The adapter is built even when parsing failed, giving a pager with no
                         // pages.
@@ -694,9 +694,9 @@ public class SceneryDetailActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
-                        Log.e(TAG, "reply: " + arg0.result);
-                        String json = arg0.result;
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        Log.e(TAG, "reply: " + responseInfo.result);
+                        String json = responseInfo.result;
                         try {
                             JSONObject jsonObj = new JSONObject(json);
                             String realuts = jsonObj.getString("realuts");
@@ -748,9 +748,9 @@ public class SceneryDetailActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
-                        Log.e(TAG, "不文明行为：reply: " + arg0.result);
-                        String json = arg0.result;
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        Log.e(TAG, "不文明行为：reply: " + responseInfo.result);
+                        String json = responseInfo.result;
                         try {
                             JSONObject jsonObj = new JSONObject(json);
                             String realuts = jsonObj.getString("realuts");
@@ -814,9 +814,9 @@ public class SceneryDetailActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
-                        Log.e(TAG, "reply: " + arg0.result);
-                        String json = arg0.result;
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        Log.e(TAG, "reply: " + responseInfo.result);
+                        String json = responseInfo.result;
                         try {
                             JSONObject jsonObj = new JSONObject(json);
                             String realuts = jsonObj.getString("realuts");
@@ -851,8 +851,8 @@ public class SceneryDetailActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView(views.get(arg1));
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView(views.get(position));
 
         }
 
@@ -867,8 +867,8 @@ public class SceneryDetailActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public Object instantiateItem(View arg0, final int position) {
-            ((ViewPager) arg0).addView(views.get(position), 0);
+        public Object instantiateItem(View container, final int position) {
+            ((ViewPager) container).addView(views.get(position), 0);
             views.get(position).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -885,8 +885,8 @@ public class SceneryDetailActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -923,14 +923,14 @@ public class SceneryDetailActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Syncs the autoplay index with a manual swipe, so autoplay continues from the page
             // the user picked.
-            what.getAndSet(arg0);
+            what.getAndSet(position);
             // Marks the selected page's dot with banner_1 and every other dot with banner_2.
             for (int i = 0; i < imageViews.length; i++) {
-                imageViews[arg0].setBackgroundResource(R.drawable.banner_1);
-                if (arg0 != i) {
+                imageViews[position].setBackgroundResource(R.drawable.banner_1);
+                if (position != i) {
                     imageViews[i].setBackgroundResource(R.drawable.banner_2);
                 }
             }
@@ -949,12 +949,12 @@ public class SceneryDetailActivity extends BaseActivity implements View.OnClickL
                     String num = intent.getStringExtra("num");
                 }else if(intent.getStringExtra("comment").equals("1")){
                     //1为删除不文明评论传过来的bwmID，更新不文明评论
-                    String bmwId = intent.getStringExtra("bwmID");
+                    String bwmId = intent.getStringExtra("bwmID");
                     String num = intent.getStringExtra("num");
                     for (int i = 0 ;i < list_buwenming.size() ; i++){
                         // Tiles are matched by SHOWID. The matching tile's comment count is
                         // replaced with the broadcast value and the grid is redrawn.
-                        if(bmwId.equals(list_buwenming.get(i).getStr_id())){
+                        if(bwmId.equals(list_buwenming.get(i).getStr_id())){
                             list_buwenming.get(i).setStr_comment(num);
                             sceneryDetailGridViewBaseAdapter.notifyDataSetInvalidated();
                         }
