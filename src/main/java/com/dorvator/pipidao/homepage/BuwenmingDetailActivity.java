@@ -314,9 +314,9 @@ public class BuwenmingDetailActivity extends BaseActivity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself, so identity comparison is enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -412,12 +412,12 @@ public class BuwenmingDetailActivity extends BaseActivity implements
 											.getString("COMMENTCOUNT"));
 									
 
-									JSONArray photolistJsonObject = userJsonObject
+									JSONArray photolistJsonArray = userJsonObject
 											.getJSONArray("UncivilizedUrlList");
-									for (int j = 0; j < photolistJsonObject
+									for (int j = 0; j < photolistJsonArray
 											.length(); j++) {
 										JSONObject photoJsonObject = new JSONObject(
-												photolistJsonObject.get(j)
+												photolistJsonArray.get(j)
 														.toString());
 										list_imageUrl.add(HttpURL.IP
 												+ photoJsonObject
@@ -448,7 +448,7 @@ public class BuwenmingDetailActivity extends BaseActivity implements
 						// ImagePagerActivity as an extra.
 						imagesUrl = new String[list_imageUrl.size()];
 						for (int i = 0; i < list_imageUrl.size(); i++) {
-							imagesUrl[i] = list_imageUrl.get(i).toString();
+							imagesUrl[i] = list_imageUrl.get(i);
 						}
 						
 						adapter = new AdvAdapter(advPics);
@@ -719,15 +719,15 @@ public class BuwenmingDetailActivity extends BaseActivity implements
 
 							// This endpoint answers under "results", not "realuts". "-1" means
 							// there is no count to show.
-							String realuts = jsonObj.getString("results");
+							String results = jsonObj.getString("results");
 							
-							if (!"-1".equals(realuts)) {
-								tv_look_num.setText(realuts);
+							if (!"-1".equals(results)) {
+								tv_look_num.setText(results);
 								
 								Intent intent = new Intent();
 								intent.setAction("com.dorvator.pipidao.scenerycomment");
 								intent.putExtra("comment", "5");
-								intent.putExtra("num", realuts);
+								intent.putExtra("num", results);
 								intent.putExtra("bwmID", aguid);
 								sendBroadcast(intent);
 							}
