@@ -382,13 +382,13 @@ public class ScenicFragment extends Fragment implements View.OnClickListener,
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// imageViews must be assigned and non-empty before any page is selected; the modulo
 			// throws on a zero length.
 			for (int i = 0; i < imageViews.length; i++) {
-				imageViews[arg0 % imageViews.length]
+				imageViews[position % imageViews.length]
 						.setBackgroundResource(R.drawable.banner_1);
-				if (arg0 != i) {
+				if (position != i) {
 					imageViews[i].setBackgroundResource(R.drawable.banner_2);
 				}
 			}
