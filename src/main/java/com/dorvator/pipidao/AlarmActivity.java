@@ -161,11 +161,11 @@ public class AlarmActivity extends Activity implements View.OnClickListener, Ada
 	/**
 	 * 获取组详情
 	 *
-	 * @param img_uri 接口地址
+	 * @param url     接口地址
 	 * @param hxid    群id
 	 * @param userid  用户id
 	 */
-	private void getGroupdetails(String img_uri, String hxid, String userid) {
+	private void getGroupdetails(String url, String hxid, String userid) {
 		RequestParams params = new RequestParams();    //创建一个RequestParams对象
 		params.addQueryStringParameter("type", "groupdetail");
 		params.addQueryStringParameter("hxid", hxid);
@@ -173,7 +173,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener, Ada
 		HttpUtils http = new HttpUtils();  //创建HttpUtils对象
 		// 10 * 1000 ms is a 10 second timeout.
 		http.configTimeout(10 * 1000);
-		http.send(HttpRequest.HttpMethod.POST, img_uri, params, new RequestCallBack<String>() {   //选择请求方式，一般就GET和POST，这里用的POST
+		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {   //选择请求方式，一般就GET和POST，这里用的POST
 			@Override
 			public void onStart() {
 
@@ -192,9 +192,9 @@ public class AlarmActivity extends Activity implements View.OnClickListener, Ada
 					JSONObject jsonObj = new JSONObject(json);
 					// "realuts" is either the text "9", meaning no data, or an array; getString
 					// returns an array as its JSON text, so this check comes before getJSONArray.
-					String teString = jsonObj.getString("realuts");
-					Log.i("info", teString);
-					if (!("9".equals(teString))) {
+					String result = jsonObj.getString("realuts");
+					Log.i("info", result);
+					if (!("9".equals(result))) {
 						JSONArray realuts = jsonObj.getJSONArray("realuts");
 						for (int i = 0; i < realuts.length(); i++) {
 							JSONObject itemStr = new JSONObject(realuts.get(i).toString());
@@ -272,12 +272,12 @@ public class AlarmActivity extends Activity implements View.OnClickListener, Ada
 	/**
 	 * 设置成员的报警开关状态
 	 *
-	 * @param img_uri
+	 * @param url
 	 * @param hxid
 	 * @param aguid
 	 * @param state
 	 */
-	private void setState(String img_uri, String hxid, final String aguid, final String state) {
+	private void setState(String url, String hxid, final String aguid, final String state) {
 		RequestParams params = new RequestParams();    //创建一个RequestParams对象
 		params.addQueryStringParameter("type", "isopenalarm");
 		params.addQueryStringParameter("hxid", hxid);
@@ -286,7 +286,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener, Ada
 		params.addQueryStringParameter("isopen", state);
 		HttpUtils http = new HttpUtils();  //创建HttpUtils对象
 		http.configTimeout(10 * 1000);
-		http.send(HttpRequest.HttpMethod.POST, img_uri, params, new RequestCallBack<String>() {   //选择请求方式，一般就GET和POST，这里用的POST
+		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {   //选择请求方式，一般就GET和POST，这里用的POST
 			@Override
 			public void onFailure(HttpException error, String msg) {  //请求失败
 				ToastUtil.showlong(AlarmActivity.this, getResources().getString(R.string.toast_fail));
@@ -301,16 +301,16 @@ public class AlarmActivity extends Activity implements View.OnClickListener, Ada
 				String json = responseInfo.result;
 				try {
 					JSONObject jsonObj = new JSONObject(json);
-					String teString = jsonObj.getString("realuts");
+					String result = jsonObj.getString("realuts");
 					// "2" means success, "9" a server error; any other value counts as failure.
-					if ("2".equals(teString)) {
+					if ("2".equals(result)) {
 						ToastUtil.showlong(AlarmActivity.this, "设置成功");
 						for (GroupDetailBean.GroupUserListBean user : userlist) {
 							if (user.getAGUID().equals(aguid)) {
 								user.setALARMSTATE(state);
 							}
 						}
-					} else if ("9".equals(teString)) {
+					} else if ("9".equals(result)) {
 						ToastUtil.showlong(AlarmActivity.this, "异常");
 					} else {
 						ToastUtil.showlong(AlarmActivity.this, "失败");

@@ -51,10 +51,10 @@ public class AlarmLoggingActivity extends Activity implements View.OnClickListen
         getAlarmLogging(HttpURL.getGroupdetails,MySharedPreferencesUtils.getUserId(),groupId);
     }
 
-    private void getAlarmLogging(String url,String id,String groupId) {
+    private void getAlarmLogging(String url,String userid,String groupId) {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("type", "record");
-        params.addQueryStringParameter("userid", id);
+        params.addQueryStringParameter("userid", userid);
         params.addQueryStringParameter("hxid", groupId);
         HttpUtils http = new HttpUtils();
         http.configTimeout(10 * 1000);
@@ -69,8 +69,8 @@ public class AlarmLoggingActivity extends Activity implements View.OnClickListen
                 try {
                     JSONObject jsonObj = new JSONObject(json);
                     // "9" means no records; any other value is read as the record array below.
-                    String ee = jsonObj.getString("realuts");
-                    if (!("9".equals(ee))) {
+                    String result = jsonObj.getString("realuts");
+                    if (!("9".equals(result))) {
                         JSONArray realuts = jsonObj.getJSONArray("realuts");
                         for (int i = 0; i < realuts.length(); i++) {
                             JSONObject itemStr = new JSONObject(realuts.get(i).toString());
