@@ -60,7 +60,7 @@ public class ClumpActivity extends FragmentActivity implements View.OnClickListe
 	
 	private Handler handler;
 	
-	private String s1,s2;
+	private String datePart,timePart;
 	private Calendar calendar;
 	private String datetime;
 	
@@ -145,7 +145,7 @@ public class ClumpActivity extends FragmentActivity implements View.OnClickListe
             }
         };
 
-    	Integer cacheTime = 2000;  
+    	Integer period = 2000;  
     	timer = new Timer();  
     	// Polls every 2000 ms after a 1000 ms delay on the Timer thread, so it only posts 0 or 1
     	// to the handler, which touches the button on the main thread. The button is enabled only
@@ -162,18 +162,17 @@ public class ClumpActivity extends FragmentActivity implements View.OnClickListe
         			handler.sendEmptyMessage(1);
     			}
     		}  
-    	}, 1000, cacheTime);
+    	}, 1000, period);
     	
     	//检查集合 是否开启
-    	String url=HttpURL.putClump;
-    	ifClumpIsOpen(url, groupId);
+    	ifClumpIsOpen(HttpURL.putClump, groupId);
 				
 	}
 	private void showDateTime(final TextView tv) {
-    	// 日期选择时清空s1 s2
+    	// 日期选择时清空datePart timePart
     	datetime = "";
-    	s1 = "";
-    	s2 = "";
+    	datePart = "";
+    	timePart = "";
 
         LayoutInflater inflater = LayoutInflater.from(ClumpActivity.this);
         View dialog_layout = inflater.inflate(R.layout.time_layout, null);
@@ -182,17 +181,17 @@ public class ClumpActivity extends FragmentActivity implements View.OnClickListe
         timePicker.setIs24HourView(true);
         timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
         timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
-        // Seeds s2 from the picker's current time so that confirming without touching the time
+        // Seeds timePart from the picker's current time so that confirming without touching the time
         // still yields a time part. Minutes are zero-padded but hours are not, e.g. 9 and 5 give "
         // 9:05".
-        int temp = timePicker.getCurrentMinute();
-        s2 = "  " + timePicker.getCurrentHour() + ":"
-                + (temp < 10 ? ("0" + temp) : temp);
+        int minute = timePicker.getCurrentMinute();
+        timePart = "  " + timePicker.getCurrentHour() + ":"
+                + (minute < 10 ? ("0" + minute) : minute);
         timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
             public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
                
-                s2 = "  " + hourOfDay + ":" +
+                timePart = "  " + hourOfDay + ":" +
                         (minute < 10 ? ("0" + minute) : minute);
             }
         });
@@ -201,14 +200,13 @@ public class ClumpActivity extends FragmentActivity implements View.OnClickListe
         try {
             // Hides the year by reflecting on private DatePicker field names. If the platform's
             // DatePicker has neither name, nothing is hidden and the year still shows.
-            Field[] f = datePicker.getClass().getDeclaredFields();
+            Field[] fields = datePicker.getClass().getDeclaredFields();
 
-            for (Field field : f) {
+            for (Field field : fields) {
                 if (field.getName().equals("mYearPicker")
                         || (field.getName().equals("mYearSpinner"))) {
                     field.setAccessible(true);
-                    Object yearPicker = new Object();
-                    yearPicker = field.get(datePicker);
+                    Object yearPicker = field.get(datePicker);
                     ((View) yearPicker).setVisibility(View.GONE);
                 }
             }
@@ -228,11 +226,10 @@ public class ClumpActivity extends FragmentActivity implements View.OnClickListe
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // getMonth() is zero-based, hence +1. Month and day are not zero-padded.
-                        s1 = (datePicker.getYear()) + "-"
+                        datePart = (datePicker.getYear()) + "-"
                                 + (datePicker.getMonth() + 1) + "-"
                                 + datePicker.getDayOfMonth();
-                        String dateString = s1 + s2;
-                        datetime = dateString;	
+                        datetime = datePart + timePart;
                         
                         //结束时间不能小于开始时间
                 		if(clumpTime.getText().toString().equals("")){
@@ -241,11 +238,11 @@ public class ClumpActivity extends FragmentActivity implements View.OnClickListe
                 			dialog.dismiss();
                 		} else {
                             DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");  
-                            Date d1;
+                            Date startDate;
 							try {
-								d1 = df.parse(clumpTime.getText().toString());
-	                            Date d2 = df.parse(datetime); 
-	                            if(d2.after(d1)){
+								startDate = df.parse(clumpTime.getText().toString());
+	                            Date endDate = df.parse(datetime); 
+	                            if(endDate.after(startDate)){
 	                    			tv.setText(datetime);
 	                    			Log.e(TAG, "datetime="+datetime);
 	                    			dialog.dismiss();
@@ -294,8 +291,8 @@ public class ClumpActivity extends FragmentActivity implements View.OnClickListe
 		}).show();
 	}
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.back:
 				// jhflag comes from ifClumpIsOpen. When true, back reopens JHAppealActivity with
 				// CLEAR_TOP and the group and coordinates. This activity finishes in either
@@ -338,19 +335,19 @@ public class ClumpActivity extends FragmentActivity implements View.OnClickListe
 			//4.集合范围
 			 jihe_fanwei=clumpRange.getText().toString();
 			if(TextUtils.isEmpty(time)){
-				 Toast.makeText(this, "请选择集合时间", 0).show();
+				 Toast.makeText(this, "请选择集合时间", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (TextUtils.isEmpty(tiqian_time)) {
-				 Toast.makeText(this, "请选择提前集合时间", 0).show();
+				 Toast.makeText(this, "请选择提前集合时间", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (TextUtils.isEmpty(jihe_didian)) {
-				 Toast.makeText(this, "请选择集合地点", 0).show();
+				 Toast.makeText(this, "请选择集合地点", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (TextUtils.isEmpty(jihe_fanwei)) {
-				 Toast.makeText(this, "请选择集合范围", 0).show();
+				 Toast.makeText(this, "请选择集合范围", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			Log.i("集合中心点跳转", "设置最终提交的lat_img=="+lat);
@@ -440,11 +437,11 @@ public class ClumpActivity extends FragmentActivity implements View.OnClickListe
 	 * @param clumpDate
 	 * @param clumpRange
 	 * @param findTime
-	 * @param Xzb 坐标
-	 * @param Yxb
+	 * @param zbx 坐标
+	 * @param zby
 	 * @param userid
 	 */
-	private void makeClump(String url,String hxid,final String place,String clumpDate,String clumpRange,String findTime,String Xzb,String Yxb,String userid){
+	private void makeClump(String url,String hxid,final String place,String clumpDate,String clumpRange,String findTime,String zbx,String zby,String userid){
   
 		RequestParams params=new RequestParams();
 		params.addQueryStringParameter("type", "addassembled");
@@ -455,8 +452,8 @@ public class ClumpActivity extends FragmentActivity implements View.OnClickListe
 		params.addQueryStringParameter("assembdate", clumpDate);
 		params.addQueryStringParameter("confines", clumpRange);
 		params.addQueryStringParameter("time", findTime);
-		params.addQueryStringParameter("zbx", Xzb);
-		params.addQueryStringParameter("zby", Yxb);
+		params.addQueryStringParameter("zbx", zbx);
+		params.addQueryStringParameter("zby", zby);
 		params.addQueryStringParameter("userid", userid);
 		
 		HttpUtils http = new HttpUtils();
@@ -549,10 +546,10 @@ public class ClumpActivity extends FragmentActivity implements View.OnClickListe
 				//开启集合提醒服务
 				Log.e(TAG+"386", "MySharedPreferences.getClumpNotifition()= "+MySharedPreferencesUtils.getClumpNotifition());
 	        	conn = new MyServiceConnection();
-	        	Intent intent11 = new Intent(this,AlarmService.class);
+	        	Intent intent = new Intent(this,AlarmService.class);
 	        	// BIND_AUTO_CREATE starts AlarmService if needed. alarmService is assigned later
 	        	// in onServiceConnected.
-	        	bindService(intent11, conn, BIND_AUTO_CREATE);
+	        	bindService(intent, conn, BIND_AUTO_CREATE);
 			} else { 
 					new AlertDialog.Builder(ClumpActivity.this).setTitle("警告").setIcon(R.drawable.em_login_error_icon)
 						.setMessage("开始检测时间和集合范围必须为数字！").setPositiveButton("确定", new DialogInterface.OnClickListener() {
