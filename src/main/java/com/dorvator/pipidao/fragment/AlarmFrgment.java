@@ -175,7 +175,7 @@ public class AlarmFrgment extends Fragment implements LocationSource, AMap.OnMap
 		state = (CheckBox) view.findViewById(R.id.alarm_state);
 		replace = (ImageButton) view.findViewById(R.id.alarm_set);
 		// This listener also runs when setChecked is called from code and the state changes, as in
-		// the group-detail response and the cancel button below, but not in putStateBack.
+		// the group-detail response and the cancel button below, but returns at once during putStateBack.
 		// Unchecking always asks for confirmation first; checking sends "1" straight away.
 		state.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -318,7 +318,7 @@ public class AlarmFrgment extends Fragment implements LocationSource, AMap.OnMap
 		aMap.setLocationSource(this);// 设置定位监听
 		aMap.getUiSettings().setMyLocationButtonEnabled(false);// 设置默认定位按钮是否显示
 		aMap.setMyLocationEnabled(true);
-		aMap.setMyLocationType(1);
+		aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
 
 		MyLocationStyle myLocationStyle = new MyLocationStyle();
 		myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromResource(R.drawable.mylocation));
@@ -459,11 +459,10 @@ public class AlarmFrgment extends Fragment implements LocationSource, AMap.OnMap
 	 * @param marker
 	 */
 	private void showInfo(Marker marker) {
-		View view = AlarmFrgment.this.view;
 		peoplelayLayout = (RelativeLayout) view.findViewById(R.id.alarm_relativelayout_peopleinfo);
 		RoundImageView imageView = (RoundImageView) view.findViewById(R.id.alarm_relativelayout__badge);
 		TextView nameTextView = (TextView) view.findViewById(R.id.alarm_relativelayout__name);
-		ImageView view2 = (ImageView) view.findViewById(R.id.alarm_relativelayout__sex);
+		ImageView sexImageView = (ImageView) view.findViewById(R.id.alarm_relativelayout__sex);
 		TextView distance = (TextView) view.findViewById(R.id.alarm_relativelayout_distance);
 		Button look = (Button) view.findViewById(R.id.alarm_button_look);
 		Button chat = (Button) view.findViewById(R.id.alarm_button_chat);
@@ -583,11 +582,11 @@ public class AlarmFrgment extends Fragment implements LocationSource, AMap.OnMap
 	/**
 	 * 联网请求群组成员信息
 	 * 
-	 * @param name
+	 * @param url
 	 * @param hxid
 	 * @param userid
 	 */
-	private void getGroupdetails(String name, String hxid, String userid) {
+	private void getGroupdetails(String url, String hxid, String userid) {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("type", "groupdetail");
 		params.addQueryStringParameter("hxid", hxid);
@@ -597,7 +596,7 @@ public class AlarmFrgment extends Fragment implements LocationSource, AMap.OnMap
 		// The timeout is in milliseconds, so 10000 means 10 s.
 		http.configTimeout(10000);
 		Log.i("info", hxid + "    " + userid);
-		http.send(HttpRequest.HttpMethod.POST, name, params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 			}
@@ -637,7 +636,7 @@ public class AlarmFrgment extends Fragment implements LocationSource, AMap.OnMap
 						groupDetailBean.setCENTERY(userJsonObject.getString("CENTERY"));
 						groupDetailBean.setDISTANCE(userJsonObject.getString("DISTANCE"));
 						groupDetailBean.setHXGUID(userJsonObject.getString("HXGUID"));
-						JSONArray jsonArray2 = userJsonObject.getJSONArray("GroupUserList");
+						JSONArray groupUserArray = userJsonObject.getJSONArray("GroupUserList");
 
 						startTimeStr = userJsonObject.getString("ALARMSTARTTIME");
 						endTimeStr = userJsonObject.getString("ALARMENDTIME");
@@ -672,9 +671,9 @@ public class AlarmFrgment extends Fragment implements LocationSource, AMap.OnMap
 							}
 							replace.setVisibility(View.VISIBLE);
 						}
-						for (int j = 0; j < jsonArray2.length(); j++) {
+						for (int j = 0; j < groupUserArray.length(); j++) {
 							GroupDetailBean.GroupUserListBean groupUserListBean = new GroupDetailBean.GroupUserListBean();
-							JSONObject attendObject = new JSONObject(jsonArray2.get(j).toString());
+							JSONObject attendObject = new JSONObject(groupUserArray.get(j).toString());
 							groupUserListBean.setAGUID(attendObject.getString("AGUID"));
 							groupUserListBean.setPETNAME(attendObject.getString("PETNAME"));
 							groupUserListBean.setUSERFACE(attendObject.getString("USERFACE"));
@@ -773,21 +772,21 @@ public class AlarmFrgment extends Fragment implements LocationSource, AMap.OnMap
 	/**
 	 * 判断是否为好友关系
 	 * 
-	 * @param name
+	 * @param url
 	 * @param chat
 	 * @param userId
-	 * @param friends
+	 * @param friendId
 	 */
-	private void IsFriends(String name, final String userId, final String friends, final Button chat) {
+	private void IsFriends(String url, final String userId, final String friendId, final Button chat) {
 		RequestParams params = new RequestParams();
 
 		params.addQueryStringParameter("type", "isfriend");
 		params.addQueryStringParameter("userid", userId);
-		params.addQueryStringParameter("friendid", friends);
+		params.addQueryStringParameter("friendid", friendId);
 
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(10000);
-		http.send(HttpRequest.HttpMethod.POST, name, params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				Log.e(TAG, "onStart");
@@ -812,7 +811,7 @@ public class AlarmFrgment extends Fragment implements LocationSource, AMap.OnMap
 							@Override
 							public void onClick(View v) {
 								// The ids are equal when the user taps their own marker.
-								if (userId.equals(friends)) {
+								if (userId.equals(friendId)) {
 									AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 									builder.setTitle("提示");
 									builder.setMessage("你不能添加自己为好友");
@@ -828,7 +827,7 @@ public class AlarmFrgment extends Fragment implements LocationSource, AMap.OnMap
 									try {
 										// If the request throws, the exception is only printed and
 										// no dialog is shown.
-										EMClient.getInstance().contactManager().addContact(friends, "请求添加你为好友");
+										EMClient.getInstance().contactManager().addContact(friendId, "请求添加你为好友");
 										AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 										builder.setTitle("提示");
 										builder.setMessage("已发送好友请求");
@@ -876,15 +875,15 @@ public class AlarmFrgment extends Fragment implements LocationSource, AMap.OnMap
 	/**
 	 * 群组警报信息
 	 * 
-	 * @param name
+	 * @param url
 	 */
-	private void getGroupAlarm(String name, String hxid) {
+	private void getGroupAlarm(String url, String hxid) {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("type", "policetime");
 		params.addQueryStringParameter("hxid", hxid);
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(10000);
-		http.send(HttpRequest.HttpMethod.POST, name, params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 			}
@@ -915,12 +914,12 @@ public class AlarmFrgment extends Fragment implements LocationSource, AMap.OnMap
 
 					double distance = realutsJsonObj.getDouble("DISTANCE");
 
-					MarkerOptions markerOption1 = new MarkerOptions();
+					MarkerOptions centerMarkerOption = new MarkerOptions();
 
-					markerOption1.position(latLng);
+					centerMarkerOption.position(latLng);
 					// This marker has no title or snippet, so it matches no member in showInfo and
 					// render shows empty text.
-					markerOption1.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.alarm)));// 设置图标
+					centerMarkerOption.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.alarm)));// 设置图标
 
 					CircleOptions circleOptions = new CircleOptions();
 					circleOptions.center(latLng);// 设置圆心
@@ -928,7 +927,7 @@ public class AlarmFrgment extends Fragment implements LocationSource, AMap.OnMap
 					circleOptions.fillColor((getResources().getColor(R.color.mylocation_distance)));// 设置圆形区域填充颜色
 					circleOptions.strokeColor(getResources().getColor(R.color.mylocation_weihzi));
 
-					aMap.addMarker(markerOption1);// 添加点
+					aMap.addMarker(centerMarkerOption);// 添加点
 					aMap.addCircle(circleOptions);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
