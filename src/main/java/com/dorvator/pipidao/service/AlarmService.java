@@ -68,7 +68,7 @@ public class AlarmService extends Service{
      */
     private List<UserGroupBean> list_groups = new ArrayList<UserGroupBean>();
     private List <ClumpGroupBean> clump_groups = new ArrayList<ClumpGroupBean>();
-    private boolean flag;
+    private boolean clumpOpen;
     private Timer timer;
 
     @Override
@@ -78,7 +78,7 @@ public class AlarmService extends Service{
         mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         PushManager.getInstance().initialize(getApplicationContext());
         initMap();
-        Integer cacheTime = 120*1000; // 每2分钟调用一次
+        Integer period = 120*1000; // 每2分钟调用一次
         timer = new Timer();
         // The first poll runs 1 s after creation and then every 120000 ms, on the Timer's own
         // thread.
@@ -90,12 +90,12 @@ public class AlarmService extends Service{
                 String current_time = ToastUtil.getCurrentTime();
                 DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 try {
-                    Date d1 = df.parse(current_time);
+                    Date now = df.parse(current_time);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
             }
-        }, 1000, cacheTime);//延时1s后执行，每2分钟执行一次
+        }, 1000, period);//延时1s后执行，每2分钟执行一次
     }
 
     /**
@@ -192,21 +192,21 @@ public class AlarmService extends Service{
      * @return
      */
     private boolean compareDate(String start_time, String end_time) {
-        boolean is_true = false;
+        boolean isInside = false;
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         try {
-            Date d1 = df.parse(start_time);
-            Date d2 = df.parse(end_time);
+            Date startDate = df.parse(start_time);
+            Date endDate = df.parse(end_time);
             Date currentDate = new Date();
-            if (currentDate.after(d1) && currentDate.before(d2)) {
-                is_true = true;
+            if (currentDate.after(startDate) && currentDate.before(endDate)) {
+                isInside = true;
             } else {
-                is_true = false;
+                isInside = false;
             }
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return is_true;
+        return isInside;
     }
 
     /**
@@ -308,12 +308,12 @@ public class AlarmService extends Service{
                                             String current_time = ToastUtil.getCurrentTime();
                                             DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                             try {
-                                                Date d1 = df.parse(current_time);
-                                                Date d2 = df.parse(sp_save_five_minute);
+                                                Date now = df.parse(current_time);
+                                                Date remindTime = df.parse(sp_save_five_minute);
                                                 // The alarm fires only strictly after the stored
                                                 // time. An unparsable stored time is logged and this
                                                 // group is skipped.
-                                                if (d1.after(d2)) {
+                                                if (now.after(remindTime)) {
                                                     setUpNotification("你已超出团设置的范围!");
                                                     showcloseNotification("你已超出" + "\"" + list_groups.get(i).getStr_teamname() + "\"" + "团团主设定的范围");
                                                     // 给服务器提交报警
@@ -329,9 +329,9 @@ public class AlarmService extends Service{
                                             String current_time = ToastUtil.getCurrentTime();
                                             DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                             try {
-                                                Date d1 = df.parse(current_time);
-                                                Date d2 = df.parse(sp_save_ten_minute);
-                                                if (d1.after(d2)) {
+                                                Date now = df.parse(current_time);
+                                                Date remindTime = df.parse(sp_save_ten_minute);
+                                                if (now.after(remindTime)) {
                                                     setUpNotification("你已超出团设置的范围!");
                                                     showcloseNotification("你已超出" + "\"" + list_groups.get(i).getStr_teamname() + "\"" + "团团主设定的范围");
                                                     // 给服务器提交报警
@@ -445,17 +445,17 @@ public class AlarmService extends Service{
 
     /**
      * 弹出本地通知
-     * @param ts
+     * @param message
      */
-    private void setUpNotification(String ts) {
+    private void setUpNotification(String message) {
         int icon = R.drawable.icon12;
         CharSequence tickerTitle = "游仁部落提示:";
-        CharSequence tickerText = ts;
+        CharSequence tickerText = message;
         long when = System.currentTimeMillis();
 
         RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_layout);
         contentView.setTextViewText(R.id.tv_title, tickerTitle);
-        contentView.setTextViewText(R.id.tv_name, ts);
+        contentView.setTextViewText(R.id.tv_name, message);
 
         Intent intent = new Intent(this, MainActivity.class);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
@@ -474,9 +474,8 @@ public class AlarmService extends Service{
             // Applied after build(), this turns auto-cancel back on despite setAutoCancel(false)
             // above.
             mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
-            // Setting every bit matches DEFAULT_ALL, so sound, vibration and lights all use the
-            // system defaults.
-            mNotification.defaults |= 0xFFFFFFFF;
+            // Sound, vibration and lights all use the system defaults.
+            mNotification.defaults |= Notification.DEFAULT_ALL;
 
         } else {
             mNotification = new Notification(icon, tickerText, when);
@@ -492,18 +491,18 @@ public class AlarmService extends Service{
 
     }
 
-    private void showcloseNotification(String strs) {
+    private void showcloseNotification(String message) {
         // Receivers must listen for the action string "action" and read the message from the
         // "wlstr" extra.
-        Intent intent1 = new Intent("action");
-        intent1.putExtra ( "wlstr" ,strs);
-        sendBroadcast(intent1);
+        Intent intent = new Intent("action");
+        intent.putExtra ( "wlstr" ,message);
+        sendBroadcast(intent);
     }
-    private void showcloseClump(String strs) {
+    private void showcloseClump(String message) {
         // Assembly alerts use action "action1" with extra "jhstr", kept apart from fence alerts.
-        Intent intent1 = new Intent("action1");
-        intent1.putExtra ( "jhstr" ,strs);
-        sendBroadcast(intent1);
+        Intent intent = new Intent("action1");
+        intent.putExtra ( "jhstr" ,message);
+        sendBroadcast(intent);
     }
 
     /**
@@ -562,10 +561,10 @@ public class AlarmService extends Service{
                                 // Whole minutes left until CONGREGATEDTIME, truncated toward zero.
                                 // With 90 seconds left this gives 1, and with 25.5 minutes it
                                 // gives 25.
-                                long rLong = (clumpDateL-dateL)/(60*1000);// 一个时间去减一个时间得到的那个数是毫秒，这里除了60*1000=分钟
-                                long sct = "".equals(startCheckTime) ? 0 : Long.parseLong(startCheckTime);
+                                long minutesLeft = (clumpDateL-dateL)/(60*1000);// 一个时间去减一个时间得到的那个数是毫秒，这里除了60*1000=分钟
+                                long startCheckMinutes = "".equals(startCheckTime) ? 0 : Long.parseLong(startCheckTime);
                                 //只存储没到集合时间、字段不为空且离集合时间已少于ALARMTIME分钟的集合
-                                if (clumpDate.after(date) && !"".equals(clump_x) && !"".equals(clump_y) && !"".equals(startCheckTime) && !"".equals(clumpRange) && !"".equals(clumpTime) && rLong<sct) {
+                                if (clumpDate.after(date) && !"".equals(clump_x) && !"".equals(clump_y) && !"".equals(startCheckTime) && !"".equals(clumpRange) && !"".equals(clumpTime) && minutesLeft<startCheckMinutes) {
                                     ClumpGroupBean clumpGroupBean = new ClumpGroupBean();
                                     clumpGroupBean.setClump_x(clump_x);
                                     clumpGroupBean.setClump_y(clump_y);
@@ -615,14 +614,14 @@ public class AlarmService extends Service{
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     String results = jsonObject.getString("realuts");
-                    // flag is reset for each reply. "9" shows a toast and "3" marks the assembly
+                    // clumpOpen is reset for each reply. "9" shows a toast and "3" marks the assembly
                     // closed; any other answer leaves it open and checks its alarm. A failed
                     // request raises no alarm.
-                    flag = true;
+                    clumpOpen = true;
                     if ("9".equals(results)) {
                         ToastUtil.showlong(AlarmService.this, "操作异常");
                     } else if ("3".equals(results)) {
-                        flag =false;
+                        clumpOpen =false;
                     }
                     // Here ZBX goes in as latitude and ZBY as longitude, the reverse
                     // of the CENTERX/CENTERY mapping used for fences.
@@ -630,7 +629,7 @@ public class AlarmService extends Service{
                     int mydistance = myLatLng == null ? 0 : (int) AMapUtils.calculateLineDistance(myLatLng, groupLatLng);
                     Log.e(TAG + "getGroupAllClumps443", "距离=" + mydistance);
                     EMGroup group = EMClient.getInstance().groupManager().getGroup(clump.getGroupId());
-                    if (flag) {
+                    if (clumpOpen) {
                         if (mydistance > Integer.parseInt(clump.getClumpRange())) { // 外面的距离大于集合范围
                             // 当前用户不是团主时才弹通知
                             if (!EMClient.getInstance().getCurrentUser().equals(group.getOwner())) {
@@ -647,9 +646,9 @@ public class AlarmService extends Service{
                                         String current_time = ToastUtil.getCurrentTime();
                                         String jihe_save_five = MySharedPreferencesUtils.getJHTime();
                                         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                        Date d1 = df.parse(current_time);
-                                        Date d2 = df.parse(jihe_save_five);
-                                        if (d1.after(d2)) {
+                                        Date now = df.parse(current_time);
+                                        Date remindTime = df.parse(jihe_save_five);
+                                        if (now.after(remindTime)) {
                                             setUpNotification("您已超出集合范围！");
                                             String groupName = clump.getGroupName();
                                             showcloseClump("您距" + "\"" + groupName + "\"" + "团主设定的集合点还有" + mydistance + "米远，请合理安排你的时间！");
@@ -658,9 +657,9 @@ public class AlarmService extends Service{
                                         String current_time = ToastUtil.getCurrentTime();
                                         String jihe_save_ten = MySharedPreferencesUtils.getJHTime();
                                         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                        Date d1 = df.parse(current_time);
-                                        Date d2 = df.parse(jihe_save_ten);
-                                        if (d1.after(d2)) {
+                                        Date now = df.parse(current_time);
+                                        Date remindTime = df.parse(jihe_save_ten);
+                                        if (now.after(remindTime)) {
                                             setUpNotification("您已超出集合范围！");
                                             String groupName = clump.getGroupName();
                                             showcloseClump("您距" + "\"" + groupName + "\"" + "团主设定的集合点还有" + mydistance + "米远，请合理安排你的时间！");
@@ -688,7 +687,7 @@ public class AlarmService extends Service{
      * 开启定时器
      */
     private void openTimer() {
-        Integer cacheTime = 120*1000; // 每2分钟调用一次
+        Integer period = 120*1000; // 每2分钟调用一次
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -698,12 +697,12 @@ public class AlarmService extends Service{
                 String current_time = ToastUtil.getCurrentTime();
                 DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 try {
-                    Date d1 = df.parse(current_time);
-                    Log.i(TAG,"当前时间为: " + d1);
+                    Date now = df.parse(current_time);
+                    Log.i(TAG,"当前时间为: " + now);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
             }
-        }, 1000, cacheTime);//延时1s后执行，每2分钟执行一次
+        }, 1000, period);//延时1s后执行，每2分钟执行一次
     }
 }
