@@ -221,13 +221,13 @@ public class GroupMoreActivity extends Activity implements View.OnClickListener 
                                     groupDetailBean.setHXGUID(userJsonObject.getString("HXGUID"));
                                     // Each fence entry carries its own member list under
                                     // GroupUserList.
-                                    JSONArray jsonArray2 = userJsonObject.getJSONArray("GroupUserList");
+                                    JSONArray groupUserArray = userJsonObject.getJSONArray("GroupUserList");
                                     // The list is rebuilt for every entry, so after the loop the
                                     // field holds only the last entry's members.
                                     userlist = new ArrayList<GroupDetailBean.GroupUserListBean>();
-                                    for (int j = 0; j < jsonArray2.length(); j++) {
+                                    for (int j = 0; j < groupUserArray.length(); j++) {
                                         GroupDetailBean.GroupUserListBean groupUserListBean = new GroupDetailBean.GroupUserListBean();
-                                        JSONObject attendObject = new JSONObject(jsonArray2.get(j).toString());
+                                        JSONObject attendObject = new JSONObject(groupUserArray.get(j).toString());
                                         groupUserListBean.setAGUID(attendObject.getString("AGUID"));
                                         groupUserListBean.setPETNAME(attendObject.getString("PETNAME"));
                                         groupUserListBean.setUSERFACE(attendObject.getString("USERFACE"));
@@ -453,12 +453,12 @@ public class GroupMoreActivity extends Activity implements View.OnClickListener 
     /**
      * 获取该团的所有成员
      */
-    private void getGroupAllUser(String url, String hxid, final String useid) {
+    private void getGroupAllUser(String url, String hxid, final String userid) {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("type", "groupuser");
         params.addQueryStringParameter("hxid", hxid);
-        params.addQueryStringParameter("userid", useid);
-        Log.i("info", hxid + "         " + useid);
+        params.addQueryStringParameter("userid", userid);
+        Log.i("info", hxid + "         " + userid);
         HttpUtils http = new HttpUtils();
         //设置超时时间：10秒
         http.configTimeout(10 * 1000);

@@ -75,7 +75,7 @@ public class JHAppealActivity extends Activity implements AMap.OnMapLoadedListen
      * latitude 0, longitude 0.
      */
     private double zbX = 0,zbY = 0;
-    private double x,y;
+    private double myLatitude,myLongitude;
 
     private String clumpTime,clumpPlace,beforeAlarm,clumpRange;
 
@@ -240,11 +240,11 @@ public class JHAppealActivity extends Activity implements AMap.OnMapLoadedListen
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
         if (mListener != null && amapLocation != null) {
-            // An error code of 0 means the fix succeeded. Only a successful fix updates x and y.
+            // An error code of 0 means the fix succeeded. Only a successful fix updates myLatitude and myLongitude.
             if (amapLocation != null && amapLocation.getErrorCode() == 0) {
                 mListener.onLocationChanged(amapLocation);// 显示系统小蓝点
-                x = amapLocation.getLatitude();
-                y = amapLocation.getLongitude();
+                myLatitude = amapLocation.getLatitude();
+                myLongitude = amapLocation.getLongitude();
             } else {
                 String errText = "定位失败," + amapLocation.getErrorCode() + ": " + amapLocation.getErrorInfo();
                 Log.e("AmapErr", errText);
@@ -291,14 +291,14 @@ public class JHAppealActivity extends Activity implements AMap.OnMapLoadedListen
 						JSONArray array = jsonObj.getJSONArray("realuts");
 						// Each record overwrites the fields, so the last record in the array wins.
 						for (int i = 0; i < array.length(); i++) {
-							JSONObject obj = new JSONObject(array.get(i).toString());
+							JSONObject gathering = new JSONObject(array.get(i).toString());
 							//部分数据
-							clumpTime = obj.getString("CONGREGATEDTIME");
-							clumpPlace = obj.getString("PLACENAME");
-							zbx = obj.getString("ZBX");
-							zby = obj.getString("ZBY");
-							beforeAlarm = obj.getString("ALARMTIME");
-							clumpRange = obj.getString("CONFINES");
+							clumpTime = gathering.getString("CONGREGATEDTIME");
+							clumpPlace = gathering.getString("PLACENAME");
+							zbx = gathering.getString("ZBX");
+							zby = gathering.getString("ZBY");
+							beforeAlarm = gathering.getString("ALARMTIME");
+							clumpRange = gathering.getString("CONFINES");
 							Log.e(TAG+"269", "zbx= "+zbx+" zby= "+zby);
 							clumpTimeTv.setText(clumpTime);
 							clumpPlaceTv.setText(clumpPlace);
@@ -351,7 +351,7 @@ public class JHAppealActivity extends Activity implements AMap.OnMapLoadedListen
 			//定位到我的位置
 			// The map exists once a reply has carried the gathering; before that the tap does nothing.
 			if (aMap != null)
-				aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(x, y), 13));
+				aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(myLatitude, myLongitude), 13));
 			break;
 		}
 		

@@ -295,13 +295,13 @@ public class ShowClumpActivity extends Activity implements AMap.OnMapLoadedListe
 						JSONArray array = jsonObj.getJSONArray("realuts");
 						
 						for (int i = 0; i < array.length(); i++) {
-							JSONObject obj = new JSONObject(array.get(i).toString());
-							clumpTime = obj.getString("CONGREGATEDTIME");
-							clumpPlace = obj.getString("PLACENAME");
-							zbx = obj.getString("ZBX");
-							zby = obj.getString("ZBY");
-							range = obj.getString("CONFINES");
-							alarmTime = obj.getString("ALARMTIME");
+							JSONObject gathering = new JSONObject(array.get(i).toString());
+							clumpTime = gathering.getString("CONGREGATEDTIME");
+							clumpPlace = gathering.getString("PLACENAME");
+							zbx = gathering.getString("ZBX");
+							zby = gathering.getString("ZBY");
+							range = gathering.getString("CONFINES");
+							alarmTime = gathering.getString("ALARMTIME");
 							
 							Log.e(TAG+"269", "zbx= "+zbx+" zby= "+zby);
 							//设置活动信息

@@ -136,11 +136,11 @@ public class GrouppeopleAdapter extends BaseAdapter {
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton v,
-							boolean ischevked) {
+							boolean isChecked) {
 
 						// The state sent matches ALARMSTATE: checking sends "0" (off) and
 						// unchecking sends "1" (on).
-						if (ischevked == true) {
+						if (isChecked) {
 							Log.i("info1", position + "关闭报警");
 							v.setTextColor(Color.GRAY);
 							mCallback.click(v, "0", position);
