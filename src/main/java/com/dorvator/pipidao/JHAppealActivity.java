@@ -185,7 +185,7 @@ public class JHAppealActivity extends Activity implements AMap.OnMapLoadedListen
 
         myLocationStyle.radiusFillColor(JHAppealActivity.this.getResources().getColor(R.color.mylocation_bg));
         myLocationStyle.strokeColor(JHAppealActivity.this.getResources().getColor(R.color.mylocation_bg));
-        myLocationStyle.strokeWidth((float) 0);
+        myLocationStyle.strokeWidth(0);
         aMap.setMyLocationStyle(myLocationStyle);
 
         mUiSettings.setZoomControlsEnabled(false);//禁用默认缩放button
