@@ -29,11 +29,9 @@ import org.json.JSONObject;
 
 /**
  * 选择好友进群界面
+ * Multi-select of friends; returns their ids and faces as the activity result.
  */
 public class AllFriendsActivity extends Activity implements View.OnClickListener {
-	/**
-	 * Multi-select of friends; returns their ids and faces as the activity result.
-	 */
 	private Button back;
 	private Button add;
 	private ListView listView;
@@ -81,13 +79,13 @@ public class AllFriendsActivity extends Activity implements View.OnClickListener
 		});
 	}
 
-	private void getMyFriends(String img_uri, String userid) {
+	private void getMyFriends(String url, String userid) {
 		RequestParams params = new RequestParams();    //创建一个RequestParams对象
 		params.addQueryStringParameter("type", "friends");
 		params.addQueryStringParameter("userid", userid);
 		HttpUtils http = new HttpUtils();  //创建HttpUtils对象
 		http.configTimeout(10 * 1000);
-		http.send(HttpRequest.HttpMethod.POST, img_uri, params, new RequestCallBack<String>() {   //选择请求方式，一般就GET和POST，这里用的POST
+		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {   //选择请求方式，一般就GET和POST，这里用的POST
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -115,20 +113,20 @@ public class AllFriendsActivity extends Activity implements View.OnClickListener
 
 						JSONArray results = jsonObj.getJSONArray("results");
 						for (int i = 0; i < results.length(); i++) {
-							JSONObject itemStr = new JSONObject(results.get(i).toString());
+							JSONObject userJsonObject = new JSONObject(results.get(i).toString());
 							MyfriendsBean myfriendsBean = new MyfriendsBean();
-							myfriendsBean.setUSERID(itemStr.getString("USERID"));
-							myfriendsBean.setPETNAME(itemStr.getString("PETNAME"));
-							myfriendsBean.setUSERFACE(itemStr.getString("USERFACE"));
-							JSONArray MyFriendLists = itemStr.getJSONArray("MyFriendList");
+							myfriendsBean.setUSERID(userJsonObject.getString("USERID"));
+							myfriendsBean.setPETNAME(userJsonObject.getString("PETNAME"));
+							myfriendsBean.setUSERFACE(userJsonObject.getString("USERFACE"));
+							JSONArray MyFriendLists = userJsonObject.getJSONArray("MyFriendList");
 							// Friends of every result entry are flattened into one list, which is
 							// what the adapter shows.
 							for (int j = 0; j < MyFriendLists.length(); j++) {
-								JSONObject itemStr2 = new JSONObject(MyFriendLists.get(j).toString());
+								JSONObject friendJsonObject = new JSONObject(MyFriendLists.get(j).toString());
 								MyfriendsBean.MyFriendListBean myFriendListBean = new MyfriendsBean.MyFriendListBean();
-								myFriendListBean.setUSERID(itemStr2.getString("USERID"));
-								myFriendListBean.setPETNAME(itemStr2.getString("PETNAME"));
-								myFriendListBean.setUSERFACE(itemStr2.getString("USERFACE"));
+								myFriendListBean.setUSERID(friendJsonObject.getString("USERID"));
+								myFriendListBean.setPETNAME(friendJsonObject.getString("PETNAME"));
+								myFriendListBean.setUSERFACE(friendJsonObject.getString("USERFACE"));
 								friendListBeans.add(myFriendListBean);
 							}
 							// Every MyfriendsBean gets the same list object, which holds all
@@ -158,13 +156,13 @@ public class AllFriendsActivity extends Activity implements View.OnClickListener
 				finish();
 				break;
 			case R.id.allfriendsy_add:
-				long[] id = listView.getCheckedItemIds();
-				if (id.length > 0) {
-					for (int i = 0; i < id.length; i++) {
+				long[] ids = listView.getCheckedItemIds();
+				if (ids.length > 0) {
+					for (int i = 0; i < ids.length; i++) {
 						// Checked ids are used as indexes into friendListBeans, so the adapter's
 						// item ids must equal positions.
-						userid = friendListBeans.get((int) id[i]).getUSERID();
-						userface = friendListBeans.get((int) id[i]).getUSERFACE();
+						userid = friendListBeans.get((int) ids[i]).getUSERID();
+						userface = friendListBeans.get((int) ids[i]).getUSERFACE();
 						faces.add(userface);
 						idsList.add(userid);
 					}

@@ -94,7 +94,7 @@ public class FriendsInfoActivity extends Activity implements View.OnClickListene
 	 * A network failure leaves the screen unchanged and shows no message. A reply without
 	 * "results" throws JSONException, which is caught, so nothing happens.
 	 */
-	private void SearchFriends(String searchisfriens, String userid, final String friendid) {
+	private void SearchFriends(String url, String userid, final String friendid) {
 		RequestParams requestParams=new RequestParams();
 		  requestParams.addQueryStringParameter("type","isfriend");
 		  requestParams.addQueryStringParameter("friendid", friendid);
@@ -102,7 +102,7 @@ public class FriendsInfoActivity extends Activity implements View.OnClickListene
 		  HttpUtils httpUtils=new HttpUtils();
 		  // 10000 ms is a 10 second timeout.
 		  httpUtils.configTimeout(10000);
-		  httpUtils.send(HttpRequest.HttpMethod.POST, searchisfriens, requestParams, new RequestCallBack<String>() {
+		  httpUtils.send(HttpRequest.HttpMethod.POST, url, requestParams, new RequestCallBack<String>() {
 
 		  @Override
 		  public void onStart() {
@@ -122,10 +122,10 @@ public class FriendsInfoActivity extends Activity implements View.OnClickListene
 					// Only the exact string "1" means the two users are already friends. Any other
 					// value goes on to send a request.
 					if("1".equals(realuts)){
-						AlertDialog.Builder builder1 = new AlertDialog.Builder(FriendsInfoActivity.this);
-						builder1.setTitle("提示");
-						builder1.setMessage("他已经是你的好友了");
-						builder1.setPositiveButton("确认", new DialogInterface.OnClickListener() {
+						AlertDialog.Builder builder = new AlertDialog.Builder(FriendsInfoActivity.this);
+						builder.setTitle("提示");
+						builder.setMessage("他已经是你的好友了");
+						builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -133,7 +133,7 @@ public class FriendsInfoActivity extends Activity implements View.OnClickListene
 								dialog.dismiss();
 							}
 						});
-						builder1.create().show();
+						builder.create().show();
 					}else{
 						new Thread(new Runnable() {
 							public void run() {
