@@ -132,12 +132,12 @@ public class MyGroupListActivity extends Activity implements View.OnClickListene
 											.getString("GROUPHEAD");// 头像
 									String bossId = userJsonObject
 											.getString("GROUPUSERID");// 群boss id
-									GroupBean ug = new GroupBean();
-									ug.setStr_id(hxid);
-									ug.setStr_name(teamname);
-									ug.setStr_HeadImagePath(face);
-									ug.setStr_bossId(bossId);
-									grouplist.add(ug);
+									GroupBean groupBean = new GroupBean();
+									groupBean.setStr_id(hxid);
+									groupBean.setStr_name(teamname);
+									groupBean.setStr_HeadImagePath(face);
+									groupBean.setStr_bossId(bossId);
+									grouplist.add(groupBean);
 								}
 								// Notified after the whole array is parsed; an exception midway
 								// notifies in the catch, for the groups read so far.

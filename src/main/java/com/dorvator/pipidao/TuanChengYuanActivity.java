@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class TuanChengYuanActivity extends Activity implements View.OnClickListener{
 	protected static final String TAG = "MakeBossActivity";
-	private ListView chat_left_drawer1;
+	private ListView tuanchengyuan_list;
 	private LinearLayout back, tuanchengyuan_back;
 	private GroupuserAdpater groupuserAdpater;
 	private List<GroupUserBean> list = new ArrayList<GroupUserBean>();
@@ -50,7 +50,7 @@ public class TuanChengYuanActivity extends Activity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tuan_chengyuan);
 
-		chat_left_drawer1 = (ListView) findViewById(R.id.tuanchengyuan_list);
+		tuanchengyuan_list = (ListView) findViewById(R.id.tuanchengyuan_list);
 		tuanchengyuan_back = (LinearLayout) findViewById(R.id.tuanchengyuan_back);
 		tuanchengyuan_back.setOnClickListener(this);
 		groupId = getIntent().getStringExtra("groupId");
@@ -58,12 +58,12 @@ public class TuanChengYuanActivity extends Activity implements View.OnClickListe
 //	获取群成员列表
 		getGroupAllUser(HttpURL.getGroupAllUser,groupId, MySharedPreferencesUtils.getUserId());
 		
-		chat_left_drawer1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		tuanchengyuan_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int id,
-					long postion) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(TuanChengYuanActivity.this, OtherDataActivity.class);
-				intent.putExtra("userid",  list.get(id).getUserid());
+				intent.putExtra("userid",  list.get(position).getUserid());
 				startActivity(intent);
 			}
 		});
@@ -81,11 +81,11 @@ public class TuanChengYuanActivity extends Activity implements View.OnClickListe
 	 * 获取群聊天用户方法
 	 * @param url
 	 */
-	private void getGroupAllUser(String url,String hxid,String useid){
+	private void getGroupAllUser(String url,String hxid,String userid){
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("type", "groupuser");
 		params.addQueryStringParameter("hxid", hxid);
-		params.addQueryStringParameter("userid", useid);
+		params.addQueryStringParameter("userid", userid);
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(10000);
 		http.send(HttpRequest.HttpMethod.POST, url, params,  new RequestCallBack<String>() {
@@ -134,7 +134,7 @@ public class TuanChengYuanActivity extends Activity implements View.OnClickListe
 						// A new adapter is built on every successful reply. It shares the same
 						// list and is also given the group.
 						groupuserAdpater = new GroupuserAdpater(TuanChengYuanActivity.this, list,group);
-						chat_left_drawer1.setAdapter(groupuserAdpater);
+						tuanchengyuan_list.setAdapter(groupuserAdpater);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

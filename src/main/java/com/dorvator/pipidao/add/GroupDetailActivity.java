@@ -103,12 +103,12 @@ public class GroupDetailActivity extends HXBaseActivity {
 						});
 					} catch (final HyphenateException e) {
 						e.printStackTrace();
-						final String st1 = getResources().getString(R.string.Failed_to_get_group_chat_information);
+						final String failedToGetInfo = getResources().getString(R.string.Failed_to_get_group_chat_information);
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								progressBar.setVisibility(View.INVISIBLE);
-								Toast.makeText(GroupDetailActivity.this, st1 + e.getMessage(), Toast.LENGTH_LONG).show();
+								Toast.makeText(GroupDetailActivity.this, failedToGetInfo + e.getMessage(), Toast.LENGTH_LONG).show();
 							}
 						});
 					}
@@ -123,23 +123,23 @@ public class GroupDetailActivity extends HXBaseActivity {
 		// Requires group to be set. The button is enabled in getUserPetName's success branch,
 		// which runs only after group is loaded.
 		if(!group.getMembers().contains(EMClient.getInstance().getCurrentUser())){
-			String st1 = getResources().getString(R.string.Is_sending_a_request);
-			final String st2 = getResources().getString(R.string.Request_to_join);
-			final String st3 = getResources().getString(R.string.send_the_request_is);
+			String sendingRequest = getResources().getString(R.string.Is_sending_a_request);
+			final String joinReason = getResources().getString(R.string.Request_to_join);
+			final String requestSent = getResources().getString(R.string.send_the_request_is);
 			getResources().getString(R.string.Join_the_group_chat);
-			final String st5 = getResources().getString(R.string.Failed_to_join_the_group_chat);
+			final String joinFailed = getResources().getString(R.string.Failed_to_join_the_group_chat);
 			final ProgressDialog pd = new ProgressDialog(this);
-			pd.setMessage(st1);
+			pd.setMessage(sendingRequest);
 			pd.setCanceledOnTouchOutside(false);
 			pd.show();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						// Members-only groups get an application with st2 as its reason. Open
+						// Members-only groups get an application with joinReason as its reason. Open
 						// groups are joined directly.
 						if (group.isMembersOnly()) {
-							EMClient.getInstance().groupManager().applyJoinToGroup(groupid, st2);
+							EMClient.getInstance().groupManager().applyJoinToGroup(groupid, joinReason);
 						} else {
 							EMClient.getInstance().groupManager().joinGroup(groupid);
 						}
@@ -151,7 +151,7 @@ public class GroupDetailActivity extends HXBaseActivity {
 								// An open group is joined at once, and the membership is also sent
 								// to the backend, with the group id passed as hxid.
 								if (group.isMembersOnly()) {
-									Toast.makeText(GroupDetailActivity.this, st3, Toast.LENGTH_SHORT).show();
+									Toast.makeText(GroupDetailActivity.this, requestSent, Toast.LENGTH_SHORT).show();
 									finish();
 								} else {
 
@@ -169,7 +169,7 @@ public class GroupDetailActivity extends HXBaseActivity {
 							@Override
 							public void run() {
 								pd.dismiss();
-								Toast.makeText(GroupDetailActivity.this, st5 + e.getMessage(), Toast.LENGTH_SHORT).show();
+								Toast.makeText(GroupDetailActivity.this, joinFailed + e.getMessage(), Toast.LENGTH_SHORT).show();
 							}
 						});
 					}

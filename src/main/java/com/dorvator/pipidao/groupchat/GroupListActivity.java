@@ -257,12 +257,12 @@ public class GroupListActivity extends FragmentActivity implements View.OnClickL
 
 	}
 
-	private void getGroupAllUsers(String url, String hxid, String useid) {
+	private void getGroupAllUsers(String url, String hxid, String userid) {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("type", "groupuser");
 		params.addQueryStringParameter("hxid", hxid);
-		params.addQueryStringParameter("userid", useid);
-		Log.i("info", hxid + "         " + useid);
+		params.addQueryStringParameter("userid", userid);
+		Log.i("info", hxid + "         " + userid);
 		HttpUtils http = new HttpUtils();
 		// The request times out after 10000 ms, that is 10 seconds.
 		http.configTimeout(10000);
