@@ -44,9 +44,9 @@ public class MyFriendsAdapter extends BaseAdapter implements SectionIndexer {
             String currentStr = getAlpha(friendListBeans.get(i).getPinyin());
             // The first row is compared with " ". getAlpha never returns that, so position 0
             // always starts a section.
-            String previewStr = (i - 1) >= 0 ?
+            String previousStr = (i - 1) >= 0 ?
                     getAlpha(friendListBeans.get(i - 1).getPinyin()) : " ";
-            if (!previewStr.equals(currentStr)) {
+            if (!previousStr.equals(currentStr)) {
                 String name = getAlpha(friendListBeans.get(i).getPinyin());
                 alphaIndexer.put(name, i);
                 sections[i] = name;
@@ -112,11 +112,11 @@ public class MyFriendsAdapter extends BaseAdapter implements SectionIndexer {
         // The header rule is the same as in the constructor. It is applied again for every row, so
         // no per-row state is kept.
         String currentStr = getAlpha(friendListBeans.get(position).getPinyin());
-        String previewStr = (position - 1) >= 0 ?
+        String previousStr = (position - 1) >= 0 ?
                 getAlpha(friendListBeans.get(position - 1).getPinyin()) : " ";
         // Visibility is set in both branches because the row view may be recycled and still show
         // an old header.
-        if (!previewStr.equals(currentStr)) {
+        if (!previousStr.equals(currentStr)) {
             viewHolder.alpha.setVisibility(View.VISIBLE);
             viewHolder.alpha.setText(currentStr);
         } else {

@@ -55,10 +55,10 @@ public class MyGroupListAdapter extends BaseAdapter {
         /**
          * Only the image, name and boss icon are looked up here; the number view is not assigned.
          */
-        public ViewHolder(View viewholder) {
-            groupimage = (RoundImageView) viewholder.findViewById(R.id.list_groupimage);
-            name = (TextView) viewholder.findViewById(R.id.list_groupname);
-            bossImg = (ImageView) viewholder.findViewById(R.id.bossImg);
+        public ViewHolder(View view) {
+            groupimage = (RoundImageView) view.findViewById(R.id.list_groupimage);
+            name = (TextView) view.findViewById(R.id.list_groupname);
+            bossImg = (ImageView) view.findViewById(R.id.bossImg);
         }
 
     }
