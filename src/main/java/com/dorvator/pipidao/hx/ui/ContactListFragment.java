@@ -63,7 +63,7 @@ public class ContactListFragment extends Fragment implements View.OnClickListene
     private TextView tvDialog;
     private OverlayThread overlayThread;
     private View progressBar;
-    private MyListView groupListView;
+    private MyListView friendsListView;
     private InviteMessgeDao inviteMessgeDao = new InviteMessgeDao(getActivity());
     private View view;
     private ImageView groupchat_msg_group;
@@ -100,28 +100,28 @@ public class ContactListFragment extends Fragment implements View.OnClickListene
         // the list later and installs a fresh adapter when it succeeds.
         final MyFriendsAdapter myFriendsAdapter = new MyFriendsAdapter(friendListBeans, getActivity());
         overlayThread = new OverlayThread();
-        groupListView = (MyListView) view.findViewById(R.id.friends_list);
-        groupListView.setFocusable(false);
+        friendsListView = (MyListView) view.findViewById(R.id.friends_list);
+        friendsListView.setFocusable(false);
         myLetterView = (MyLetterView) view.findViewById(R.id.friends_my_letterview);
-        groupListView.setAdapter(myFriendsAdapter);
+        friendsListView.setAdapter(myFriendsAdapter);
 
         // 设置右侧触摸监听
         myLetterView.setOnSlidingListener(new MyLetterView.OnSlidingListener() {
             @Override
             public void sliding(String str) {
-                MyFriendsAdapter myFriendsAdapter = (MyFriendsAdapter) groupListView.getAdapter();
+                MyFriendsAdapter myFriendsAdapter = (MyFriendsAdapter) friendsListView.getAdapter();
                 isScroll = false;
                 // alphaIndexer gives the first position for a letter. Letters with no friends
                 // return null and leave the selection unchanged. Clearing isScroll keeps the
                 // programmatic jump from counting as a user scroll.
                 if (myFriendsAdapter.alphaIndexer.get(str) != null) {
                     int position = myFriendsAdapter.alphaIndexer.get(str);
-                    groupListView.setSelection(position);
+                    friendsListView.setSelection(position);
                 }
             }
         });
 
-        groupListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        friendsListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -138,7 +138,7 @@ public class ContactListFragment extends Fragment implements View.OnClickListene
                 if (isScroll && mReady) {
                     String PETNAME = friendListBeans.get(firstVisibleItem).getPETNAME();
                     String pinyin = friendListBeans.get(firstVisibleItem).getPinyin();
-                    String p10 = PingYinUtil.converterToFirstSpell(pinyin).substring(0, 1).toUpperCase();
+                    String firstLetter = PingYinUtil.converterToFirstSpell(pinyin).substring(0, 1).toUpperCase();
 
                     // Removing before re-posting keeps at most one pending overlay run, so it
                     // fires 1000 ms after the last qualifying scroll event rather than once per
@@ -150,7 +150,7 @@ public class ContactListFragment extends Fragment implements View.OnClickListene
         });
 
         //删除好友
-        groupListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        friendsListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -191,7 +191,7 @@ public class ContactListFragment extends Fragment implements View.OnClickListene
         });
 
         //联系人列表事件
-        groupListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        friendsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position is used directly as an index into friendListBeans, which assumes the
@@ -408,21 +408,21 @@ public class ContactListFragment extends Fragment implements View.OnClickListene
                             myfriendsBean.setPETNAME(userJsonObject.getString("PETNAME"));
                             myfriendsBean.setUSERFACE(userJsonObject.getString("USERFACE"));
 
-                            JSONArray jsonArray2 = userJsonObject.getJSONArray("MyFriendList");
+                            JSONArray friendArray = userJsonObject.getJSONArray("MyFriendList");
                             // Entries from every nested MyFriendList are appended to one flat
                             // list, in response order, until the sort below runs.
-                            for (int j = 0; j < jsonArray2.length(); j++) {
-                                JSONObject Object2 = new JSONObject(jsonArray2.get(j).toString());
+                            for (int j = 0; j < friendArray.length(); j++) {
+                                JSONObject friendJsonObject = new JSONObject(friendArray.get(j).toString());
                                 MyfriendsBean.MyFriendListBean myFriendListBean = new MyfriendsBean.MyFriendListBean();
-                                String myuserid = Object2.getString("USERID");
-                                String PETNAME = Object2.getString("PETNAME");
-                                String USERFACE = Object2.getString("USERFACE");
+                                String myuserid = friendJsonObject.getString("USERID");
+                                String PETNAME = friendJsonObject.getString("PETNAME");
+                                String USERFACE = friendJsonObject.getString("USERFACE");
 
-                                myFriendListBean.setUSERID(Object2.getString("USERID"));
-                                myFriendListBean.setPETNAME(Object2.getString("PETNAME"));
-                                myFriendListBean.setUSERFACE(Object2.getString("USERFACE"));
+                                myFriendListBean.setUSERID(friendJsonObject.getString("USERID"));
+                                myFriendListBean.setPETNAME(friendJsonObject.getString("PETNAME"));
+                                myFriendListBean.setUSERFACE(friendJsonObject.getString("USERFACE"));
 
-                                String pinyinname = PingYinUtil.getPingYin(Object2.getString("PETNAME"));
+                                String pinyinname = PingYinUtil.getPingYin(friendJsonObject.getString("PETNAME"));
                                 myFriendListBean.setPinyin(pinyinname);
                                 friendListBeans.add(myFriendListBean);
                             }
@@ -450,7 +450,7 @@ public class ContactListFragment extends Fragment implements View.OnClickListene
                         });
                         //实例化适配器
                         final MyFriendsAdapter myFriendsAdapter = new MyFriendsAdapter(friendListBeans, getActivity());
-                        groupListView.setAdapter(myFriendsAdapter);
+                        friendsListView.setAdapter(myFriendsAdapter);
                         //更新联系人列表
                         myFriendsAdapter.updateListView(friendListBeans);
                     }
@@ -466,11 +466,11 @@ public class ContactListFragment extends Fragment implements View.OnClickListene
     /**
      * 删除好友信息
      */
-    private void deletefriends(String url, String userid1, String userid2) {
+    private void deletefriends(String url, String userid, String friendid) {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("type", "delfriends");
-        params.addQueryStringParameter("userid", userid1);
-        params.addQueryStringParameter("friendid", userid2);
+        params.addQueryStringParameter("userid", userid);
+        params.addQueryStringParameter("friendid", friendid);
         HttpUtils http = new HttpUtils();
         http.configTimeout(10000);
         http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
