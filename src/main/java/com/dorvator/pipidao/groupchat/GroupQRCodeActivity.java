@@ -1,6 +1,7 @@
 package com.dorvator.pipidao.groupchat;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -89,16 +90,16 @@ public class GroupQRCodeActivity extends HXBaseActivity implements View.OnClickL
 		super.onDestroy();
 	}
 
-	private void createQRCode(String url) {
+	private void createQRCode(String content) {
 		try {
 			// A null or empty value skips encoding, so the image stays blank.
-			if (url != null && !"".equals(url) && url.length() >= 1) {
+			if (content != null && !"".equals(content) && content.length() >= 1) {
 
-				Hashtable<EncodeHintType, String> hst = new Hashtable<EncodeHintType, String>();
+				Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
 				// UTF-8 lets non-ASCII text be encoded.
-				hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+				hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 				// 生成二维矩阵,编码时指定大小,不要生成了图片以后再进行缩放,这样会模糊导致识别失败
-				BitMatrix matrix = new QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hst);
+				BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hints);
 				// 二维矩阵转为一维像素数组,也就是一直横着排了
 				int[] pixels = new int[QR_WIDTH * QR_HEIGHT];
 
@@ -107,11 +108,10 @@ public class GroupQRCodeActivity extends HXBaseActivity implements View.OnClickL
 				for (int y = 0; y < QR_HEIGHT; y++) {
 					for (int x = 0; x < QR_WIDTH; x++) {
 						if (matrix.get(x, y)) {
-							// Set cells become opaque black. -1 is 0xffffffff, which is opaque
-							// white.
-							pixels[y * QR_WIDTH + x] = 0xff000000;
+							// Set cells become opaque black, the others opaque white.
+							pixels[y * QR_WIDTH + x] = Color.BLACK;
 						}else{
-							pixels[y * QR_WIDTH + x] = -1;//改变底的颜色
+							pixels[y * QR_WIDTH + x] = Color.WHITE;//改变底的颜色
 						}
 					}
 				}
