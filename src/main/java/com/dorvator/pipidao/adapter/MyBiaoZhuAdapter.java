@@ -105,13 +105,12 @@ public class MyBiaoZhuAdapter extends BaseAdapter {
 		}
 
 		// Listeners are set on every call, since a recycled row would otherwise keep handlers
-		// bound to an earlier position. The edit button only shows a toast; duration 0 is
-		// Toast.LENGTH_SHORT.
+		// bound to an earlier position. The edit button only shows a toast.
 		vh.bianji_linear.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(context, "编辑", 0).show();
+				Toast.makeText(context, "编辑", Toast.LENGTH_SHORT).show();
 			}
 		});
 
@@ -154,7 +153,7 @@ public class MyBiaoZhuAdapter extends BaseAdapter {
 
 				// Approved entries are refused here, before any request is sent.
 				if ("审核通过".equals(datas.get(position).getStatus())) {
-					Toast.makeText(context, "通过审核的标注不能删除!", 0).show();
+					Toast.makeText(context, "通过审核的标注不能删除!", Toast.LENGTH_SHORT).show();
 				} else {
 
 					// Posts type=delete and the entry's ID to HttpURL.getBiaoZhu.
@@ -200,10 +199,10 @@ public class MyBiaoZhuAdapter extends BaseAdapter {
 											} else if ("0".equals(realuts)) {
 
 												Toast.makeText(context, "删除失败",
-														0).show();
+														Toast.LENGTH_SHORT).show();
 											} else if ("2".equals(realuts)) {
 												Toast.makeText(context, "删除成功",
-														0).show();
+														Toast.LENGTH_SHORT).show();
 												Log.i("msg", "获取的点击删除position为"
 														+ position);
 												// Removes the entry that was tapped, wherever the list

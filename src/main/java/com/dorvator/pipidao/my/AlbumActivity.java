@@ -3,6 +3,7 @@ package com.dorvator.pipidao.my;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.LayoutInflater;
@@ -120,7 +121,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener, Ada
 			options.inSampleSize = 4;
 			imageView.setImageBitmap(BitmapFactory.decodeFile(list_path.get(position), options));
 			// 选中的图片带橙色边框
-			imageView.setBackgroundColor(list_selected.contains(list_path.get(position)) ? 0xFFFF5722 : 0);
+			imageView.setBackgroundColor(list_selected.contains(list_path.get(position)) ? 0xFFFF5722 : Color.TRANSPARENT);
 			return imageView;
 		}
 	}

@@ -75,7 +75,7 @@ public class LocalPhotoActivity extends BaseActivity {
         Intent intent;
         // Below API 19 the generic content picker filtered to images is used. From 19 on, the
         // gallery is queried directly.
-        if (android.os.Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -153,7 +154,7 @@ public class PublishTravelsActivity extends Activity implements OnClickListener,
 		et_des = (EditText) findViewById(R.id.publishtravels_et_des);
 
 		gridView = (MyGridView) findViewById(R.id.publishtravels_gridview);
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridAdapter = new GridAdapter(PublishTravelsActivity.this);
 		gridAdapter.update();
 		gridView.setAdapter(gridAdapter);
