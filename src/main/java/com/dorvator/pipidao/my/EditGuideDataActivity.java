@@ -69,7 +69,7 @@ public class EditGuideDataActivity extends BaseActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_editguidedata);
-		myGuideBean = (MyGuideBean) getIntent().getExtras().getParcelable("guidedata");
+		myGuideBean = getIntent().getExtras().getParcelable("guidedata");
 		// The birthday picker opens on today's date, not on the stored birthday. These three
 		// fields are read only by getDate().
 		calendar = Calendar.getInstance();

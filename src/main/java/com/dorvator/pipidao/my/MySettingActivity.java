@@ -207,8 +207,7 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
 
 	private void logout() {
 		final ProgressDialog pd = new ProgressDialog(this);
-		String st = getResources().getString(R.string.Are_logged_out);
-		pd.setMessage(st);
+		pd.setMessage(getResources().getString(R.string.Are_logged_out));
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
 		DemoHelper.getInstance().logout(false, new EMCallBack() {
