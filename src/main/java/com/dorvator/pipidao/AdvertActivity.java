@@ -296,14 +296,14 @@ public class AdvertActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // imageViews is null until the first dots are built, and this check keeps that case
-            // out. The loop lights dot arg0 % count and resets the rest: with 4 adverts, page 10
+            // out. The loop lights dot position % count and resets the rest: with 4 adverts, page 10
             // lights dot 2.
             if (advPics.size() > 0) {
                 for (int i = 0; i < imageViews.length; i++) {
-                    imageViews[arg0 % imageViews.length].setBackgroundResource(R.drawable.banner_1);
-                    if (arg0 % imageViews.length != i) {
+                    imageViews[position % imageViews.length].setBackgroundResource(R.drawable.banner_1);
+                    if (position % imageViews.length != i) {
                         imageViews[i].setBackgroundResource(R.drawable.banner_2);
                     }
                 }

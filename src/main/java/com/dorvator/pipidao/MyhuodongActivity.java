@@ -71,8 +71,8 @@ public class MyhuodongActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.myActivity_btn_back:
 			finish();// 关闭界面
 			break;

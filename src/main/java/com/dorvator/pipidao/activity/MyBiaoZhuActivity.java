@@ -178,16 +178,16 @@ public class MyBiaoZhuActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 
         Intent i_xiangqing = new Intent(context ,BiaoZhuXiangQingActivity.class);
-        // The list has no header, so position i indexes datas directly. The detail screen parses
+        // The list has no header, so position indexes datas directly. The detail screen parses
         // lat and lon as doubles and uses category to pick a marker icon.
-        i_xiangqing.putExtra("id",datas.get(i).getID());
-        i_xiangqing.putExtra("name",datas.get(i).getPOIName());
-        i_xiangqing.putExtra("lat",datas.get(i).getLat());
-        i_xiangqing.putExtra("lon",datas.get(i).getLon());
-        i_xiangqing.putExtra("category",datas.get(i).getCategory());
+        i_xiangqing.putExtra("id",datas.get(position).getID());
+        i_xiangqing.putExtra("name",datas.get(position).getPOIName());
+        i_xiangqing.putExtra("lat",datas.get(position).getLat());
+        i_xiangqing.putExtra("lon",datas.get(position).getLon());
+        i_xiangqing.putExtra("category",datas.get(position).getCategory());
         startActivity(i_xiangqing);
 
 

@@ -83,20 +83,20 @@ public class MycreatAdapter extends BaseAdapter {
         private TextView time;
         public ImageButton detele;
 
-        public ViewHolder(View viewholder) {
-            name = (TextView) viewholder.findViewById(R.id.creatactivity_name);
-            state = (TextView) viewholder
+        public ViewHolder(View itemView) {
+            name = (TextView) itemView.findViewById(R.id.creatactivity_name);
+            state = (TextView) itemView
                     .findViewById(R.id.creatactivity_state);
-            username = (TextView) viewholder
+            username = (TextView) itemView
                     .findViewById(R.id.creatactivity_username);
-            attend = (TextView) viewholder
+            attend = (TextView) itemView
                     .findViewById(R.id.creatactivity_attend);
-            address = (TextView) viewholder
+            address = (TextView) itemView
                     .findViewById(R.id.creatactivity_adress);
-            price = (TextView) viewholder.findViewById(R.id.creatactivity_price);
-            time = (TextView) viewholder.findViewById(R.id.creatactivity_time);
-            info = (TextView) viewholder.findViewById(R.id.creatactivity_info);
-            detele = (ImageButton) viewholder
+            price = (TextView) itemView.findViewById(R.id.creatactivity_price);
+            time = (TextView) itemView.findViewById(R.id.creatactivity_time);
+            info = (TextView) itemView.findViewById(R.id.creatactivity_info);
+            detele = (ImageButton) itemView
                     .findViewById(R.id.creatactivity_delete);
         }
 

@@ -74,12 +74,12 @@ public class MyTripActivity extends BaseActivity implements View.OnClickListener
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// arg2 is the clicked position and indexes list_trip directly, so the list and the adapter
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// position indexes list_trip directly, so the list and the adapter
 		// must stay in the same order.
-		switch(arg0.getId()){
+		switch(parent.getId()){
 		case R.id.mytrip_listview:
-			Log.e(TAG, "item="+list_trip.get(arg2).getStr_id());
+			Log.e(TAG, "item="+list_trip.get(position).getStr_id());
 			
 			// No extras are put on the intent, so the selected id reaches only the log.
 			Intent intent=new Intent(MyTripActivity.this,TripDetailActivity.class);

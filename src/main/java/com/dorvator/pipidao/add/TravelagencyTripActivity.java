@@ -73,12 +73,12 @@ public class TravelagencyTripActivity extends BaseActivity implements View.OnCli
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// arg2 is the clicked position and indexes list_trip directly. A click only logs the id
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// position indexes list_trip directly. A click only logs the id
 		// and opens no other screen.
-		switch(arg0.getId()){
+		switch(parent.getId()){
 		case R.id.travelagencytrip_listview:
-			Log.e(TAG, "item="+list_trip.get(arg2).getStr_id());
+			Log.e(TAG, "item="+list_trip.get(position).getStr_id());
 			
 			break;
 		default:

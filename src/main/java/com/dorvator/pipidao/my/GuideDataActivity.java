@@ -162,75 +162,75 @@ public class GuideDataActivity extends BaseActivity implements View.OnClickListe
                         finish();
                     } else {
                         // results holds nested JSON text, so it is parsed a second time.
-                        JSONObject jsonObj1 = new JSONObject(str_results);
+                        JSONObject guideJsonObj = new JSONObject(str_results);
                         String realname = "";
                         // org.json's getString turns a JSON null into the text "null". Each field
                         // maps that to an empty string so neither the view nor the bean shows
                         // "null". A missing key throws and skips every field after it.
-                        if(jsonObj1.getString("REALNAME").equals("null")){
+                        if(guideJsonObj.getString("REALNAME").equals("null")){
                             realname = "";
                         }else{
-                            realname = jsonObj1.getString("REALNAME");
+                            realname = guideJsonObj.getString("REALNAME");
                         }
                         String birthday = "";
-                        if(jsonObj1.getString("BIRTHDAY").equals("null")){
+                        if(guideJsonObj.getString("BIRTHDAY").equals("null")){
                             birthday = "";
                         }else{
-                            birthday = jsonObj1.getString("BIRTHDAY");
+                            birthday = guideJsonObj.getString("BIRTHDAY");
                         }
                         String age = "";
-                        if(jsonObj1.getString("GUIDEAGE").equals("null")){
+                        if(guideJsonObj.getString("GUIDEAGE").equals("null")){
                             age = "";
                         }else{
-                            age = jsonObj1.getString("GUIDEAGE");
+                            age = guideJsonObj.getString("GUIDEAGE");
                         }
                         String company = "";
-                        if(jsonObj1.getString("WORKUNIT").equals("null")){
+                        if(guideJsonObj.getString("WORKUNIT").equals("null")){
                             company = "";
                         }else{
-                            company = jsonObj1.getString("WORKUNIT");
+                            company = guideJsonObj.getString("WORKUNIT");
                         }
                         String ICcard = "";
-                        if(jsonObj1.getString("TOURICCARD").equals("null")){
+                        if(guideJsonObj.getString("TOURICCARD").equals("null")){
                             ICcard = "";
                         }else{
-                            ICcard = jsonObj1.getString("TOURICCARD");
+                            ICcard = guideJsonObj.getString("TOURICCARD");
                         }
                         String registration = "";
-                        if(jsonObj1.getString("TGCCARDLEVEL").equals("null")){
+                        if(guideJsonObj.getString("TGCCARDLEVEL").equals("null")){
                             registration = "";
                         }else{
-                            registration = jsonObj1.getString("TGCCARDLEVEL");
+                            registration = guideJsonObj.getString("TGCCARDLEVEL");
                         }
                         String zigezheng = "";
-                        if(jsonObj1.getString("TGQCARD").equals("null")){
+                        if(guideJsonObj.getString("TGQCARD").equals("null")){
                             zigezheng = "";
                         }else{
-                            zigezheng = jsonObj1.getString("TGQCARD");
+                            zigezheng = guideJsonObj.getString("TGQCARD");
                         }
                         String hobby = "";
-                        if(jsonObj1.getString("INTEREST").equals("null")){
+                        if(guideJsonObj.getString("INTEREST").equals("null")){
                             hobby = "";
                         }else{
-                            hobby = jsonObj1.getString("INTEREST");
+                            hobby = guideJsonObj.getString("INTEREST");
                         }
                         String character = "";
-                        if(jsonObj1.getString("CHARACTER").equals("null")){
+                        if(guideJsonObj.getString("CHARACTER").equals("null")){
                             character = "";
                         }else{
-                            character = jsonObj1.getString("CHARACTER");
+                            character = guideJsonObj.getString("CHARACTER");
                         }
                         String introduction = "";
-                        if(jsonObj1.getString("RESUMES").equals("null")){
+                        if(guideJsonObj.getString("RESUMES").equals("null")){
                             introduction = "";
                         }else{
-                            introduction = jsonObj1.getString("RESUMES");
+                            introduction = guideJsonObj.getString("RESUMES");
                         }
                         String introduce = "";
-                        if(jsonObj1.getString("SELFINTRODUCE").equals("null")){
+                        if(guideJsonObj.getString("SELFINTRODUCE").equals("null")){
                             introduce = "";
                         }else{
-                            introduce = jsonObj1.getString("SELFINTRODUCE");
+                            introduce = guideJsonObj.getString("SELFINTRODUCE");
                         }
                         // The bean is filled before the views so the edit screen receives the same
                         // values that are displayed.
@@ -258,7 +258,7 @@ public class GuideDataActivity extends BaseActivity implements View.OnClickListe
                         tv_introduce.setText(introduce);
                         // A missing or non-array GUIDEIMGS throws after the text fields are
                         // already set, so the text shows with no images.
-                        JSONArray imagesArray = jsonObj1.getJSONArray("GUIDEIMGS");
+                        JSONArray imagesArray = guideJsonObj.getJSONArray("GUIDEIMGS");
                         for (int i = 0; i < imagesArray.length(); i++) {
                             // Each element is reparsed from its text form into a standalone
                             // object.

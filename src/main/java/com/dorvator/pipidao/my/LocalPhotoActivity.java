@@ -48,9 +48,9 @@ public class LocalPhotoActivity extends BaseActivity {
                         if (local_path != null && !local_path.equals("null")) {
                             // Only a non-null path other than the text "null" is forwarded. The
                             // clip screen gets it as "image_path". This screen closes either way.
-                            Intent rsl = new Intent(LocalPhotoActivity.this, ClipTakePhotoActivity.class);
-                            rsl.putExtra("image_path", local_path);
-                            startActivity(rsl);
+                            Intent intent = new Intent(LocalPhotoActivity.this, ClipTakePhotoActivity.class);
+                            intent.putExtra("image_path", local_path);
+                            startActivity(intent);
                         }
                         finish();
                     } else {

@@ -402,8 +402,8 @@ public class PublishTravelsActivity extends Activity implements OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
-		switch (arg0.getId()) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		switch (parent.getId()) {
 		case R.id.publishtravels_gridview:
 			// Same rule as getView: the cell at index size() opens the photo source popup, and any
 			// other cell opens that photo in GalleryActivity.
@@ -451,11 +451,11 @@ public class PublishTravelsActivity extends Activity implements OnClickListener,
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Log.e(TAG, "reply: " + responseInfo.result);
-				String registin_message = responseInfo.result;
+				String json = responseInfo.result;
 				try {
 					// Only "2" finishes the activity. Other listed codes show a toast and keep the
 					// form, and unlisted codes show nothing.
-					String realuts = new JSONObject(registin_message).getString("realuts");
+					String realuts = new JSONObject(json).getString("realuts");
 
 					if ("2".equals(realuts)) {// 发表成功
 						ToastUtil.showlong(PublishTravelsActivity.this, "发表成功");
