@@ -125,9 +125,9 @@ public class AdvertActivity extends Activity implements View.OnClickListener {
                         JSONArray realutsArray = jsonObj.getJSONArray("realuts");
                         for (int i = 0; i < realutsArray.length(); i++) {
                             JSONObject infoJsonObject = new JSONObject(realutsArray.get(i).toString());
-                            JSONArray advertisementJsonObject = infoJsonObject.getJSONArray("AdvertisementList");
-                            for (int j = 0; j < advertisementJsonObject.length(); j++) {
-                                JSONObject advJsonObject = new JSONObject(advertisementJsonObject.get(j).toString());
+                            JSONArray advertisementJsonArray = infoJsonObject.getJSONArray("AdvertisementList");
+                            for (int j = 0; j < advertisementJsonArray.length(); j++) {
+                                JSONObject advJsonObject = new JSONObject(advertisementJsonArray.get(j).toString());
                                 ADVBean advBean = new ADVBean();
                                 advBean.setId(advJsonObject.getString("ID"));
                                 advBean.setImagepath(advJsonObject.getString("IMAGEPATH"));

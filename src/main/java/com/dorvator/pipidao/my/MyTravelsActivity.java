@@ -167,9 +167,9 @@ public class MyTravelsActivity extends BaseActivity implements
 															
 									// Each item must carry an "img" array. A missing one aborts
 									// the remaining items, but those parsed so far are kept.
-									JSONArray imagesJsonObject = userJsonObject.getJSONArray("img");
-									for (int j = 0; j < imagesJsonObject.length(); j++) {
-										JSONObject imgJsonObject = new JSONObject(imagesJsonObject.get(j).toString());
+									JSONArray imagesJsonArray = userJsonObject.getJSONArray("img");
+									for (int j = 0; j < imagesJsonArray.length(); j++) {
+										JSONObject imgJsonObject = new JSONObject(imagesJsonArray.get(j).toString());
 										travelsBean.getList_gridview().add(imgJsonObject.getString("PHOTOPATH"));//游记图片地址
 									}
 
