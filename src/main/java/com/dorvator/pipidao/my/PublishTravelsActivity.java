@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -153,7 +154,7 @@ public class PublishTravelsActivity extends Activity implements OnClickListener,
 		et_des = (EditText) findViewById(R.id.publishtravels_et_des);
 
 		gridView = (MyGridView) findViewById(R.id.publishtravels_gridview);
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridAdapter = new GridAdapter(PublishTravelsActivity.this);
 		gridAdapter.update();
 		gridView.setAdapter(gridAdapter);
@@ -401,8 +402,8 @@ public class PublishTravelsActivity extends Activity implements OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
-		switch (arg0.getId()) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		switch (parent.getId()) {
 		case R.id.publishtravels_gridview:
 			// Same rule as getView: the cell at index size() opens the photo source popup, and any
 			// other cell opens that photo in GalleryActivity.
@@ -450,11 +451,11 @@ public class PublishTravelsActivity extends Activity implements OnClickListener,
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Log.e(TAG, "reply: " + responseInfo.result);
-				String registin_message = responseInfo.result;
+				String json = responseInfo.result;
 				try {
 					// Only "2" finishes the activity. Other listed codes show a toast and keep the
 					// form, and unlisted codes show nothing.
-					String realuts = new JSONObject(registin_message).getString("realuts");
+					String realuts = new JSONObject(json).getString("realuts");
 
 					if ("2".equals(realuts)) {// 发表成功
 						ToastUtil.showlong(PublishTravelsActivity.this, "发表成功");
