@@ -50,7 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: add a map tag with photos from the camera and from the device's pictures. */
+/** Add a map tag with photos from the camera and from the device's pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTagTest extends AppTestBase {
 

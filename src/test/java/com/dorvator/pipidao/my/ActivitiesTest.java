@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 7: my activities — the created ones (open for editing, delete after a confirmation) and the attended ones. */
+/** My activities — the created ones (open for editing, delete after a confirmation) and the attended ones. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesTest extends AppTestBase {
 

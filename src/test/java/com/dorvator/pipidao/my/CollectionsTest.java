@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 6: the spots collected on their detail screen; open one, delete one after a confirmation. */
+/** The spots collected on their detail screen; open one, delete one after a confirmation. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionsTest extends AppTestBase {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 3: the guide profile and its edit screen with photos. */
+/** The guide profile and its edit screen with photos. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest extends AppTestBase {
 

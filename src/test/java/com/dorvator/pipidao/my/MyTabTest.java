@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the My tab, logged out and logged in; and the add tab's login check. */
+/** The My tab, logged out and logged in; and the add tab's login check. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest extends AppTestBase {
 

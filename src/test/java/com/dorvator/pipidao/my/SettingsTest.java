@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 9: settings — clear the image cache, the introduction, feedback, log out. */
+/** Settings — clear the image cache, the introduction, feedback, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTestBase {
 

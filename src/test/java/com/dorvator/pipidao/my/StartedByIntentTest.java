@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: the screens nothing in the app starts, started by an intent. */
+/** The screens nothing in the app starts, started by an intent. */
 @RunWith(RobolectricTestRunner.class)
 public class StartedByIntentTest extends AppTestBase {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: my tags with their state; delete (an approved one is refused); a tap shows the tag on the map. */
+/** My tags with their state; delete (an approved one is refused); a tap shows the tag on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class TagsTest extends AppTestBase {
 
