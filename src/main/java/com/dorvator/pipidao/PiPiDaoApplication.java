@@ -15,8 +15,8 @@ import com.dorvator.pipidao.utils.xUtilsImageLoader;
  * 
  */
 public class PiPiDaoApplication extends Application {
-	private double mylocation_x;// 我的经度（方便发起活动时候用）
-	private double mylocation_y;// 我的纬度（方便发起活动时候用）
+	private double mylocation_x;// 我的纬度（方便发起活动时候用）
+	private double mylocation_y;// 我的经度（方便发起活动时候用）
 	
 	private boolean is_sharelocation_change;// 共享位置后地点是否已改变
 	
