@@ -32,18 +32,12 @@ public class AroundActivityBean {
      * its place.
      */
     private List<AttendUserBean> ActivityAttendList;
-    /**
-     * Always null, and being final it can never be given a value. It shares the simple name of its
-     * type, and where Java could read that name as either, it takes the field. The list accessors
-     * below spell out the full class name, which leaves no doubt that the type is meant.
-     */
-    protected static final AttendUserBean AttendUserBean = null;
 
     /**
      * Returns the stored list itself, not a copy, so changes made through it are seen by every
      * holder of this bean.
      */
-    public List<com.dorvator.pipidao.bean.AttendUserBean> getActivityAttendList() {
+    public List<AttendUserBean> getActivityAttendList() {
         return ActivityAttendList;
     }
 
@@ -51,7 +45,7 @@ public class AroundActivityBean {
      * Keeps the caller's list reference, so later changes the caller makes to that list show up
      * here too.
      */
-    public void setActivityAttendList(List<com.dorvator.pipidao.bean.AttendUserBean> activityAttendList) {
+    public void setActivityAttendList(List<AttendUserBean> activityAttendList) {
         ActivityAttendList = activityAttendList;
     }
 
