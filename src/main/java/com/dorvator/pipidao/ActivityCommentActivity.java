@@ -175,7 +175,7 @@ public class ActivityCommentActivity extends Activity implements View.OnClickLis
 				}
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
-					String json=(String)responseInfo.result;
+					String json=responseInfo.result;
 					try {
 						JSONObject jsonObj=new JSONObject(json);
 						// The "realuts" field holds either the string "9" for failure or an array
@@ -234,8 +234,8 @@ public class ActivityCommentActivity extends Activity implements View.OnClickLis
 			
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
-					Log.e("info", "reply: " + (String) responseInfo.result);
-					String json = (String) responseInfo.result;
+					Log.e("info", "reply: " + responseInfo.result);
+					String json = responseInfo.result;
 					String realuts = null;
 					try {
 						JSONObject jsonObj = new JSONObject(json);

@@ -143,11 +143,11 @@ public class BiaoZhuPhotoActivity extends Activity implements OnClickListener, O
 				// separator, so three images give "a|b|c" and one image gives just "a".
 				for (int i = 0; i < Bimp.tempSelectBitmap.size(); i++) {
 					if(i == Bimp.tempSelectBitmap.size()-1){
-						photourl = photourl+BitmaptoStringUtil.bitmaptoString((Bitmap) Bimp.tempSelectBitmap.get(i).getBitmap());
-						fmurl = fmurl+BitmaptoStringUtil.bitmaptoString((Bitmap) Bimp.tempSelectBitmap.get(0).getBitmap());//封面图片
+						photourl = photourl+BitmaptoStringUtil.bitmaptoString(Bimp.tempSelectBitmap.get(i).getBitmap());
+						fmurl = fmurl+BitmaptoStringUtil.bitmaptoString(Bimp.tempSelectBitmap.get(0).getBitmap());//封面图片
 					}else{
-						fmurl = fmurl+BitmaptoStringUtil.bitmaptoString((Bitmap) Bimp.tempSelectBitmap.get(0).getBitmap());	//封面图片
-						photourl = photourl + BitmaptoStringUtil.bitmaptoString((Bitmap) Bimp.tempSelectBitmap.get(i).getBitmap()) +"|";
+						fmurl = fmurl+BitmaptoStringUtil.bitmaptoString(Bimp.tempSelectBitmap.get(0).getBitmap());	//封面图片
+						photourl = photourl + BitmaptoStringUtil.bitmaptoString(Bimp.tempSelectBitmap.get(i).getBitmap()) +"|";
 					}
 					
 				}

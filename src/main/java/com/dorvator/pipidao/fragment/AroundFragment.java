@@ -225,8 +225,7 @@ public class AroundFragment extends Fragment implements View.OnClickListener,
 				} else if (MySharedPreferencesUtils.getChange().equals("2")) {
 					String id= list_activity.get(position).getStr_id();
 					// Activities are identified to the child by list position as well as by id.
-					int index= position;
-					aroundpeopleFragment.showactivityinfo(id, index);
+					aroundpeopleFragment.showactivityinfo(id, position);
 					drawerlayout.closeDrawer(leftdrawer);
 				}
 			}

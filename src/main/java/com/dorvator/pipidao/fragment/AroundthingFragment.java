@@ -178,7 +178,7 @@ public class AroundthingFragment extends BaseFragment implements View.OnClickLis
 				Log.e(TAG, "开");
 				getAroundThing(HttpURL.getAroundThing, MySharedPreferencesUtils.getUserId(), String.valueOf(application_t.getMylocation_x()),
 						String.valueOf(application_t.getMylocation_y()));
-				Log.e(TAG, String.valueOf(String.valueOf(application_t.getMylocation_x())) + String.valueOf(application_t.getMylocation_y()));
+				Log.e(TAG, String.valueOf(application_t.getMylocation_x()) + String.valueOf(application_t.getMylocation_y()));
 			}else{
 				Log.e(TAG, "关");
 				list_thingloaction.clear();
