@@ -582,7 +582,7 @@ public class AroundFragment extends Fragment implements View.OnClickListener,
 	}
 
 	/**
-	 * Gravity 0 with offsets (0, 80) places the popup 80 pixels below the top-left corner.
+	 * Gravity.NO_GRAVITY with offsets (0, 80) places the popup 80 pixels below the top-left corner.
 	 */
 	@SuppressLint("NewApi")
 	private void showPopupWindow() {
@@ -598,7 +598,7 @@ public class AroundFragment extends Fragment implements View.OnClickListener,
 		// 显示位置:第一个参数是要依附的VIEW,
 		// 第二个是依附VIEW的位置,
 		// 第三、四个参数是x、y方向的偏移
-		mPopupWindow.showAtLocation(rootview, 0, 0, 80);
+		mPopupWindow.showAtLocation(rootview, Gravity.NO_GRAVITY, 0, 80);
 
 		// Tapping the popup background dismisses it and shows around_more again.
 		contentView.setOnClickListener(new View.OnClickListener() {

@@ -130,7 +130,7 @@ public class AroundthingFragment extends BaseFragment implements View.OnClickLis
 		tMap.getUiSettings().setMyLocationButtonEnabled(true);
 		// 显示定位层并可触发
 		tMap.setMyLocationEnabled(true);
-		tMap.setMyLocationType(1);// 设置定位的类型为定位模式
+		tMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);// 设置定位的类型为定位模式
 		MyLocationStyle myLocationStyle = new MyLocationStyle();// 初始化定位蓝点样式类
 		myLocationStyle.myLocationIcon(BitmapDescriptorFactory// 设置定位的图标
 				.fromResource(R.drawable.mylocation));
