@@ -141,9 +141,9 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 	private List<AroundActivityBean> list_activity = new ArrayList<>();
 	private List<AttendUserBean> alist;
 	private MarkerOptions markerOption;
-	private ArrayList<MarkerOptions> markerOptions = new ArrayList<MarkerOptions>(); // 周边游
-	private ArrayList<MarkerOptions> markerOptions2 = new ArrayList<MarkerOptions>(); // 周边人
-	private ArrayList<MarkerOptions> markerOptions3 = new ArrayList<MarkerOptions>(); // 周边活动
+	private ArrayList<MarkerOptions> markerOptionThing = new ArrayList<MarkerOptions>(); // 周边游
+	private ArrayList<MarkerOptions> markerOptionPeople = new ArrayList<MarkerOptions>(); // 周边人
+	private ArrayList<MarkerOptions> markerOptionActivity = new ArrayList<MarkerOptions>(); // 周边活动
 	private ArrayList<MarkerOptions> markerOptionScenic = new ArrayList<MarkerOptions>(); // 声音
 	private ArrayList<MarkerOptions> markerOptionYule = new ArrayList<MarkerOptions>(); // 娱乐
 	private ArrayList<MarkerOptions> markerOptionZhusu = new ArrayList<MarkerOptions>(); // 住宿
@@ -159,11 +159,11 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 	/**
 	 * true while mapBox is shown.
 	 */
-	private boolean flag = true;
+	private boolean mapBoxShown = true;
 	/**
 	 * true means the next voice tap starts playback.
 	 */
-	private boolean flag1 = true;
+	private boolean playOnTap = true;
 	private MediaPlayer mp;
 	private static final String TAG = "AroundpeopleFragment";
 	
@@ -181,10 +181,10 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 		// The field is never null. Clearing here drops options built for an earlier view so they
 		// are not re-added to the new map. The POI option lists for entertainment, lodging and
 		// dining are kept.
-		if (markerOptions != null) {
-			markerOptions.clear();
-			markerOptions2.clear();
-			markerOptions3.clear();
+		if (markerOptionThing != null) {
+			markerOptionThing.clear();
+			markerOptionPeople.clear();
+			markerOptionActivity.clear();
 			markerOptionScenic.clear();
 		}
 		view = inflater.inflate(R.layout.fragment_aroundpeople, container, false);
@@ -373,14 +373,14 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 			 aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(application.getMylocation_x(), application.getMylocation_y()), 15));
 			break;
 		case R.id.arrow_down:
-			if (flag == true) {
+			if (mapBoxShown == true) {
 				arrow_down.setBackgroundResource(R.drawable.arrow_up32);
 				mapBox.setVisibility(View.GONE);
-				flag = false;
+				mapBoxShown = false;
 			}else {
 				arrow_down.setBackgroundResource(R.drawable.arrow_down32);
 				mapBox.setVisibility(View.VISIBLE);
-				flag = true;
+				mapBoxShown = true;
 			}
 			break;
 		// Each category flag is true while that category is not selected. Selecting one clears the
@@ -474,7 +474,7 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 				yyFlag = true;
 				ylFlag = true;
 				zsFlag = true;
-				aMap.addMarkers(markerOptions2, false);
+				aMap.addMarkers(markerOptionPeople, false);
 				//改变图标形态
 				zhoubianren.setImageResource(R.drawable.around_people48);
 				yuyin.setImageResource(R.drawable.microphone_unclick);
@@ -524,15 +524,15 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 	 */
 	private void resumeOtherMaker(){
 		if (MySharedPreferencesUtils.getChange().equals("2")) {
-			aMap.addMarkers(markerOptions3, false);
+			aMap.addMarkers(markerOptionActivity, false);
 		}
 		if (MySharedPreferencesUtils.getChange().equals("3")) {
-			aMap.addMarkers(markerOptions, false);
+			aMap.addMarkers(markerOptionThing, false);
 		}
 		if (MySharedPreferencesUtils.getChange().equals("1")) {
 			if (!MySharedPreferencesUtils.getUserId().equals("")) {
 				if (MySharedPreferencesUtils.getShareLocation().equals("1")) {
-					aMap.addMarkers(markerOptions2, false);
+					aMap.addMarkers(markerOptionPeople, false);
 				}
 			}
 		}
@@ -633,16 +633,16 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 		int windowHeight = wm.getDefaultDisplay().getHeight();
 		int windowWidth = wm.getDefaultDisplay().getWidth();
 		// 获取地图左下角坐标
-		Point pointOne = new Point();
-		pointOne.x = 0;
-		pointOne.y = windowHeight;
+		Point pointLB = new Point();
+		pointLB.x = 0;
+		pointLB.y = windowHeight;
 		// 获取地图右上角坐标
-		Point pointOne2 = new Point();
-		pointOne2.x = windowWidth;
-		pointOne2.y = 0;
+		Point pointRT = new Point();
+		pointRT.x = windowWidth;
+		pointRT.y = 0;
 
-		lanLB = aMap.getProjection().fromScreenLocation(pointOne);
-		lanRT = aMap.getProjection().fromScreenLocation(pointOne2);
+		lanLB = aMap.getProjection().fromScreenLocation(pointLB);
+		lanRT = aMap.getProjection().fromScreenLocation(pointRT);
 		aMap.getProjection().toScreenLocation(new LatLng(40.040979, 116.441414));
 	}
 	@Override
@@ -717,7 +717,7 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 		voice_content = (TextView) view.findViewById(R.id.voice_content);
 		
 		// Switching markers stops and releases the voice player, playing or paused, so it does not
-		// continue under the new panel and the next tap plays the new marker's voice. flag1 set to
+		// continue under the new panel and the next tap plays the new marker's voice. playOnTap set to
 		// true means the next tap plays.
 		if (mp != null) {
 			mp.stop();
@@ -725,7 +725,7 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 			mp.release();
 			mp= null;
 			voice_pic.setBackgroundResource(R.drawable.around_play48);
-			flag1 = true;
+			playOnTap = true;
 		}
 		
 		for (int j = 0; j < list_aroundScenic.size(); j++) {
@@ -765,20 +765,20 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 					if (null == mp) {
 						mp = new MediaPlayer().create(getActivity(), uri);
 					}
-					// When flag1 is true, playback starts and the pause icon shows. When false,
+					// When playOnTap is true, playback starts and the pause icon shows. When false,
 					// playback pauses and the play icon shows.
-					if (flag1) {
+					if (playOnTap) {
 						if (!mp.isPlaying()) {
 							voice_pic.setBackgroundResource(R.drawable.around_pause48);
 							if (null != mp) {
 								mp.start();
 							} 
 						}	
-						flag1 = false;	
+						playOnTap = false;	
 					}else {
 						voice_pic.setBackgroundResource(R.drawable.around_play48);
 						mp.pause();
-						flag1 = true;
+						playOnTap = true;
 					}
 				}
 			}
@@ -834,7 +834,7 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 			ImageView headimageView = (ImageView) view.findViewById(R.id.map_headimageView);
 			TextView nameTextView = (TextView) view.findViewById(R.id.map_nametextview);
 			TextView loactionText = (TextView) view.findViewById(R.id.map_loactiontextview);
-			ImageView view1 = (ImageView) view.findViewById(R.id.map_seximageview);
+			ImageView sexImageView = (ImageView) view.findViewById(R.id.map_seximageview);
 			ImageView imageView = (ImageView) view.findViewById(R.id.map_iv_image);
 				for (int i = 0; i < list_thingloaction.size(); i++) {
 					if (marker.getSnippet().equals(list_thingloaction.get(i).getStr_id())) {
@@ -870,7 +870,7 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 		if (MySharedPreferencesUtils.getChange().equals("1")) {
 			RoundImageView imageView = (RoundImageView) view.findViewById(R.id.map_relativelayout__badge);
 			TextView nameTextView = (TextView) view.findViewById(R.id.map_relativelayout__name);
-			ImageView view1 = (ImageView) view.findViewById(R.id.map_relativelayout__sex);
+			ImageView sexImageView = (ImageView) view.findViewById(R.id.map_relativelayout__sex);
 			TextView distance = (TextView) view.findViewById(R.id.map_relativelayout_distance);
 			Button look = (Button) view.findViewById(R.id.map_button_look);
 			final Button chat = (Button) view.findViewById(R.id.map_button_chat);
@@ -896,9 +896,9 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 					getParentFragment().getView().findViewById(R.id.btn_more).setVisibility(View.INVISIBLE);
 					// Sex values other than these two leave the icon unchanged.
 					if (list_peoplesloaction.get(i).getSex().equals("女")) {
-						view1.setBackgroundResource(R.drawable.icon_women);
+						sexImageView.setBackgroundResource(R.drawable.icon_women);
 					}else if (list_peoplesloaction.get(i).getSex().equals("男")) {
-						view1.setBackgroundResource(R.drawable.icon_man);
+						sexImageView.setBackgroundResource(R.drawable.icon_man);
 					}
 					
 				}
@@ -998,10 +998,10 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 		// lat and lon are unboxed for LatLng, so both must be non-null. Zoom 20 brings the camera
 		// close on the chosen person, whose marker is added again on top of any existing one.
 		Log.i("info", id);
-		for (int i = 0; i < markerOptions2.size(); i++) {
-			if (markerOptions2.get(i).getSnippet().equals(id)) {
-				Log.i("info", markerOptions2.get(i).getTitle());
-				currentMarker = aMap.addMarker(markerOptions2.get(i));
+		for (int i = 0; i < markerOptionPeople.size(); i++) {
+			if (markerOptionPeople.get(i).getSnippet().equals(id)) {
+				Log.i("info", markerOptionPeople.get(i).getTitle());
+				currentMarker = aMap.addMarker(markerOptionPeople.get(i));
 				onMarkerClick(currentMarker);
 				aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), 20));
 			}
@@ -1010,9 +1010,9 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 
 	// 定位结伴游
 	public void showthinginfo(String id, Double lat, Double lon) {
-		for (int i = 0; i < markerOptions.size(); i++) {
-			if (markerOptions.get(i).getSnippet().equals(id)) {
-				currentMarker = aMap.addMarker(markerOptions.get(i));
+		for (int i = 0; i < markerOptionThing.size(); i++) {
+			if (markerOptionThing.get(i).getSnippet().equals(id)) {
+				currentMarker = aMap.addMarker(markerOptionThing.get(i));
 				onMarkerClick(currentMarker);
 				aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), 20));
 				Log.i("info", lat + "    " + lon + "==============");
@@ -1024,9 +1024,9 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 	public void showactivityinfo(String id, int position) {
 		// position indexes list_activity and must be in range. ZBY is the latitude and ZBX the
 		// longitude, matching the marker built in getActivity.
-		for (int i = 0; i < markerOptions3.size(); i++) {
-			if (markerOptions3.get(i).getSnippet().equals(id)) {
-				currentMarker = aMap.addMarker(markerOptions3.get(i));
+		for (int i = 0; i < markerOptionActivity.size(); i++) {
+			if (markerOptionActivity.get(i).getSnippet().equals(id)) {
+				currentMarker = aMap.addMarker(markerOptionActivity.get(i));
 				onMarkerClick(currentMarker);
 				aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
 						new LatLng(Double.valueOf(list_activity.get(position).getStr_zby()),
@@ -1079,7 +1079,7 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 				mp.release();
 				mp = null;
 				voice_pic.setBackgroundResource(R.drawable.around_play48);
-				flag1 = true;
+				playOnTap = true;
 			} 
 		}
 		if (map_relativelayout_TaggingClass != null) {
@@ -1110,9 +1110,9 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 		list_peoplesloaction.clear();
 		list_activity.clear();
 		list_thingloaction.clear();
-		markerOptions.clear();
-		markerOptions2.clear();
-		markerOptions3.clear();
+		markerOptionThing.clear();
+		markerOptionPeople.clear();
+		markerOptionActivity.clear();
 		markerOptionScenic.clear();
 		if (MySharedPreferencesUtils.getChange().equals("1")) {
 			kaiguan.setVisibility(View.VISIBLE);
@@ -1260,9 +1260,9 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 								list_thingloaction.clear();
 							if (list_activity != null)
 								list_activity.clear();
-							markerOptions.clear();
-							markerOptions2.clear();
-							markerOptions3.clear();
+							markerOptionThing.clear();
+							markerOptionPeople.clear();
+							markerOptionActivity.clear();
 							JSONArray jsonArray = jsonObj.getJSONArray("realuts");
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject userJsonObject = new JSONObject(jsonArray.get(i).toString());
@@ -1295,7 +1295,7 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 									markerOption.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(application.getResources(),R.drawable.icon_daoyou)));
 								}
 								markerOption.setFlat(true);
-								markerOptions2.add(markerOption);
+								markerOptionPeople.add(markerOption);
 							}
 						}
 					} catch (JSONException e) {
@@ -1304,8 +1304,8 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 						e.printStackTrace();
 					}
 					// Runs for every reply, including "9" and "0", and adds whatever
-					// markerOptions2 currently holds.
-					aMap.addMarkers(markerOptions2, false);
+					// markerOptionPeople currently holds.
+					aMap.addMarkers(markerOptionPeople, false);
 					myProcessDialog.dismiss();
 				}
 				@Override
@@ -1341,9 +1341,9 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 						} else if ("0".equals(realuts)) {// 未发现周边游
 						} else {
 							list_thingloaction.clear();
-							markerOptions.clear();
-							markerOptions2.clear();
-							markerOptions3.clear();
+							markerOptionThing.clear();
+							markerOptionPeople.clear();
+							markerOptionActivity.clear();
 							if (list_peoplesloaction != null)
 							{
 								list_peoplesloaction.clear();
@@ -1373,13 +1373,13 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 								markerOption.draggable(false);// 设置Marker不可拖动
 								markerOption.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(application.getResources(), R.drawable.icon_thing)));
 								markerOption.setFlat(true);
-								markerOptions.add(markerOption);
+								markerOptionThing.add(markerOption);
 							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					aMap.addMarkers(markerOptions, false);
+					aMap.addMarkers(markerOptionThing, false);
 					myProcessDialog.dismiss();
 				}
 				@Override
@@ -1417,9 +1417,9 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 					if ("9".equals(realuts)) {// 数据库操作异常
 					} else {
 						list_activity.clear();
-						markerOptions.clear();
-						markerOptions2.clear();
-						markerOptions3.clear();
+						markerOptionThing.clear();
+						markerOptionPeople.clear();
+						markerOptionActivity.clear();
 						if (list_peoplesloaction != null)
 						{
 							list_peoplesloaction.clear();
@@ -1450,15 +1450,15 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 							aroundActivityBean.setStr_attendcount(userJsonObject.getString("ATTENDCOUNT"));
 							aroundActivityBean.setStr_distance(userJsonObject.getString("DISTANCE"));
 							aroundActivityBean.setStr_attendstate(userJsonObject.getString("ATTENDSTATE"));
-							JSONArray jsonArray2 = userJsonObject.getJSONArray("ActivityAttendList");
+							JSONArray attendArray = userJsonObject.getJSONArray("ActivityAttendList");
 							Log.i("info", (userJsonObject.getString("ID") + "  " +userJsonObject.getString("INFO")+"   "+userid));
 							// A fresh attendee list per activity, so beans do not share one list.
 							alist = new ArrayList<AttendUserBean>();
-							for (int j = 0; j < jsonArray2.length(); j++) {
+							for (int j = 0; j < attendArray.length(); j++) {
 								AttendUserBean attendUserBean = new AttendUserBean();
-								JSONObject userJsonObject2 = new JSONObject(jsonArray2.get(j).toString());
-								attendUserBean.setStr_enterid(userJsonObject2.getString("ID"));
-								attendUserBean.setStr_enterface(userJsonObject2.getString("USERFACE"));
+								JSONObject attendJsonObject = new JSONObject(attendArray.get(j).toString());
+								attendUserBean.setStr_enterid(attendJsonObject.getString("ID"));
+								attendUserBean.setStr_enterface(attendJsonObject.getString("USERFACE"));
 								alist.add(attendUserBean);
 							}
 							aroundActivityBean.setActivityAttendList(alist);
@@ -1472,13 +1472,13 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 							markerOption.draggable(false);// 设置Marker不可拖动
 							markerOption.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(application.getResources(), R.drawable.icon_activity)));
 							markerOption.setFlat(true);
-							markerOptions3.add(markerOption);
+							markerOptionActivity.add(markerOption);
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				aMap.addMarkers(markerOptions3, false);
+				aMap.addMarkers(markerOptionActivity, false);
 				myProcessDialog.dismiss();
 			}
 
@@ -1489,13 +1489,13 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 			}
 		});
 	}
-	private void IsFriends(String url, String userId, final String friends, final Button chat) {
+	private void IsFriends(String url, String userId, final String friendId, final Button chat) {
 		// The reply is read under "results". "0" means not friends, so chat sends a contact
 		// request. "1" means already friends, so chat shows a notice.
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("type", "isfriend");
 		params.addQueryStringParameter("userid", userId);
-		params.addQueryStringParameter("friendid", friends);
+		params.addQueryStringParameter("friendid", friendId);
 
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(10000);
@@ -1521,7 +1521,7 @@ public class AroundpeopleFragment extends BaseFragment implements OnClickListene
 							@Override
 							public void onClick(View arg0) {
 								try {
-									EMClient.getInstance().contactManager().addContact(friends, "请求添加你为好友");
+									EMClient.getInstance().contactManager().addContact(friendId, "请求添加你为好友");
 									ToastUtil.showshort(getActivity(), "已发送好友请求");
 								} catch (HyphenateException e) {
 									e.printStackTrace();
