@@ -277,8 +277,8 @@ public class AroundActivity extends BaseActivity implements AMap.OnMapClickListe
 					if (!"9".equals(realut))
 					{
 						JSONArray jsonArray = null;
-						JSONArray jsonArray2 = null;
-						JSONObject userJsonObject2 = null;
+						JSONArray attendArray = null;
+						JSONObject attendJsonObject = null;
 						// Avatars and beans are cleared before re-filling. This screen reloads on
 						// every onResume and after a successful join, so the row would otherwise
 						// show duplicate avatars.
@@ -312,7 +312,7 @@ public class AroundActivity extends BaseActivity implements AMap.OnMapClickListe
 							aroundActivityBean.setStr_attendstate(userJsonObject.getString("ATTENDSTATE"));
 							
 							
-						jsonArray2 = userJsonObject.getJSONArray("ActivityAttendList");
+						attendArray = userJsonObject.getJSONArray("ActivityAttendList");
 							
 						
 							// Every returned activity goes into list_activity, but only the one
@@ -423,12 +423,12 @@ public class AroundActivity extends BaseActivity implements AMap.OnMapClickListe
 							alist = new ArrayList<>();
 							if (alist!=null)
 								alist.clear();
-						for (int j = 0; j < jsonArray2.length(); j++)
+						for (int j = 0; j < attendArray.length(); j++)
 						{
 							AttendUserBean attendUserBean = new AttendUserBean();
-							userJsonObject2 = new JSONObject(jsonArray2.get(j).toString());
-							attendUserBean.setStr_enterid(userJsonObject2.getString("ID"));
-							attendUserBean.setStr_enterface(userJsonObject2.getString("USERFACE"));
+							attendJsonObject = new JSONObject(attendArray.get(j).toString());
+							attendUserBean.setStr_enterid(attendJsonObject.getString("ID"));
+							attendUserBean.setStr_enterface(attendJsonObject.getString("USERFACE"));
 							// Attendees of every activity are stored, but avatars are drawn only
 							// for the activity shown here.
 							if (id.equals(userJsonObject.getString("ID")))
@@ -441,7 +441,7 @@ public class AroundActivity extends BaseActivity implements AMap.OnMapClickListe
 								roundImageView.setLayoutParams(lp);
 								// USERFACE holds a path that is joined onto HttpURL.IP to form the
 								// image address.
-								xUtilsImageLoader.getInstance().display(roundImageView, HttpURL.IP+userJsonObject2.getString("USERFACE"));
+								xUtilsImageLoader.getInstance().display(roundImageView, HttpURL.IP+attendJsonObject.getString("USERFACE"));
 								linearLayout.addView(roundImageView);
 							}
 

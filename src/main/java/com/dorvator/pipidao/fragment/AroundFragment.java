@@ -205,22 +205,22 @@ public class AroundFragment extends Fragment implements View.OnClickListener,
 					int position, long rowId) {
 				if (MySharedPreferencesUtils.getChange().equals("1")) {
 					Log.i("info+1", MySharedPreferencesUtils.getChange());
-					String p = list_peoples.get(position).getStr_id();
+					String peopleId = list_peoples.get(position).getStr_id();
 					// Double.valueOf throws NumberFormatException if the stored latitude or
 					// longitude is not numeric, and nothing here catches it.
 					Double lat = Double.valueOf(list_peoples.get(position).getLat());
 					Double lon = Double.valueOf(list_peoples.get(position).getLon());
-				    aroundpeopleFragment.showpeopleinfow(p,lat,lon);
+				    aroundpeopleFragment.showpeopleinfow(peopleId,lat,lon);
 					drawerlayout.closeDrawer(leftdrawer);
 				  
 				}
 				else if (MySharedPreferencesUtils.getChange().equals("3")) {
-					String t= list_thing.get(position).getStr_id();
+					String thingId= list_thing.get(position).getStr_id();
 					Double lat = Double.valueOf(list_thing.get(position).getLat());
 					Double lon = Double.valueOf(list_thing.get(position).getLon());
-					Log.i("info", "    "+t);
+					Log.i("info", "    "+thingId);
 					Log.i("tag", lat + "            " + lon);
-					aroundpeopleFragment.showthinginfo(t,lat,lon);
+					aroundpeopleFragment.showthinginfo(thingId,lat,lon);
 					drawerlayout.closeDrawer(leftdrawer);
 				} else if (MySharedPreferencesUtils.getChange().equals("2")) {
 					String id= list_activity.get(position).getStr_id();
@@ -307,7 +307,7 @@ public class AroundFragment extends Fragment implements View.OnClickListener,
 			break;
 		case R.id.add_biaoji:
 			if("".equals(MySharedPreferencesUtils.getUserId())){
-				isloading();
+				showLoginDialog();
 			}else{
 			mPopupWindow.dismiss();
 			around_more.setVisibility(View.VISIBLE);
@@ -316,7 +316,7 @@ public class AroundFragment extends Fragment implements View.OnClickListener,
 			break;
 		case R.id.around_creatgroup:
 			if ("".equals(MySharedPreferencesUtils.getUserId())) {
-				isloading();
+				showLoginDialog();
 			} else {
 				Intent intent = new Intent(getContext(), CreatGroupActivity.class);
 				startActivity(intent);
@@ -330,7 +330,7 @@ public class AroundFragment extends Fragment implements View.OnClickListener,
 			}
 			break;
 		case R.id.around_activity:if ("".equals(MySharedPreferencesUtils.getUserId())) {
-				isloading();
+				showLoginDialog();
 			} else {
 				intent = new Intent(getContext(), AddActivity_Activity.class);
 				intent.putExtra("update", "0");
@@ -340,7 +340,7 @@ public class AroundFragment extends Fragment implements View.OnClickListener,
 			}
 			break;
 		case R.id.around_travle:if ("".equals(MySharedPreferencesUtils.getUserId())) {
-				isloading();
+				showLoginDialog();
 			} else {
 				intent = new Intent(getContext(), PublishTravelsActivity.class);
 				startActivity(intent);
@@ -435,7 +435,7 @@ public class AroundFragment extends Fragment implements View.OnClickListener,
 					leftdrawer.setAdapter(aroundPeopleAdapter);
 				}
 			}else{
-				isloading();
+				showLoginDialog();
 			}
 			break;
 		case R.id.gaode_map:
@@ -974,7 +974,7 @@ public class AroundFragment extends Fragment implements View.OnClickListener,
 									// 该活动目前的参与状态
 									aroundActivityBean.setStr_attendstate(userJsonObject
 											.getString("ATTENDSTATE"));
-									JSONArray jsonArray2 = userJsonObject
+									JSONArray attendArray = userJsonObject
 											.getJSONArray("ActivityAttendList");
 
 									Log.i("info",
@@ -983,13 +983,13 @@ public class AroundFragment extends Fragment implements View.OnClickListener,
 									// Each activity gets a fresh attendee list, so beans never
 									// share one list.
 									alist = new ArrayList<>();
-									for (int j = 0; j < jsonArray2.length(); j++) {
+									for (int j = 0; j < attendArray.length(); j++) {
 
 										AttendUserBean attendUserBean = new AttendUserBean();
-										JSONObject jsonObject = new JSONObject(jsonArray2.get(j)
+										JSONObject attendJsonObject = new JSONObject(attendArray.get(j)
 												.toString());
-										attendUserBean.setStr_enterid(jsonObject.getString("ID"));
-										attendUserBean.setStr_enterface(jsonObject
+										attendUserBean.setStr_enterid(attendJsonObject.getString("ID"));
+										attendUserBean.setStr_enterface(attendJsonObject
 												.getString("USERFACE"));
 										alist.add(attendUserBean);
 									}
@@ -1090,7 +1090,7 @@ public class AroundFragment extends Fragment implements View.OnClickListener,
 	/**
 	 * Shared login prompt. "确认" opens LoginActivity; "取消" only closes the dialog.
 	 */
-	public void isloading(){
+	public void showLoginDialog(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 		builder.setTitle("提示");
 		builder.setMessage("您还没有登录,请前往登录");
