@@ -278,10 +278,10 @@ public class AddActivity_Activity extends Activity implements View.OnClickListen
 					.append(timePicker.getCurrentMinute());
 					
 					try {
-						Date d=df.parse(start.toString());
+						Date startDate=df.parse(start.toString());
 						// A time equal to curdata is accepted; only strictly earlier times clear
 						// the field.
-						if (d.before(curdata)) {
+						if (startDate.before(curdata)) {
 							starttime.setText("");
 							ToastUtil.showlong(AddActivity_Activity.this, "开始时间不能早于当前时间");
 						}else{
@@ -332,12 +332,12 @@ public class AddActivity_Activity extends Activity implements View.OnClickListen
 					try {
 						// Parses whatever the start field holds. If it is empty or in another
 						// format, this throws, and the end field is left unchanged.
-						Date d=df.parse(starttime.getText().toString());
-						Date d1=df.parse(sb.toString());
+						Date startDate=df.parse(starttime.getText().toString());
+						Date endDate=df.parse(sb.toString());
 
 						// An end equal to the start is accepted; only an end strictly before the
 						// start is rejected.
-						if (d1.before(d)) {
+						if (endDate.before(startDate)) {
 							endtime.setText("");
 							ToastUtil.showlong(AddActivity_Activity.this, "开始时间不能大于结束时间");
 						}else{

@@ -73,7 +73,7 @@ public class BiaoZhuPhotoActivity extends Activity implements OnClickListener, O
 	private String mingcheng;
 	private String dizhi;
 	private String dianhua;
-	private String bioashi;
+	private String biaoshi;
 	private String photourl = "";//传递给服务器的图片集合
 	private String fmurl = "";	//用来传递封面图片的参数
 	private Context context = this;
@@ -90,7 +90,7 @@ public class BiaoZhuPhotoActivity extends Activity implements OnClickListener, O
 			mingcheng = intent.getStringExtra("mingchengone");
 			dizhi = intent.getStringExtra("dizhione");
 			dianhua = intent.getStringExtra("dianhuaone");
-			bioashi = intent.getStringExtra("biaoshi");
+			biaoshi = intent.getStringExtra("biaoshi");
 			jingdu_iv = intent.getStringExtra("jingdu");
 			weidu_iv = intent.getStringExtra("weidu");
 		}
@@ -154,7 +154,7 @@ public class BiaoZhuPhotoActivity extends Activity implements OnClickListener, O
 			}
 
 			//上传数据
-			initAddBiaoZhu(bioashi,mingcheng,dizhi,dianhua,et_des.getText().toString(),jingdu_iv,weidu_iv,photourl);
+			initAddBiaoZhu(biaoshi,mingcheng,dizhi,dianhua,et_des.getText().toString(),jingdu_iv,weidu_iv,photourl);
 			break;
 		default:
 			break;
@@ -164,7 +164,7 @@ public class BiaoZhuPhotoActivity extends Activity implements OnClickListener, O
 	/**
 	 * 添加标注
 	 */
-	private void initAddBiaoZhu(String classify,String name,String adress,String phone,String content,String jiindu,String weidu,String dd) {
+	private void initAddBiaoZhu(String classify,String name,String adress,String phone,String content,String jingdu,String weidu,String photos) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("type", "addtagging");
 		params.addBodyParameter("category", classify);
@@ -172,10 +172,10 @@ public class BiaoZhuPhotoActivity extends Activity implements OnClickListener, O
 		params.addBodyParameter("poladdress", adress);
 		params.addBodyParameter("tel", phone);
 		params.addBodyParameter("remark", content);
-		params.addBodyParameter("lon", jiindu);
+		params.addBodyParameter("lon", jingdu);
 		params.addBodyParameter("lat", weidu);
 		params.addBodyParameter("rank", 0+"");
-		params.addBodyParameter("photourl", dd);
+		params.addBodyParameter("photourl", photos);
 		
 		
 		params.addBodyParameter("userid", MySharedPreferencesUtils.getUserId());

@@ -263,11 +263,11 @@ public class OtherDataActivity extends BaseActivity implements View.OnClickListe
 	 * Replies use "results", not "realuts": "0" means not yet friends, "1" means already friends,
 	 * any other value does nothing. Network failures are silent.
 	 */
-	private void IsFriends(String url, final String userId, final String friends) {
+	private void IsFriends(String url, final String userId, final String friendId) {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("type", "isfriend");
 		params.addQueryStringParameter("userid", userId);
-		params.addQueryStringParameter("friendid", friends);
+		params.addQueryStringParameter("friendid", friendId);
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(10000);
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
@@ -288,7 +288,7 @@ public class OtherDataActivity extends BaseActivity implements View.OnClickListe
 					JSONObject jsonObj = new JSONObject(json);
 					String realuts = jsonObj.getString("results");
 					if ("0".equals(realuts)) {
-						if (userId.equals(friends)) {
+						if (userId.equals(friendId)) {
 							AlertDialog.Builder builder = new AlertDialog.Builder(OtherDataActivity.this);
 							builder.setTitle("提示");
 							builder.setMessage("你不能添加自己为好友");
@@ -303,7 +303,7 @@ public class OtherDataActivity extends BaseActivity implements View.OnClickListe
 							try {
 								// Blocking call; the success toast appears only if it does not
 								// throw.
-								EMClient.getInstance().contactManager().addContact(friends, "请求添加你为好友");
+								EMClient.getInstance().contactManager().addContact(friendId, "请求添加你为好友");
 								ToastUtil.showshort(getApplicationContext(), "发送添加好友请求成功");
 							} catch (HyphenateException e) {
 								e.printStackTrace();
