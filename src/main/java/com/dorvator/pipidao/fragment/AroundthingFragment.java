@@ -58,7 +58,7 @@ public class AroundthingFragment extends BaseFragment implements View.OnClickLis
 	private View view;
 
 	private boolean isloaction = true;
-	private MapView mapView1;// 展示地图控件
+	private MapView mapView;// 展示地图控件
 	private AMap tMap;// 建立地图对象
 	private UiSettings tUiSettings;// 地图设置对象
 	private boolean mHasLoadedOnce;
@@ -106,8 +106,8 @@ public class AroundthingFragment extends BaseFragment implements View.OnClickLis
 		view = inflater.inflate(R.layout.fragment_aroundthing, container,
 				false);
 		application_t = (PiPiDaoApplication) getActivity().getApplicationContext();
-		mapView1 = (MapView) view.findViewById(R.id.aroundthing_map);// 得到地图控件
-		mapView1.onCreate(savedInstanceState);
+		mapView = (MapView) view.findViewById(R.id.aroundthing_map);// 得到地图控件
+		mapView.onCreate(savedInstanceState);
 
 		initView();
 		return view;
@@ -116,7 +116,7 @@ public class AroundthingFragment extends BaseFragment implements View.OnClickLis
 	private void initView() {
 		myProcessDialog = new MyProcessDialog(getActivity(), getResources()
 				.getString(R.string.progressdialog));
-		tMap = mapView1.getMap();
+		tMap = mapView.getMap();
 		tUiSettings = tMap.getUiSettings();// 获取一个UiSettings对象
 		setUpMap();// 设置地图控件
 
@@ -171,7 +171,7 @@ public class AroundthingFragment extends BaseFragment implements View.OnClickLis
 		Log.e(TAG, "AroundpeopleFragment onResume");
 		// Only acts when the share-location setting has changed since the last check. The flag is
 		// reset first, so a change is handled once.
-		mapView1.onResume();// 在fragment执行onResume时也执行mapView.onResume()
+		mapView.onResume();// 在fragment执行onResume时也执行mapView.onResume()
 		if(PiPiDaoApplication.getInstance().isIs_sharelocation_change()){
 			PiPiDaoApplication.getInstance().setIs_sharelocation_change(false);
 			if(MySharedPreferencesUtils.getShareLocation().equals("1")){
@@ -210,7 +210,7 @@ public class AroundthingFragment extends BaseFragment implements View.OnClickLis
 	public void onPause() {
 		super.onPause();
 		Log.e(TAG, "AroundpeopleFragment onPause");
-		mapView1.onPause();// 在fragment执行onPause时也执行mapView.onPause()
+		mapView.onPause();// 在fragment执行onPause时也执行mapView.onPause()
 		// Destroys the location client and nulls it, so the next activate() builds a new one and
 		// takes a fresh single fix.
 		deactivate();
@@ -219,7 +219,7 @@ public class AroundthingFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		mapView1.onSaveInstanceState(outState);// 在fragment执行onSaveInstanceState时也执行mapView.onSaveInstanceState()
+		mapView.onSaveInstanceState(outState);// 在fragment执行onSaveInstanceState时也执行mapView.onSaveInstanceState()
 	}
 
 	@Override
@@ -238,7 +238,7 @@ public class AroundthingFragment extends BaseFragment implements View.OnClickLis
 	public void onDestroy() {
 		super.onDestroy();
 		Log.e(TAG, "AroundpeopleFragment onDestroy");
-		mapView1.onDestroy();// 在fragment执行onDestroy时也执行mapView.onDestroy()
+		mapView.onDestroy();// 在fragment执行onDestroy时也执行mapView.onDestroy()
 		// After onPause this is normally already null, because deactivate() ran there.
 		if (tlocationClient != null) {
 			tlocationClient.onDestroy();
