@@ -92,10 +92,10 @@ public class AroundFragment extends Fragment implements View.OnClickListener,
 	private MyProcessDialog myProcessDialog;
 	private Handler handler;
 	// popuWindow
-	private View contentView, contentView1;
-	private PopupWindow mPopupWindow, mPopupWindow1;
+	private View contentView, mapSwitchView;
+	private PopupWindow mPopupWindow, mapSwitchPopupWindow;
 	private DisplayMetrics dm = new DisplayMetrics();
-	private ImageButton close, activity, travle, creatgroup, add_marker, close1;
+	private ImageButton close, activity, travle, creatgroup, add_marker, mapSwitchClose;
 	private RadioButton gaode, guge;
 	private ImageView qiehua;
 	private Dialog dialog;
@@ -136,11 +136,11 @@ public class AroundFragment extends Fragment implements View.OnClickListener,
 		initView();
 		initfragment();
 		// popuwindow
-		contentView1 = LayoutInflater.from(getContext()).inflate(
+		mapSwitchView = LayoutInflater.from(getContext()).inflate(
 				R.layout.popu_qiehuan, null);
 		// Both popups are built once per view at full size. The true argument makes them
 		// focusable.
-		mPopupWindow1 = new PopupWindow(contentView1, ViewGroup.LayoutParams.MATCH_PARENT,
+		mapSwitchPopupWindow = new PopupWindow(mapSwitchView, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT, true);
 		contentView = LayoutInflater.from(getContext()).inflate(
 				R.layout.pop_window, null);
@@ -349,44 +349,44 @@ public class AroundFragment extends Fragment implements View.OnClickListener,
 			}
 			break;
 		case R.id.qiehua:
-			mPopupWindow1.setContentView(contentView1);
+			mapSwitchPopupWindow.setContentView(mapSwitchView);
 			// 这里拿到一个跟布局---inflate需要一个跟布局
 			View rootview = LayoutInflater.from(getContext()).inflate(
 					R.layout.fragment_aroundpeople, null);
 
 			// 设置弹出窗体可点击
-			mPopupWindow1.setFocusable(true);
-			mPopupWindow1.setOutsideTouchable(true);
+			mapSwitchPopupWindow.setFocusable(true);
+			mapSwitchPopupWindow.setOutsideTouchable(true);
 			// A background drawable is set together with outside touch, so touches outside the
 			// window dismiss it.
-			mPopupWindow1.setBackgroundDrawable(new ColorDrawable());
+			mapSwitchPopupWindow.setBackgroundDrawable(new ColorDrawable());
 			// 显示位置:第一个参数是要依附的VIEW,
 			// 第二个是依附VIEW的位置,
 			// 第三、四个参数是x、y方向的偏移
-			mPopupWindow1.showAtLocation(rootview, Gravity.TOP, 0, 0);
+			mapSwitchPopupWindow.showAtLocation(rootview, Gravity.TOP, 0, 0);
 
 			// Tapping the popup background dismisses it. The listeners below are set again each
 			// time; a new listener replaces the old one.
-			contentView1.setOnClickListener(new View.OnClickListener() {
+			mapSwitchView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					if (mPopupWindow1.isShowing()) {
-						mPopupWindow1.dismiss();
+					if (mapSwitchPopupWindow.isShowing()) {
+						mapSwitchPopupWindow.dismiss();
 					}
 				}
 			});
-			close1 = (ImageButton) contentView1
+			mapSwitchClose = (ImageButton) mapSwitchView
 					.findViewById(R.id.popu_iv_close);
-			gaode = (RadioButton) contentView1.findViewById(R.id.gaode_map);
-			guge = (RadioButton) contentView1.findViewById(R.id.guge_map);
-			close1.setOnClickListener(this);
+			gaode = (RadioButton) mapSwitchView.findViewById(R.id.gaode_map);
+			guge = (RadioButton) mapSwitchView.findViewById(R.id.guge_map);
+			mapSwitchClose.setOnClickListener(this);
 			gaode.setOnClickListener(this);
 			guge.setOnClickListener(this);
 			break;
 		case R.id.popu_iv_close:
-			if (mPopupWindow1.isShowing()) {
-				mPopupWindow1.dismiss();
+			if (mapSwitchPopupWindow.isShowing()) {
+				mapSwitchPopupWindow.dismiss();
 			}
 			break;
 		// The single | and & are non-short-circuit boolean operators, so both sides are always
@@ -439,7 +439,7 @@ public class AroundFragment extends Fragment implements View.OnClickListener,
 			}
 			break;
 		case R.id.gaode_map:
-			mPopupWindow1.dismiss();
+			mapSwitchPopupWindow.dismiss();
 			break;
 		case R.id.guge_map:
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -454,7 +454,7 @@ public class AroundFragment extends Fragment implements View.OnClickListener,
 				
 			});
 			builder.create().show();
-			mPopupWindow1.dismiss();
+			mapSwitchPopupWindow.dismiss();
 			break;
 		// The "flags" extra "1", "2" or "3" selects the category in CanYinBiaoZhuActivity. These
 		// ids belong to the dialog built in showBiaoZhuSelected, so the dialog field is set
