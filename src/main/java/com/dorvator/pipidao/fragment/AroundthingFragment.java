@@ -73,7 +73,7 @@ public class AroundthingFragment extends BaseFragment implements View.OnClickLis
 
 	/**
 	 * This list and thingmarkerOptions are cleared and filled together in the same order, so an
-	 * index into one matches the other. render() and showthinginfo() rely on that.
+	 * index into one matches the other. showthinginfo() relies on that.
 	 */
 	private List<AroundThingBean> list_thingloaction = new ArrayList<AroundThingBean>();// 周边事物用户的联系人列表
 	private ArrayList<MarkerOptions> thingmarkerOptions = new ArrayList<MarkerOptions>();// 周边事物用户的marker点列表
