@@ -92,10 +92,10 @@ public class AroundFragment extends Fragment implements View.OnClickListener,
 	private MyProcessDialog myProcessDialog;
 	private Handler handler;
 	// popuWindow
-	private View contentView, contentView1;
-	private PopupWindow mPopupWindow, mPopupWindow1;
+	private View contentView, mapSwitchView;
+	private PopupWindow mPopupWindow, mapSwitchPopupWindow;
 	private DisplayMetrics dm = new DisplayMetrics();
-	private ImageButton close, activity, travle, creatgroup, add_marker, close1;
+	private ImageButton close, activity, travle, creatgroup, add_marker, mapSwitchClose;
 	private RadioButton gaode, guge;
 	private ImageView qiehua;
 	private Dialog dialog;
@@ -136,11 +136,11 @@ public class AroundFragment extends Fragment implements View.OnClickListener,
 		initView();
 		initfragment();
 		// popuwindow
-		contentView1 = LayoutInflater.from(getContext()).inflate(
+		mapSwitchView = LayoutInflater.from(getContext()).inflate(
 				R.layout.popu_qiehuan, null);
 		// Both popups are built once per view at full size. The true argument makes them
 		// focusable.
-		mPopupWindow1 = new PopupWindow(contentView1, ViewGroup.LayoutParams.MATCH_PARENT,
+		mapSwitchPopupWindow = new PopupWindow(mapSwitchView, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT, true);
 		contentView = LayoutInflater.from(getContext()).inflate(
 				R.layout.pop_window, null);
@@ -205,28 +205,27 @@ public class AroundFragment extends Fragment implements View.OnClickListener,
 					int position, long rowId) {
 				if (MySharedPreferencesUtils.getChange().equals("1")) {
 					Log.i("info+1", MySharedPreferencesUtils.getChange());
-					String p = list_peoples.get(position).getStr_id();
+					String peopleId = list_peoples.get(position).getStr_id();
 					// Double.valueOf throws NumberFormatException if the stored latitude or
 					// longitude is not numeric, and nothing here catches it.
 					Double lat = Double.valueOf(list_peoples.get(position).getLat());
 					Double lon = Double.valueOf(list_peoples.get(position).getLon());
-				    aroundpeopleFragment.showpeopleinfow(p,lat,lon);
+				    aroundpeopleFragment.showpeopleinfow(peopleId,lat,lon);
 					drawerlayout.closeDrawer(leftdrawer);
 				  
 				}
 				else if (MySharedPreferencesUtils.getChange().equals("3")) {
-					String t= list_thing.get(position).getStr_id();
+					String thingId= list_thing.get(position).getStr_id();
 					Double lat = Double.valueOf(list_thing.get(position).getLat());
 					Double lon = Double.valueOf(list_thing.get(position).getLon());
-					Log.i("info", "    "+t);
+					Log.i("info", "    "+thingId);
 					Log.i("tag", lat + "            " + lon);
-					aroundpeopleFragment.showthinginfo(t,lat,lon);
+					aroundpeopleFragment.showthinginfo(thingId,lat,lon);
 					drawerlayout.closeDrawer(leftdrawer);
 				} else if (MySharedPreferencesUtils.getChange().equals("2")) {
 					String id= list_activity.get(position).getStr_id();
 					// Activities are identified to the child by list position as well as by id.
-					int index= position;
-					aroundpeopleFragment.showactivityinfo(id, index);
+					aroundpeopleFragment.showactivityinfo(id, position);
 					drawerlayout.closeDrawer(leftdrawer);
 				}
 			}
@@ -308,7 +307,7 @@ public class AroundFragment extends Fragment implements View.OnClickListener,
 			break;
 		case R.id.add_biaoji:
 			if("".equals(MySharedPreferencesUtils.getUserId())){
-				isloading();
+				showLoginDialog();
 			}else{
 			mPopupWindow.dismiss();
 			around_more.setVisibility(View.VISIBLE);
@@ -317,7 +316,7 @@ public class AroundFragment extends Fragment implements View.OnClickListener,
 			break;
 		case R.id.around_creatgroup:
 			if ("".equals(MySharedPreferencesUtils.getUserId())) {
-				isloading();
+				showLoginDialog();
 			} else {
 				Intent intent = new Intent(getContext(), CreatGroupActivity.class);
 				startActivity(intent);
@@ -331,7 +330,7 @@ public class AroundFragment extends Fragment implements View.OnClickListener,
 			}
 			break;
 		case R.id.around_activity:if ("".equals(MySharedPreferencesUtils.getUserId())) {
-				isloading();
+				showLoginDialog();
 			} else {
 				intent = new Intent(getContext(), AddActivity_Activity.class);
 				intent.putExtra("update", "0");
@@ -341,7 +340,7 @@ public class AroundFragment extends Fragment implements View.OnClickListener,
 			}
 			break;
 		case R.id.around_travle:if ("".equals(MySharedPreferencesUtils.getUserId())) {
-				isloading();
+				showLoginDialog();
 			} else {
 				intent = new Intent(getContext(), PublishTravelsActivity.class);
 				startActivity(intent);
@@ -350,44 +349,44 @@ public class AroundFragment extends Fragment implements View.OnClickListener,
 			}
 			break;
 		case R.id.qiehua:
-			mPopupWindow1.setContentView(contentView1);
+			mapSwitchPopupWindow.setContentView(mapSwitchView);
 			// 这里拿到一个跟布局---inflate需要一个跟布局
 			View rootview = LayoutInflater.from(getContext()).inflate(
 					R.layout.fragment_aroundpeople, null);
 
 			// 设置弹出窗体可点击
-			mPopupWindow1.setFocusable(true);
-			mPopupWindow1.setOutsideTouchable(true);
+			mapSwitchPopupWindow.setFocusable(true);
+			mapSwitchPopupWindow.setOutsideTouchable(true);
 			// A background drawable is set together with outside touch, so touches outside the
 			// window dismiss it.
-			mPopupWindow1.setBackgroundDrawable(new ColorDrawable());
+			mapSwitchPopupWindow.setBackgroundDrawable(new ColorDrawable());
 			// 显示位置:第一个参数是要依附的VIEW,
 			// 第二个是依附VIEW的位置,
 			// 第三、四个参数是x、y方向的偏移
-			mPopupWindow1.showAtLocation(rootview, Gravity.TOP, 0, 0);
+			mapSwitchPopupWindow.showAtLocation(rootview, Gravity.TOP, 0, 0);
 
 			// Tapping the popup background dismisses it. The listeners below are set again each
 			// time; a new listener replaces the old one.
-			contentView1.setOnClickListener(new View.OnClickListener() {
+			mapSwitchView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					if (mPopupWindow1.isShowing()) {
-						mPopupWindow1.dismiss();
+					if (mapSwitchPopupWindow.isShowing()) {
+						mapSwitchPopupWindow.dismiss();
 					}
 				}
 			});
-			close1 = (ImageButton) contentView1
+			mapSwitchClose = (ImageButton) mapSwitchView
 					.findViewById(R.id.popu_iv_close);
-			gaode = (RadioButton) contentView1.findViewById(R.id.gaode_map);
-			guge = (RadioButton) contentView1.findViewById(R.id.guge_map);
-			close1.setOnClickListener(this);
+			gaode = (RadioButton) mapSwitchView.findViewById(R.id.gaode_map);
+			guge = (RadioButton) mapSwitchView.findViewById(R.id.guge_map);
+			mapSwitchClose.setOnClickListener(this);
 			gaode.setOnClickListener(this);
 			guge.setOnClickListener(this);
 			break;
 		case R.id.popu_iv_close:
-			if (mPopupWindow1.isShowing()) {
-				mPopupWindow1.dismiss();
+			if (mapSwitchPopupWindow.isShowing()) {
+				mapSwitchPopupWindow.dismiss();
 			}
 			break;
 		// The single | and & are non-short-circuit boolean operators, so both sides are always
@@ -436,11 +435,11 @@ public class AroundFragment extends Fragment implements View.OnClickListener,
 					leftdrawer.setAdapter(aroundPeopleAdapter);
 				}
 			}else{
-				isloading();
+				showLoginDialog();
 			}
 			break;
 		case R.id.gaode_map:
-			mPopupWindow1.dismiss();
+			mapSwitchPopupWindow.dismiss();
 			break;
 		case R.id.guge_map:
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -455,7 +454,7 @@ public class AroundFragment extends Fragment implements View.OnClickListener,
 				
 			});
 			builder.create().show();
-			mPopupWindow1.dismiss();
+			mapSwitchPopupWindow.dismiss();
 			break;
 		// The "flags" extra "1", "2" or "3" selects the category in CanYinBiaoZhuActivity. These
 		// ids belong to the dialog built in showBiaoZhuSelected, so the dialog field is set
@@ -583,7 +582,7 @@ public class AroundFragment extends Fragment implements View.OnClickListener,
 	}
 
 	/**
-	 * Gravity 0 with offsets (0, 80) places the popup 80 pixels below the top-left corner.
+	 * Gravity.NO_GRAVITY with offsets (0, 80) places the popup 80 pixels below the top-left corner.
 	 */
 	@SuppressLint("NewApi")
 	private void showPopupWindow() {
@@ -599,7 +598,7 @@ public class AroundFragment extends Fragment implements View.OnClickListener,
 		// 显示位置:第一个参数是要依附的VIEW,
 		// 第二个是依附VIEW的位置,
 		// 第三、四个参数是x、y方向的偏移
-		mPopupWindow.showAtLocation(rootview, 0, 0, 80);
+		mPopupWindow.showAtLocation(rootview, Gravity.NO_GRAVITY, 0, 80);
 
 		// Tapping the popup background dismisses it and shows around_more again.
 		contentView.setOnClickListener(new View.OnClickListener() {
@@ -975,7 +974,7 @@ public class AroundFragment extends Fragment implements View.OnClickListener,
 									// 该活动目前的参与状态
 									aroundActivityBean.setStr_attendstate(userJsonObject
 											.getString("ATTENDSTATE"));
-									JSONArray jsonArray2 = userJsonObject
+									JSONArray attendArray = userJsonObject
 											.getJSONArray("ActivityAttendList");
 
 									Log.i("info",
@@ -984,13 +983,13 @@ public class AroundFragment extends Fragment implements View.OnClickListener,
 									// Each activity gets a fresh attendee list, so beans never
 									// share one list.
 									alist = new ArrayList<>();
-									for (int j = 0; j < jsonArray2.length(); j++) {
+									for (int j = 0; j < attendArray.length(); j++) {
 
 										AttendUserBean attendUserBean = new AttendUserBean();
-										JSONObject jsonObject = new JSONObject(jsonArray2.get(j)
+										JSONObject attendJsonObject = new JSONObject(attendArray.get(j)
 												.toString());
-										attendUserBean.setStr_enterid(jsonObject.getString("ID"));
-										attendUserBean.setStr_enterface(jsonObject
+										attendUserBean.setStr_enterid(attendJsonObject.getString("ID"));
+										attendUserBean.setStr_enterface(attendJsonObject
 												.getString("USERFACE"));
 										alist.add(attendUserBean);
 									}
@@ -1091,7 +1090,7 @@ public class AroundFragment extends Fragment implements View.OnClickListener,
 	/**
 	 * Shared login prompt. "确认" opens LoginActivity; "取消" only closes the dialog.
 	 */
-	public void isloading(){
+	public void showLoginDialog(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 		builder.setTitle("提示");
 		builder.setMessage("您还没有登录,请前往登录");
