@@ -66,7 +66,7 @@ public class HomepageHotsceneryListBaseAdapter extends BaseAdapter {
             holder.tv_city = (TextView) v.findViewById(R.id.item_homepage_hotscenery_tv_city);
             holder.tv_looknum = (TextView) v.findViewById(R.id.item_homepage_hotscenery_tv_look);
             holder.tv_likenum = (TextView) v.findViewById(R.id.item_homepage_hotscenery_tv_like);
-            holder.tv_name = (TextView) v.findViewById(R.id.item_homepage_hotscenery_tv_name);
+            holder.tv_level = (TextView) v.findViewById(R.id.item_homepage_hotscenery_tv_name);
             v.setTag(holder);
         } else {
             holder = (ViewHolder) v.getTag();
@@ -77,8 +77,8 @@ public class HomepageHotsceneryListBaseAdapter extends BaseAdapter {
         holder.tv_city.setText(list.get(position).getStr_city());
         holder.tv_looknum.setText(list.get(position).getStr_looknum());
         holder.tv_likenum.setText(list.get(position).getStr_likenum());
-        // tv_name carries the level label, not a name; for example, level "5A" shows as "景区级别：5A".
-        holder.tv_name.setText("景区级别：" + list.get(position).getStr_level());
+        // For example, level "5A" shows as "景区级别：5A".
+        holder.tv_level.setText("景区级别：" + list.get(position).getStr_level());
         return v;
     }
 
@@ -87,6 +87,6 @@ public class HomepageHotsceneryListBaseAdapter extends BaseAdapter {
         private TextView tv_city;
         private TextView tv_looknum;
         private TextView tv_likenum;
-        private TextView tv_name;
+        private TextView tv_level;
     }
 }

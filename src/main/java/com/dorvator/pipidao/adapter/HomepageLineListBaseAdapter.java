@@ -63,10 +63,10 @@ public class HomepageLineListBaseAdapter extends BaseAdapter {
             holder.tv_look = (TextView) v.findViewById(R.id.item_homepage_line_tv_look);
             holder.tv_comment = (TextView) v.findViewById(R.id.item_homepage_line_tv_comment);
             holder.tv_name = (TextView) v.findViewById(R.id.item_homepage_line_tv_name);
-            holder.tv_travlesname = (TextView) v.findViewById(R.id.item_homepage_travles_tv_name);
+            holder.tv_agencyname = (TextView) v.findViewById(R.id.item_homepage_travles_tv_name);
             // The agency image is looked up under the id item_homepage_line_tv_agency, so the
             // layout must give that view an image type.
-            holder.iv_travlesimage = (ImageView) v.findViewById(R.id.item_homepage_line_tv_agency);
+            holder.iv_agencyimage = (ImageView) v.findViewById(R.id.item_homepage_line_tv_agency);
             v.setTag(holder);
         } else {
             holder = (ViewHolder) v.getTag();
@@ -74,11 +74,11 @@ public class HomepageLineListBaseAdapter extends BaseAdapter {
         // Both URLs are HttpURL.IP followed by the item's path; a null path becomes "null" in the
         // URL.
         xUtilsImageLoader.getInstance().display(holder.iv_bg, HttpURL.IP + list.get(position).getStr_ImagePath());
-        xUtilsImageLoader.getInstance().display(holder.iv_travlesimage, HttpURL.IP + list.get(position).getStr_agencyimagepathString());
+        xUtilsImageLoader.getInstance().display(holder.iv_agencyimage, HttpURL.IP + list.get(position).getStr_agencyimagepathString());
         holder.tv_look.setText(list.get(position).getStr_look());
         holder.tv_comment.setText(list.get(position).getStr_comment());
         holder.tv_name.setText(list.get(position).getStr_name());
-        holder.tv_travlesname.setText(list.get(position).getStr_agency());
+        holder.tv_agencyname.setText(list.get(position).getStr_agency());
         // The two values are joined with no separator, so a look count of "12" and a comment count
         // of "3" log as "123".
         Log.i("info", list.get(position).getStr_look() + list.get(position).getStr_comment());
@@ -91,7 +91,7 @@ public class HomepageLineListBaseAdapter extends BaseAdapter {
         private TextView tv_look;
         private TextView tv_comment;
         private TextView tv_name;
-        private TextView tv_travlesname;
-        private ImageView iv_travlesimage;
+        private TextView tv_agencyname;
+        private ImageView iv_agencyimage;
     }
 }

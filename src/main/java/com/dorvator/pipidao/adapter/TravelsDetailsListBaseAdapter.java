@@ -39,8 +39,8 @@ public  class TravelsDetailsListBaseAdapter extends BaseAdapter{
 	 * Appends to the current list without calling notifyDataSetChanged; the caller has to notify
 	 * before the new comments are drawn.
 	 */
-	public void  addAll(List<CommentBean> strings){
-		list.addAll(strings);
+	public void  addAll(List<CommentBean> comments){
+		list.addAll(comments);
 
 	}
 	/**
