@@ -407,9 +407,9 @@ public class HomepageFragment extends Fragment implements View.OnClickListener, 
                                     JSONObject userJsonObject = new JSONObject(realutsArray.get(i).toString());
 
                                     // 热门景点
-                                    JSONArray hotsceneryJsonObject = userJsonObject.getJSONArray("TouristAttractioList");
-                                    for (int j = 0; j < hotsceneryJsonObject.length(); j++) {
-                                        JSONObject htJsonObject = new JSONObject(hotsceneryJsonObject.get(j).toString());
+                                    JSONArray hotsceneryJsonArray = userJsonObject.getJSONArray("TouristAttractioList");
+                                    for (int j = 0; j < hotsceneryJsonArray.length(); j++) {
+                                        JSONObject htJsonObject = new JSONObject(hotsceneryJsonArray.get(j).toString());
                                         HomepageHotsceneryBean hotsceneryBean = new HomepageHotsceneryBean();
                                         hotsceneryBean.setStr_id(htJsonObject.getString("ID"));
                                         hotsceneryBean.setStr_ImagePath(htJsonObject.getString("IMAGEPATH"));
@@ -424,9 +424,9 @@ public class HomepageFragment extends Fragment implements View.OnClickListener, 
                                     homepageHotsceneryListBaseAdapter.updateListView(list_hotscenery);
 
                                     // 精彩游记
-                                    JSONArray travelsJsonObject = userJsonObject.getJSONArray("TravelsList");
-                                    for (int j = 0; j < travelsJsonObject.length(); j++) {
-                                        JSONObject tlJsonObject = new JSONObject(travelsJsonObject.get(j).toString());
+                                    JSONArray travelsJsonArray = userJsonObject.getJSONArray("TravelsList");
+                                    for (int j = 0; j < travelsJsonArray.length(); j++) {
+                                        JSONObject tlJsonObject = new JSONObject(travelsJsonArray.get(j).toString());
                                         HomepageTravelsBean travelsBean = new HomepageTravelsBean();
                                         travelsBean.setStr_id(tlJsonObject.getString("ID"));
                                         travelsBean.setStr_addr(tlJsonObject.getString("NAME"));
@@ -441,9 +441,9 @@ public class HomepageFragment extends Fragment implements View.OnClickListener, 
                                     homepageTravelsListBaseAdapter.updateListView(list_travels);
 
                                     // 特价旅行社
-                                    JSONArray lineJsonObject = userJsonObject.getJSONArray("TravelineList");
-                                    for (int j = 0; j < lineJsonObject.length(); j++) {
-                                        JSONObject leJsonObject = new JSONObject(lineJsonObject.get(j).toString());
+                                    JSONArray lineJsonArray = userJsonObject.getJSONArray("TravelineList");
+                                    for (int j = 0; j < lineJsonArray.length(); j++) {
+                                        JSONObject leJsonObject = new JSONObject(lineJsonArray.get(j).toString());
                                         HomepageLineBean lineBean = new HomepageLineBean();
                                         lineBean.setStr_id(leJsonObject.getString("ID"));
                                         lineBean.setStr_name(leJsonObject.getString("NAME"));

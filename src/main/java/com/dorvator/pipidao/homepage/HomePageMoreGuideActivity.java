@@ -88,13 +88,13 @@ public class HomePageMoreGuideActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		switch (arg0.getId()) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		switch (parent.getId()) {
 		case R.id.homepagemoreguide_listview:
-			Log.e(TAG, "item=" + list_guide.get(arg2).getStr_id());
+			Log.e(TAG, "item=" + list_guide.get(position).getStr_id());
 			Intent intent = new Intent(HomePageMoreGuideActivity.this,
 					GuideDetailActivity.class);
-			intent.putExtra("guideId", list_guide.get(arg2).getStr_id());
+			intent.putExtra("guideId", list_guide.get(position).getStr_id());
 			startActivity(intent);
 			break;
 		}
@@ -188,9 +188,9 @@ public class HomePageMoreGuideActivity extends BaseActivity implements
 
 									// GUIDEIMGS must be present as an array. Only its first image
 									// is used, and when it is empty the image path is left unset.
-									JSONArray guideimagesJsonObject = userJsonObject.getJSONArray("GUIDEIMGS");
-									if(guideimagesJsonObject.length()>0){
-										JSONObject giJsonObject = new JSONObject(guideimagesJsonObject.get(0).toString());
+									JSONArray guideimagesJsonArray = userJsonObject.getJSONArray("GUIDEIMGS");
+									if(guideimagesJsonArray.length()>0){
+										JSONObject giJsonObject = new JSONObject(guideimagesJsonArray.get(0).toString());
 										guideBean.setStr_ImagePath(giJsonObject.getString("IMGPATH"));
 									}
 									// Pages are appended to the same list, which is never cleared.

@@ -181,9 +181,9 @@ public class HomePageMoreTravelsActivity extends BaseActivity implements View.On
 							// "img" must be an array. A missing key throws and ends parsing of
 							// this page, but travels already added stay in the list. Each
 							// PHOTOPATH is appended to this travel's own grid list.
-							JSONArray imagesJsonObject = userJsonObject.getJSONArray("img");
-							for (int j = 0; j < imagesJsonObject.length(); j++) {
-								JSONObject imgJsonObject = new JSONObject(imagesJsonObject.get(j).toString());
+							JSONArray imagesJsonArray = userJsonObject.getJSONArray("img");
+							for (int j = 0; j < imagesJsonArray.length(); j++) {
+								JSONObject imgJsonObject = new JSONObject(imagesJsonArray.get(j).toString());
 								travelsBean.getList_gridview().add(imgJsonObject.getString("PHOTOPATH"));
 							}
 							
