@@ -124,15 +124,15 @@ public class HomePageMoreBuwenmingActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		switch (arg0.getId()) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		switch (parent.getId()) {
 		case R.id.homepagemorebuwenming_listview:
-			Log.e(TAG, "item=" + list_buwenming.get(arg2).getStr_id());
+			Log.e(TAG, "item=" + list_buwenming.get(position).getStr_id());
 			Intent intent = new Intent(HomePageMoreBuwenmingActivity.this,
 					BuwenmingDetailActivity.class);
 			// The detail screen receives the row id under the key "aguid", the same key this
 			// screen reads for a scenery id.
-			intent.putExtra("aguid", list_buwenming.get(arg2).getStr_id());
+			intent.putExtra("aguid", list_buwenming.get(position).getStr_id());
 			startActivity(intent);
 			break;
 		}
@@ -403,10 +403,10 @@ public class HomePageMoreBuwenmingActivity extends BaseActivity implements
 			if (intent.getAction().equals("com.dorvator.pipidao.scenerycomment")) {
 				// 判断评论发送后是否成功
 				if (intent.getStringExtra("comment").equals("1")) {
-					String bmwId = intent.getStringExtra("bwmID");
+					String bwmId = intent.getStringExtra("bwmID");
 					String num = intent.getStringExtra("num");
 					for (int i = 0; i < list_buwenming.size(); i++) {
-						if (bmwId.equals(list_buwenming.get(i).getStr_id())) {
+						if (bwmId.equals(list_buwenming.get(i).getStr_id())) {
 							list_buwenming.get(i).setStr_comment_num(num);
 							homepageMoreBuwenmingListBaseAdapter
 									.notifyDataSetInvalidated();
@@ -414,9 +414,9 @@ public class HomePageMoreBuwenmingActivity extends BaseActivity implements
 					}
 				} else if (intent.getStringExtra("comment").equals("5")) {
 					String num = intent.getStringExtra("num");
-					String sceneryId = intent.getStringExtra("bwmID");
+					String bwmId = intent.getStringExtra("bwmID");
 					for (int i = 0; i < list_buwenming.size(); i++) {
-						if (sceneryId.equals(list_buwenming.get(i).getStr_id())) {
+						if (bwmId.equals(list_buwenming.get(i).getStr_id())) {
 							list_buwenming.get(i).setStr_look_num(num);
 							homepageMoreBuwenmingListBaseAdapter
 									.notifyDataSetInvalidated();

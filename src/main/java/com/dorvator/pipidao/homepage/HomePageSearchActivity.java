@@ -79,8 +79,8 @@ public class HomePageSearchActivity extends BaseActivity implements View.OnClick
 		listView.setOnItemClickListener(this);
 	}
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.homepagesearch_btn_back:	//返回
 			Log.e(TAG, "homepagesearch_btn_back");
 			finish();
@@ -102,14 +102,14 @@ public class HomePageSearchActivity extends BaseActivity implements View.OnClick
 		}
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		switch (arg0.getId()) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		switch (parent.getId()) {
 		case R.id.homepagesearch_listview:	//listview子项
 			// The row position indexes list_search directly because the adapter shows that same
 			// list.
-			Log.e(TAG, "item=" + list_search.get(arg2).getStr_id());
+			Log.e(TAG, "item=" + list_search.get(position).getStr_id());
 			Intent intent = new Intent(this, SceneryDetailActivity.class);	//跳转
-			intent.putExtra("aguid", list_search.get(arg2).getStr_id());
+			intent.putExtra("aguid", list_search.get(position).getStr_id());
 			startActivity(intent);
 			break;
 		default:
