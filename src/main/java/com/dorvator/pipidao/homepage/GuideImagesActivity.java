@@ -42,7 +42,7 @@ public class GuideImagesActivity extends BaseActivity implements View.OnClickLis
 		imagesUrl = new String[list_images.size()];
 		for(int i=0; i<list_images.size(); i++)
 		{
-			imagesUrl[i] = HttpURL.IP+list_images.get(i).toString();
+			imagesUrl[i] = HttpURL.IP+list_images.get(i);
 		}
 		initView();
 	}
