@@ -339,7 +339,8 @@ final class AroundEndpoints {
         return activity.list("ATTEND").size() >= count(activity, "USERCOUNT");
     }
 
-    private static boolean over(State.Row activity) {
+    /** Whether the activity's end ("yyyy-MM-dd HH:mm") has passed; an unreadable end has not. */
+    static boolean over(State.Row activity) {
         try {
             return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(activity.s("ENDDATE")).before(new Date());
         } catch (ParseException e) {

@@ -72,14 +72,13 @@ final class ContactsEndpoints {
             return realuts(user == null ? "1" : user.pick("petname:PETNAME"));
         });
         ReplacementServer.on("getUserGroup", "usergroup", p -> {
-            if (state().user(p.get("userid")) == null) {
+            State.Row user = state().user(p.get("userid"));
+            if (user == null) {
                 return realuts("9");
             }
             List<State.Row> groups = new ArrayList<State.Row>();
-            for (State.Row group : state().table("groups")) {
-                if (group.list("MEMBERS").contains(p.get("userid"))) {
-                    groups.add(group.pick("ID", "GROUPNAME", "GROUPHEAD", "GROUPUSERID"));
-                }
+            for (State.Row group : ChatService.joinedGroups(state(), user)) {
+                groups.add(group.pick("ID", "GROUPNAME", "GROUPHEAD", "GROUPUSERID"));
             }
             return realuts(groups);
         });

@@ -43,9 +43,8 @@ final class HomeEndpoints {
                 near.add(travel);
             }
         }
-        Collections.sort(near, (a, b) -> b.s("ADDDATE").compareTo(a.s("ADDDATE")));
         List<State.Row> travels = new ArrayList<State.Row>();
-        for (State.Row travel : State.page(near, "1")) {
+        for (State.Row travel : State.page(SceneryEndpoints.newestFirst(near), "1")) {
             State.Row row = travel.pick("ID", "NAME", "ADDDATE", "VIEWCOUNT", "COMMENTCOUNT");
             row.putAll(state.author(travel.s("USERID")).pick("USERFACE", "PENNAME:PETNAME"));
             List<Object> photos = travel.list("PHOTOS");

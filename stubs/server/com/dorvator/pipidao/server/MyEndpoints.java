@@ -1,10 +1,6 @@
 package com.dorvator.pipidao.server;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -34,13 +30,14 @@ final class MyEndpoints {
         ReplacementServer.on("getGuideData", "getone", MyEndpoints::getGuideData);
         ReplacementServer.on("editGuideData", "guide", MyEndpoints::editGuideData);
         ReplacementServer.on("getMyTravels", "mypublish", MyEndpoints::getMyTravels);
-        ReplacementServer.on("deleteMyTravels", "del", MyEndpoints::deleteMyTravels);
+        ReplacementServer.on("deleteMyTravels", "del", p -> deleteOwn("travels", param(p, "aguid"), param(p, "userid")));
         ReplacementServer.on("publishTravel", "addpub", MyEndpoints::publishTravel);
         ReplacementServer.on("getMyCollection", "mycomment", MyEndpoints::getMyCollection);
         ReplacementServer.on("deleteCollection", "del", MyEndpoints::deleteCollection);
         ReplacementServer.on("getMyActivity", "myactivity", p -> myActivities(p, false));
         ReplacementServer.on("getMyActivity", "myattend", p -> myActivities(p, true));
-        ReplacementServer.on("deleteactivity", "delete", MyEndpoints::deleteActivity);
+        ReplacementServer.on("deleteactivity", "delete",
+                p -> deleteOwn("activities", param(p, "activityid"), param(p, "userid")));
         ReplacementServer.on("feedback", "add", MyEndpoints::feedback);
     }
 
@@ -118,30 +115,22 @@ final class MyEndpoints {
         if (state.user(userid) == null) {
             return realuts("9");
         }
-        List<State.Row> travels = state.where("travels", "USERID", userid);
-        Collections.sort(travels, (a, b) -> b.s("ADDDATE").compareTo(a.s("ADDDATE")));
         List<State.Row> rows = new ArrayList<State.Row>();
-        for (State.Row travel : travels) {
+        for (State.Row travel : SceneryEndpoints.newestFirst(state.where("travels", "USERID", userid))) {
             State.Row row = travel.pick("AGUID:ID", "NAME", "INFO", "ADDDATE", "VIEWCOUNT", "PRAISECOUNT");
-            List<State.Row> img = new ArrayList<State.Row>();
-            for (Object path : travel.list("PHOTOS")) {
-                State.Row photo = new State.Row();
-                photo.put("PHOTOPATH", path);
-                img.add(photo);
-            }
-            row.put("img", img);
+            row.put("img", SceneryEndpoints.photos(travel.list("PHOTOS")));
             rows.add(row);
         }
         return realuts(rows);
     }
 
-    /** Deletes one of the user's own notes, everywhere it is listed. */
-    private static Object deleteMyTravels(Map<String, String> params) {
-        State.Row travel = state.find("travels", "ID", param(params, "aguid"));
-        if (travel == null || !travel.s("USERID").equals(param(params, "userid"))) {
+    /** Deletes one of the user's own rows of a table (a note goes from every list that shows it). */
+    private static Object deleteOwn(String table, String id, String userid) {
+        State.Row row = state.find(table, "ID", id);
+        if (row == null || !row.s("USERID").equals(userid)) {
             return realuts("0");
         }
-        state.table("travels").remove(travel);
+        state.table(table).remove(row);
         return realuts("2");
     }
 
@@ -225,30 +214,12 @@ final class MyEndpoints {
                 State.Row row = activity.pick("ID", "NAME", "INFO", "STARTDATE", "ENDDATE", "ADDRESS", "DELADDRESS",
                         "USERCOUNT", "PRICE", "USERID");
                 row.put("ATTENDCOUNT", String.valueOf(activity.list("ATTEND").size()));
-                row.put("ATTENDSTATE", ended(activity.s("ENDDATE")) ? "2" : "1");
+                row.put("ATTENDSTATE", AroundEndpoints.over(activity) ? "2" : "1");
                 row.put("PETNAME", state.author(activity.s("USERID")).s("PETNAME"));
                 rows.add(row);
             }
         }
         return realuts(rows);
-    }
-
-    /** Whether an end date ("yyyy-MM-dd HH:mm", as the around area keeps it) has passed; unreadable = not yet. */
-    private static boolean ended(String enddate) {
-        try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(enddate).before(new Date());
-        } catch (ParseException e) {
-            return false;
-        }
-    }
-
-    private static Object deleteActivity(Map<String, String> params) {
-        State.Row activity = state.find("activities", "ID", param(params, "activityid"));
-        if (activity == null || !activity.s("USERID").equals(param(params, "userid"))) {
-            return realuts("0");
-        }
-        state.table("activities").remove(activity);
-        return realuts("2");
     }
 
     private static Object feedback(Map<String, String> params) {

@@ -93,7 +93,7 @@ final class SceneryEndpoints {
         return String.valueOf(count);
     }
 
-    private static List<State.Row> photos(List<Object> paths) {
+    static List<State.Row> photos(List<Object> paths) {
         List<State.Row> rows = new ArrayList<State.Row>();
         for (Object path : paths) {
             State.Row row = new State.Row();
@@ -108,7 +108,7 @@ final class SceneryEndpoints {
         return rows.isEmpty() && !"1".equals(page) ? "-1" : rows;
     }
 
-    private static List<State.Row> newestFirst(List<State.Row> rows) {
+    static List<State.Row> newestFirst(List<State.Row> rows) {
         List<State.Row> sorted = new ArrayList<State.Row>(rows);
         Collections.sort(sorted, (a, b) -> b.s("ADDDATE").compareTo(a.s("ADDDATE")));
         return sorted;
