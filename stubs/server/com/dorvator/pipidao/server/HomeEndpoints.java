@@ -18,7 +18,6 @@ final class HomeEndpoints {
     static void register() {
         ReplacementServer.on("getHomePage", "index", HomeEndpoints::index);
         ReplacementServer.on("getHomePage", "more", HomeEndpoints::more);
-        SceneryEndpoints.register();
     }
 
     private static Object index(Map<String, String> params) {

@@ -29,10 +29,10 @@ import java.util.Map;
  * Lists become JSON objects and arrays. Every reply is computed from {@link #state} and the request. Requests are
  * handled one at a time under the state's lock, so endpoints need no locking of their own.
  *
- * Adding an app area: write a class of its own in this package with a static {@code register()} that calls
- * {@code ReplacementServer.on(name, type, endpoint)} once per endpoint and type (type null = any type), and
- * reads and writes the shared {@link State} through {@code ReplacementServer.state}. Then add ONE line
- * calling its {@code register()} to the static block below.
+ * Each app area is a class of its own in this package whose static {@code register()} calls
+ * {@code ReplacementServer.on(name, type, endpoint)} once per endpoint and type (type null = any type); its
+ * endpoints read and write the shared {@link State} through {@code ReplacementServer.state}. The static block
+ * below registers every area.
  */
 public class ReplacementServer {
 
@@ -50,6 +50,7 @@ public class ReplacementServer {
     static {
         AccountEndpoints.register();
         HomeEndpoints.register();
+        SceneryEndpoints.register();
         ChatService.register();
         ContactsEndpoints.register();
         AroundEndpoints.register();
