@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -105,7 +106,7 @@ public class ReplacementServer {
     }
 
     private static void serve(HttpExchange exchange) throws IOException {
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         String type = "application/json; charset=utf-8";
         byte[] body;
         try {
@@ -123,7 +124,7 @@ public class ReplacementServer {
                         endpoint = find(path.substring(path.lastIndexOf('/') + 1), params.get("type"));
                     }
                     if (endpoint == null) {
-                        status = 404;
+                        status = HttpURLConnection.HTTP_NOT_FOUND;
                         body = ("no endpoint " + path + " type " + params.get("type")).getBytes("UTF-8");
                     } else {
                         body = JSONObject.wrap(endpoint.handle(params)).toString().getBytes("UTF-8");
@@ -132,7 +133,7 @@ public class ReplacementServer {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            status = 500;
+            status = HttpURLConnection.HTTP_INTERNAL_ERROR;
             body = String.valueOf(e).getBytes("UTF-8");
         }
         exchange.getResponseHeaders().set("Content-Type", type);
