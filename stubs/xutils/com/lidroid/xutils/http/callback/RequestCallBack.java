@@ -7,7 +7,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 
 public abstract class RequestCallBack<T> {
 
-	/** Called before the request is sent. */
+	/** Called once the request has started, before onSuccess or onFailure. */
 	public void onStart() {
 	}
 
