@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -29,10 +30,10 @@ import java.util.Map;
  * Lists become JSON objects and arrays. Every reply is computed from {@link #state} and the request. Requests are
  * handled one at a time under the state's lock, so endpoints need no locking of their own.
  *
- * Adding an app area: write a class of its own in this package with a static {@code register()} that calls
- * {@code ReplacementServer.on(name, type, endpoint)} once per endpoint and type (type null = any type), and
- * reads and writes the shared {@link State} through {@code ReplacementServer.state}. Then add ONE line
- * calling its {@code register()} to the static block below.
+ * Each app area is a class of its own in this package whose static {@code register()} calls
+ * {@code ReplacementServer.on(name, type, endpoint)} once per endpoint and type (type null = any type); its
+ * endpoints read and write the shared {@link State} through {@code ReplacementServer.state}. The static block
+ * below registers every area.
  */
 public class ReplacementServer {
 
@@ -50,6 +51,7 @@ public class ReplacementServer {
     static {
         AccountEndpoints.register();
         HomeEndpoints.register();
+        SceneryEndpoints.register();
         ChatService.register();
         ContactsEndpoints.register();
         AroundEndpoints.register();
@@ -104,7 +106,7 @@ public class ReplacementServer {
     }
 
     private static void serve(HttpExchange exchange) throws IOException {
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         String type = "application/json; charset=utf-8";
         byte[] body;
         try {
@@ -122,7 +124,7 @@ public class ReplacementServer {
                         endpoint = find(path.substring(path.lastIndexOf('/') + 1), params.get("type"));
                     }
                     if (endpoint == null) {
-                        status = 404;
+                        status = HttpURLConnection.HTTP_NOT_FOUND;
                         body = ("no endpoint " + path + " type " + params.get("type")).getBytes("UTF-8");
                     } else {
                         body = JSONObject.wrap(endpoint.handle(params)).toString().getBytes("UTF-8");
@@ -131,7 +133,7 @@ public class ReplacementServer {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            status = 500;
+            status = HttpURLConnection.HTTP_INTERNAL_ERROR;
             body = String.valueOf(e).getBytes("UTF-8");
         }
         exchange.getResponseHeaders().set("Content-Type", type);
