@@ -197,51 +197,51 @@ public class AlarmActivity extends Activity implements View.OnClickListener, Ada
 					if (!("9".equals(result))) {
 						JSONArray realuts = jsonObj.getJSONArray("realuts");
 						for (int i = 0; i < realuts.length(); i++) {
-							JSONObject itemStr = new JSONObject(realuts.get(i).toString());
+							JSONObject groupJsonObject = new JSONObject(realuts.get(i).toString());
 							GroupDetailBean groupdetailBean = new GroupDetailBean();
-							groupdetailBean.setOPENSTATE(itemStr.getString("OPENSTATE"));
-							groupdetailBean.setALARMSTARTTIME(itemStr.getString("ALARMSTARTTIME"));
-							groupdetailBean.setALARMENDTIME(itemStr.getString("ALARMENDTIME"));
-							groupdetailBean.setCENTERX(itemStr.getString("CENTERX"));
-							groupdetailBean.setCENTERY(itemStr.getString("CENTERY"));
-							groupdetailBean.setDISTANCE(itemStr.getString("DISTANCE"));
-							groupdetailBean.setHXGUID(itemStr.getString("HXGUID"));
-							JSONArray GroupUserLists = itemStr.getJSONArray("GroupUserList");
+							groupdetailBean.setOPENSTATE(groupJsonObject.getString("OPENSTATE"));
+							groupdetailBean.setALARMSTARTTIME(groupJsonObject.getString("ALARMSTARTTIME"));
+							groupdetailBean.setALARMENDTIME(groupJsonObject.getString("ALARMENDTIME"));
+							groupdetailBean.setCENTERX(groupJsonObject.getString("CENTERX"));
+							groupdetailBean.setCENTERY(groupJsonObject.getString("CENTERY"));
+							groupdetailBean.setDISTANCE(groupJsonObject.getString("DISTANCE"));
+							groupdetailBean.setHXGUID(groupJsonObject.getString("HXGUID"));
+							JSONArray GroupUserLists = groupJsonObject.getJSONArray("GroupUserList");
 							// Rebuilt for each group entry, so after the loop userlist holds only
 							// the last entry's members, and the adapter, clicks and callbacks all
 							// use that list.
 							userlist = new ArrayList<>();
 							for (int j = 0; j < GroupUserLists.length(); j++) {
 								GroupDetailBean.GroupUserListBean groupUserList = new GroupDetailBean.GroupUserListBean();
-								JSONObject itemStr2 = new JSONObject(GroupUserLists.get(j).toString());
-								groupUserList.setAGUID(itemStr2.getString("AGUID"));
-								groupUserList.setPETNAME(itemStr2.getString("PETNAME"));
-								groupUserList.setUSERFACE(itemStr2.getString("USERFACE"));
-								groupUserList.setSEX(itemStr2.getString("SEX"));
-								groupUserList.setISFRIEND(itemStr2.getString("ISFRIEND"));
-								groupUserList.setISOPEN(itemStr2.getString("ISOPEN"));
-								groupUserList.setIDENTITY(itemStr2.getString("IDENTITY"));
-								groupUserList.setZBX(itemStr2.getString("ZBX"));
-								groupUserList.setZBY(itemStr2.getString("ZBY"));
-								groupUserList.setALARMSTATE(itemStr2.getString("ALARMSTATE"));
+								JSONObject userJsonObject = new JSONObject(GroupUserLists.get(j).toString());
+								groupUserList.setAGUID(userJsonObject.getString("AGUID"));
+								groupUserList.setPETNAME(userJsonObject.getString("PETNAME"));
+								groupUserList.setUSERFACE(userJsonObject.getString("USERFACE"));
+								groupUserList.setSEX(userJsonObject.getString("SEX"));
+								groupUserList.setISFRIEND(userJsonObject.getString("ISFRIEND"));
+								groupUserList.setISOPEN(userJsonObject.getString("ISOPEN"));
+								groupUserList.setIDENTITY(userJsonObject.getString("IDENTITY"));
+								groupUserList.setZBX(userJsonObject.getString("ZBX"));
+								groupUserList.setZBY(userJsonObject.getString("ZBY"));
+								groupUserList.setALARMSTATE(userJsonObject.getString("ALARMSTATE"));
 								// With isPostion "0", member details are shown only to the
 								// creator: the stored user id equals ftzId, or the logged-in chat
 								// user owns the group. Everyone else sees a fixed notice instead.
 								if ("0".equals(isPostion)) {
 									if (MySharedPreferencesUtils.getUserId().equals(ftzId)) {//判断是创建者，是否可以查看详细
 										//获取创建者状态
-										groupUserList.setDETAILED(itemStr2.getString("DETAILED"));
+										groupUserList.setDETAILED(userJsonObject.getString("DETAILED"));
 									} else if (EMClient.getInstance().getCurrentUser().equals(group.getOwner())) {
 										//登录用户也是创建者
-										groupUserList.setDETAILED(itemStr2.getString("DETAILED"));
+										groupUserList.setDETAILED(userJsonObject.getString("DETAILED"));
 									} else {
 										//设置状态
 										groupUserList.setDETAILED("团主禁止查看成员位置");
 									}
 								} else {
-									groupUserList.setDETAILED(itemStr2.getString("DETAILED"));
+									groupUserList.setDETAILED(userJsonObject.getString("DETAILED"));
 								}
-								groupUserList.setDIS(itemStr2.getString("DIS"));
+								groupUserList.setDIS(userJsonObject.getString("DIS"));
 								userlist.add(groupUserList);
 								// j matches the item just added because userlist was emptied for
 								// this entry.

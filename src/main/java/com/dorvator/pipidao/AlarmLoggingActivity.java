@@ -73,11 +73,11 @@ public class AlarmLoggingActivity extends Activity implements View.OnClickListen
                     if (!("9".equals(result))) {
                         JSONArray realuts = jsonObj.getJSONArray("realuts");
                         for (int i = 0; i < realuts.length(); i++) {
-                            JSONObject itemStr = new JSONObject(realuts.get(i).toString());
+                            JSONObject alarmJsonObject = new JSONObject(realuts.get(i).toString());
                             AlarmLoggingBean alarmLoggingBean = new AlarmLoggingBean();
-                            alarmLoggingBean.setId(itemStr.getString("ID"));
-                            alarmLoggingBean.setContent(itemStr.getString("CONTEXT"));
-                            alarmLoggingBean.setAdddate(itemStr.getString("ADDDATE"));
+                            alarmLoggingBean.setId(alarmJsonObject.getString("ID"));
+                            alarmLoggingBean.setContent(alarmJsonObject.getString("CONTEXT"));
+                            alarmLoggingBean.setAdddate(alarmJsonObject.getString("ADDDATE"));
 
                             // list is only appended to and never cleared, so each record shows
                             // once per request.
